@@ -1,0 +1,8 @@
+package com.calbetra.photoeditor.highqualitity.Base;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface HelpUserInteractions
+{
+}
