@@ -2,7 +2,6 @@ package com.calbetra.photoeditor.highqualitity.Export;
 
 import android.app.FragmentManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +23,7 @@ import com.calbetra.photoeditor.highqualitity.Utils.StatisticsManager;
 
 import us.quasatro.canvas.Canvas;
 import us.quasatro.canvas.Renderer;
+import us.quasatro.eagle.Image;
 
 /**
  * Runs the export flow for MainActivity. It shows the picker, then saves or shares the canvas, and
@@ -121,7 +121,7 @@ public class ExportHandler {
                 // selection arrives lowercased, so the save actions are matched against lowercased
                 // strings. Any other value is passed on as a share target.
                 if (selection.equals(mainActivity.getString(R.string.save_image).toLowerCase())) {
-                    Bitmap bitmap = Renderer.exportImage(canvas);
+                    Image bitmap = Renderer.exportImage(canvas);
                     Exporter.saveImage(bitmap, new Exporter.OnImageSavedListener() {
                         @Override
                         public void onImageSaved(int result) {
@@ -179,7 +179,7 @@ public class ExportHandler {
                 } else {
                     // Share targets get a freshly rendered image. A null intent from Exporter just
                     // hides the overlay without launching anything.
-                    final Bitmap exportImage = Renderer.exportImage(canvas);
+                    final Image exportImage = Renderer.exportImage(canvas);
                     Exporter.shareOutside(selection, exportImage,
                             new Exporter.OnImageExportedListener() {
                                 @Override

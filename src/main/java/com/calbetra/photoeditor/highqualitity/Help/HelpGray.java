@@ -158,7 +158,7 @@ public class HelpGray extends HelpBaseFragment implements HelpBaseFragment.OnPan
         for (int i = 1; i < grays.length; i++) {
             Canvas image = mini.clone();
             MaskGray grayFilter = new MaskGray(image.layer().image(), null);
-            byte[] mask = DistanceTransform.getMask(maskImage, image.layersCount() != 0, i);
+            Image mask = DistanceTransform.getMask(maskImage, image.layersCount() != 0, i);
             grayFilter.setMask(mask);
             image.setLayerImage(-1, grayFilter.process());
             list.add(new FilteringToolbarItem(grays[i], Renderer.exportBitmap(image)));

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.calbetra.photoeditor.highqualitity.R;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Single-choice list of radio rows. Clicking a row leaves that item as the only checked one and
@@ -23,10 +23,10 @@ public class SettingsAdapter extends RecyclerView.Adapter<SettingsAdapter.Settin
      * Kept by reference, not copied. A caller that changes the list must call notifyDataSetChanged
      * itself.
      */
-    private ArrayList<SettingsItem> items;
+    private List<SettingsItem> items;
     private SettingsAdapter.OnSettingsAdapterListener listener;
 
-    public SettingsAdapter(ArrayList<SettingsItem> items, SettingsAdapter.OnSettingsAdapterListener listener) {
+    public SettingsAdapter(List<SettingsItem> items, SettingsAdapter.OnSettingsAdapterListener listener) {
         this.items = items;
         this.listener = listener;
     }
