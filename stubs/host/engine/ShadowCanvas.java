@@ -209,7 +209,8 @@ public class ShadowCanvas {
     protected void transformToRect(long handle, int index, RectF rect, boolean keepAspect) {
         CanvasData c = canvas(handle);
         float[] own = c.get(index).quad;
-        if (own != null) {
+        // An empty frame (no surface yet) leaves the layers where they are.
+        if (own != null && !rect.isEmpty()) {
             RectF b = LayerData.bounds(own);
             float sx = rect.width() / b.width(), sy = rect.height() / b.height();
             Matrix m = new Matrix();

@@ -160,6 +160,7 @@ public class ShadowRenderer {
             }
         }
         w.pixels = out;
+        ShadowWindow.shown = w;
     }
 
     /** The top layer with a visible pixel at the point. */
@@ -224,5 +225,6 @@ public class ShadowRenderer {
             }
         }
         w.pixels = out;
+        ShadowWindow.shown = w;
     }
 }

@@ -5,6 +5,7 @@
 package engine;
 
 import android.content.res.Resources;
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.view.Surface;
@@ -21,6 +22,14 @@ public class ShadowWindow {
         int width;
         int height;
         Pixels pixels;
+    }
+
+    /** The window the renderer drew into last. */
+    static Frame shown;
+
+    /** The last frame drawn into a window, for the host to show; null before the first. */
+    public static Bitmap shownFrame() {
+        return shown != null ? shown.pixels.toBitmap() : null;
     }
 
     /** The whole surface; empty for a window without one (handle 0). */

@@ -140,16 +140,14 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
             billingManager = new BillingManager(new BillingManager.BillingManagerListener() {
                 @Override
                 public void onInventoryInitFinished() {
-                    QuasatroApplication.get();
-                    // the listener is created but never registered anywhere
-                    new APIClient.SignUpListener() {
+                    QuasatroApplication.get().getApiClient().loadProfile(new APIClient.SignUpListener() {
                         @Override
                         public void onSuccess(boolean result, String userID) {
                             navigationViewHeader.findViewById(R.id.nav_progress_bar).setVisibility(View.GONE);
                             navigationViewHeader.findViewById(R.id.nav_layout).setVisibility(View.VISIBLE);
                             updateDrawerMenu();
                         }
-                    };
+                    });
 
                     // The fragment stack and session are only set up once billing inventory is
                     // ready. Without Play Services neither runs, and both dialog outcomes finish
