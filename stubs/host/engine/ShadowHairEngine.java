@@ -41,12 +41,11 @@ public class ShadowHairEngine {
         return false;
     }
 
+    /** The masks are copied; the copy has processed nothing yet, so its progress starts at 0. */
     @Implementation
     protected long duplicate(long handle) {
         Hair src = Heap.get(handle);
-        Hair hair = new Hair(src.fg.copy(), src.alpha.copy());
-        hair.progress = src.progress;
-        return Heap.put(hair);
+        return Heap.put(new Hair(src.fg.copy(), src.alpha.copy()));
     }
 
     @Implementation

@@ -45,10 +45,10 @@ public class ShadowImage {
         int offset = Math.max(1, Math.min(src.width, src.height) / 50);
         for (int y = 0; y < src.height; y++) {
             for (int x = 0; x < src.width; x++) {
-                int alpha = src.get(x, y) >>> 24;
                 int color = tex != null
                         ? tex.clamped(x * tex.width / src.width, y * tex.height / src.height)
                         : Pixels.argb(255, Math.round(r * 255), Math.round(g * 255), Math.round(b * 255));
+                int alpha = (tex != null ? color : src.get(x, y)) >>> 24;
                 int shadowAlpha = shadow && x >= offset && y >= offset ? (src.get(x - offset, y - offset) >>> 24) / 2 : 0;
                 if (alpha > 0) {
                     out.set(x, y, (color & 0xffffff) | (Math.max(alpha, shadowAlpha) << 24));
@@ -65,10 +65,11 @@ public class ShadowImage {
         Pixels src = Heap.get(handle);
         int w = Math.max(1, Math.round(size.x));
         int h = Math.max(1, Math.round(size.y));
-        float x0 = (start.x + 1f) / 2f * src.width;
-        float y0 = (start.y + 1f) / 2f * src.height;
-        float x1 = (end.x + 1f) / 2f * src.width;
-        float y1 = (end.y + 1f) / 2f * src.height;
+        // The rectangle between the two corners, upright whichever corners they are.
+        float x0 = (Math.min(start.x, end.x) + 1f) / 2f * src.width;
+        float y0 = (Math.min(start.y, end.y) + 1f) / 2f * src.height;
+        float x1 = (Math.max(start.x, end.x) + 1f) / 2f * src.width;
+        float y1 = (Math.max(start.y, end.y) + 1f) / 2f * src.height;
         Pixels out = new Pixels(w, h);
         for (int y = 0; y < h; y++) {
             for (int x = 0; x < w; x++) {

@@ -32,6 +32,12 @@ public class ShadowWindow {
         return shown != null ? shown.pixels.toBitmap() : null;
     }
 
+    /** The last frame drawn into this window, for the host to show; null before the first. */
+    public static Bitmap frame(Window window) {
+        Frame f = Heap.get(window.getHandle());
+        return f.pixels != null ? f.pixels.toBitmap() : null;
+    }
+
     /** The whole surface; empty for a window without one (handle 0). */
     @Implementation
     protected RectF bounds(long handle) {

@@ -38,8 +38,8 @@ public class Image {
     }
 
     /**
-     * Text layer image: the text's alpha from source, filled with the texture or, without one, the
-     * given colour; shadow adds a soft dark copy below it.
+     * Text layer image: the text filled with the texture, its opacity too, or without one the
+     * source's alpha in the given colour; shadow adds a soft dark copy of source below it.
      */
     public static Image createTextImage(Bitmap source, Bitmap texture, float r, float g, float b, boolean shadow) {
         return new Image(initText(source, texture, r, g, b, shadow));

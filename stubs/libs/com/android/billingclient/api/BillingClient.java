@@ -43,6 +43,15 @@ public class BillingClient {
             lastListener.onPurchasesUpdated(BillingResponse.OK, list);
     }
 
+    /**
+     * For tests only: forgets the recorded purchases and the newest client, so the next test starts
+     * unpaid and no purchase reaches an earlier test's listener.
+     */
+    public static void clearPurchasesForTest() {
+        purchases.clear();
+        lastListener = null;
+    }
+
     public static Builder newBuilder(Context context) {
         return new Builder();
     }

@@ -15,8 +15,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import engine.ShadowWindow;
+import server.ImageServer;
+import server.LocalServer;
 
 /**
  * The start (README): MainActivity on the host, optionally opening -Dimage=FILE as a VIEW intent;
@@ -29,6 +33,13 @@ public class Start {
     public void start() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         String image = System.getProperty("image");
+        // The packs server, Pixabay and Google Photos, serving target/start-images: the -Dimage file
+        // (or a photo) in the pack "animals_free", as a stock photo and as a Google photo.
+        File pack = new File("target/start-images/animals_free");
+        pack.mkdirs();
+        File photo = image != null ? new File(image) : AppHost.photo(640, 480);
+        Files.copy(photo.toPath(), new File(pack, image != null ? photo.getName() : "photo.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        ImageServer.serve(new LocalServer(), pack.getParentFile(), "start");
         if (image != null) {
             intent.setAction(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(image)), "image/*");
         }

@@ -54,6 +54,6 @@ public class BrushMagnifierDialog extends SettingsDialog {
 
     @Override
     protected void initStrings() {
-        titleTxt = context.getString(R.string.brush_strength);
+        titleTxt = context.getString(R.string.brush_magnifier_position);
     }
 }

@@ -24,7 +24,7 @@ public abstract class SettingsDialog extends SwipingDialog {
     @Override
     protected void initViews() {
         titleView = (TextView) findViewById(R.id.dialog_settings_titile);
-        buttonCancelView = (TextView) findViewById(R.id.dialog_settings_titile);
+        buttonCancelView = (TextView) findViewById(R.id.dialog_settings_button_cancel);
 
         RecyclerView settingsRecycler = (RecyclerView) findViewById(R.id.dialog_settings_recycler);
         settingsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));

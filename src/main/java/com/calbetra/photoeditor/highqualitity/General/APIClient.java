@@ -54,11 +54,6 @@ public class APIClient {
         void onBinaryResult(boolean result, byte[] binary);
     }
 
-    /**
-     * The system property api.base.url, when set, points the client at another server (tests).
-     */
-    private final String baseUrl = System.getProperty("api.base.url", QuasatroConstants.BASE_URL);
-
     private final Context context;
     private final AsyncHttpClient client = new AsyncHttpClient();
     private CallbackManager facebookCallbackManager;
@@ -75,7 +70,7 @@ public class APIClient {
         if (PrefWrapper.get(QuasatroConstants.PREF_LOGIN_TOKEN, null) == null)
             listener.onSuccess(false, null);
         else
-            client.get(context, baseUrl + "profile", headers(), null, answer(listener));
+            client.get(context, url("profile"), headers(), null, answer(listener));
     }
 
     public void localLogin(String email, String password, SignUpListener listener) {
@@ -279,17 +274,24 @@ public class APIClient {
         return GoogleSignIn.getClient(context, options);
     }
 
+    /**
+     * The system property api.base.url, when set, points the client at another server (tests).
+     */
+    private static String url(String path) {
+        return System.getProperty("api.base.url", QuasatroConstants.BASE_URL) + path;
+    }
+
     private Header[] headers() {
         String token = PrefWrapper.get(QuasatroConstants.PREF_LOGIN_TOKEN, null);
         return token == null ? new Header[0] : new Header[]{new BasicHeader("Authorization", "Bearer " + token)};
     }
 
     private void post(String path, RequestParams params, SignUpListener listener) {
-        client.post(context, baseUrl + path, headers(), params, null, answer(listener));
+        client.post(context, url(path), headers(), params, null, answer(listener));
     }
 
     private void postBinary(String path, byte[] body, ResponseHandlerInterface handler) {
-        client.post(context, baseUrl + path, headers(), new ByteArrayEntity(body), "application/octet-stream", handler);
+        client.post(context, url(path), headers(), new ByteArrayEntity(body), "application/octet-stream", handler);
     }
 
     /**

@@ -274,6 +274,7 @@ public class HomeFragment extends EditorFragment implements UIInteraction.OnDown
         items.add(new RegularToolbarItem(R.mipmap.img_perspective, context.getString(R.string.Perspective), 1, 8));
         items.add(new RegularToolbarItem(R.mipmap.icn_flip_h, context.getString(R.string.flip_h), 1, 10));
         items.add(new RegularToolbarItem(R.mipmap.icn_flip_v, context.getString(R.string.flip_v), 1, 11));
+        items.add(new RegularToolbarItem(R.mipmap.icn_refine, context.getString(R.string.Hair), 1, 15));
 
         return items;
     }

@@ -9,6 +9,7 @@ import com.calbetra.photoeditor.highqualitity.Tools.CutSelectFragment;
 import com.calbetra.photoeditor.highqualitity.Tools.DoubleExposureFragment;
 import com.calbetra.photoeditor.highqualitity.Tools.FiltersFragment;
 import com.calbetra.photoeditor.highqualitity.Tools.GrayFragment;
+import com.calbetra.photoeditor.highqualitity.Tools.HairSelectFragment;
 import com.calbetra.photoeditor.highqualitity.Tools.PerspectiveFragment;
 import com.calbetra.photoeditor.highqualitity.Tools.RefineFragment;
 import com.calbetra.photoeditor.highqualitity.Tools.ShadowFragment;
@@ -70,14 +71,14 @@ public class Validator {
     private static final Class[] TOOLS = {CutSelectFragment.class, BlurFragment.class, GrayFragment.class,
             FiltersFragment.class, AdjustFragment.class, CropFragment.class, null, ShadowFragment.class,
             PerspectiveFragment.class, BlendFragment.class, null, null, TextFragment.class, RefineFragment.class,
-            DoubleExposureFragment.class};
+            DoubleExposureFragment.class, HairSelectFragment.class};
 
     /**
      * Clone, shadow, perspective, blend, the flips and double exposure work on a foreground layer
-     * (they use Canvas.activeLayer). Cut and refine work on image masks, which text layers lack.
+     * (they use Canvas.activeLayer). Cut, refine and hair work on image masks, which text layers lack.
      */
     private static final List<Integer> FOREGROUND_TOOLS = Arrays.asList(6, 7, 8, 9, 10, 11, 14);
-    private static final List<Integer> IMAGE_TOOLS = Arrays.asList(0, 13);
+    private static final List<Integer> IMAGE_TOOLS = Arrays.asList(0, 13, 15);
 
     /**
      * A copy of the canvas for a tool; at SCREEN and MINI scale every layer image, background

@@ -65,7 +65,7 @@ public class HelpShadow extends HelpBaseFragment implements HelpBaseFragment.OnP
         float step = 10;
         float x = quadCenter.x + step <= xBound ? quadCenter.x + step : xBound;
 
-        eventItem = new HelpEventItem(0, null,x, 1.6842924E07F, 200, new PointF(canvasView.getX(), canvasView.getY()), false);
+        eventItem = new HelpEventItem(0, null,x, quadCenter.y, 200, new PointF(canvasView.getX(), canvasView.getY()), false);
         eventList.add(eventItem);
 
         float i;

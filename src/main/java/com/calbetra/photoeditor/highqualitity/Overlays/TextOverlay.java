@@ -208,10 +208,10 @@ public class TextOverlay implements QuasatroDrawable {
     }
 
     /**
-     * A null bundle (a new text) keeps the defaults.
+     * A null or empty bundle (a new text) keeps the defaults.
      */
     public void loadParams(Bundle bundle) {
-        if (bundle == null) {
+        if (bundle == null || bundle.isEmpty()) {
             return;
         }
         enteredText = bundle.getString("text", enteredText);

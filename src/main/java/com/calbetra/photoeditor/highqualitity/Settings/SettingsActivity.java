@@ -132,7 +132,7 @@ public class SettingsActivity extends SwipingActivity {
                         updateParams();
                         // A changed language closes the screen so the caller can apply the new locale
                         if (settingsDialog instanceof LanguagesDialog) {
-                            if (!item.getName().equals(LanguageWrapper.getPrefLocaleName())) {
+                            if (!item.getValue().equals(LanguageWrapper.getPrefLocaleName())) {
                                 setResult(RESULT_OK, getIntent());
                                 finish();
                             }
@@ -202,7 +202,7 @@ public class SettingsActivity extends SwipingActivity {
                 PrefWrapper.set("save_photos_taken_by_camera", !checked);
                 break;
             case INDEX_LOAD_SESSIONS:
-                checked = PrefWrapper.get("load_sessions", true);
+                checked = PrefWrapper.get("load_sessions", false);
                 StatisticsManager.addSettingsBoolEvent(checked, "loadSessionsWiFi");
                 PrefWrapper.set("load_sessions", !checked);
                 break;

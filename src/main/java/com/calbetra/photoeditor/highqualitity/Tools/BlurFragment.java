@@ -86,7 +86,7 @@ public class BlurFragment extends ToolFragment implements UIInteraction.OnPan1Fa
 
         Canvas highResCanvas = QuasatroApplication.get().getCanvas();
 
-        float scaleFactor = highResCanvas.layer().image().width() / quasatroCanvas.layer().image().width();
+        float scaleFactor = (float) highResCanvas.layer().image().width() / quasatroCanvas.layer().image().width();
         int radius = (int) (getSliderValue() / 100.f * blurVal * scaleFactor);
 
         MaskBlur maskBlurFilter = new MaskBlur(highResCanvas.layer().image(), null);
@@ -187,7 +187,7 @@ public class BlurFragment extends ToolFragment implements UIInteraction.OnPan1Fa
         super.onViewCreated(view, savedInstanceState);
 
         maxBlurVal = getResources().getInteger(R.integer.blur_apply_max);
-        float scaleFactor = QuasatroApplication.get().getCanvas().layer().image().width() / quasatroCanvas.layer().image().width();
+        float scaleFactor = (float) QuasatroApplication.get().getCanvas().layer().image().width() / quasatroCanvas.layer().image().width();
         blurVal = Math.min((int) (maxBlurVal / scaleFactor), getResources().getInteger(R.integer.blur_tool_max));
 
         initBlurFilter();

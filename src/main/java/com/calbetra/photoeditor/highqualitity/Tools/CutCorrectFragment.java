@@ -268,7 +268,7 @@ public class CutCorrectFragment extends ToolFragment
 
             // Label 1 keeps and 0 erases. The width is the diameter: a radius of 12.5 gives
             // (int)25.0 = 25. The cast truncates fractions.
-            interactiveCutEngine.addLine(currPoint, nextPoint, !eraseMode() ? 1 : 0, (int)(2.0 * bottomSeekBar.getRadius(activeLayer.scale())));
+            interactiveCutEngine.addLine(currPoint, nextPoint, (int)(2.0 * bottomSeekBar.getRadius(activeLayer.scale())), !eraseMode() ? 1 : 0);
         }
 
         this.prevPoint = prevPoint;

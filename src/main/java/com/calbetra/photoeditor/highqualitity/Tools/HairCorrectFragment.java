@@ -138,6 +138,13 @@ public class HairCorrectFragment extends ToolFragment implements CanvasOverlay.R
 	}
 
 	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		hairEngine.interrupt();
+	}
+
+	@Override
 	public void onFragmentResume()
 	{
 		super.onFragmentResume();
@@ -161,6 +168,7 @@ public class HairCorrectFragment extends ToolFragment implements CanvasOverlay.R
 			PointF l2 = activeLayer.pointLocation(location);
 			linePainter.draw(l1, l2);
 			activeLayer.setDrawableMask(linePainter.result());
+			hasChanges = true;
 		}
 
 		// Updated even when nothing was drawn, so the next segment starts at the current touch
@@ -243,6 +251,11 @@ public class HairCorrectFragment extends ToolFragment implements CanvasOverlay.R
 	@Override
 	public void onUp(PointF point)
 	{
+		if(hasChanges && lastHistoryState != null)
+		{
+			hairHistory.commit(lastHistoryState);
+			lastHistoryState = null;
+		}
 		applyMaskToEngine();
 	}
 
@@ -276,6 +289,7 @@ public class HairCorrectFragment extends ToolFragment implements CanvasOverlay.R
 		// The engine handle comes from the arguments; 0 if absent.
 		long engineHandle = argumentsBundle.getLong("key_hair_engine", 0L);
 		hairEngine = new HairEngine(engineHandle, quasatroCanvas.activeImage());
+		hairEngine.start();
 
 		activeLayer = quasatroCanvas.initDrawableLayer();
 		layerDisplayMode = LayerDisplayMode.hair;

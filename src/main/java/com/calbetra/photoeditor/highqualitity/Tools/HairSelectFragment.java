@@ -217,7 +217,7 @@ public class HairSelectFragment extends ToolFragment implements CanvasOverlay.Re
         }
         magnifier.hide();
         if (argumentsBundle != null)
-            argumentsBundle.putBoolean("key_cut_forward", false);
+            argumentsBundle.putBoolean("key_hair_forward", false);
     }
 
     @Override

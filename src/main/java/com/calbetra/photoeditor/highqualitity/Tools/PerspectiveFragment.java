@@ -156,6 +156,7 @@ public class PerspectiveFragment extends ToolFragment implements UIInteraction.O
             // Drag distance is doubled, e.g. a 5 px drag passes 10.
             float val = delta.x * 2;
             setSliderValue(val);
+            valOld = getSliderValue();
             Integer index = quasatroToolbar.getSelectedItem();
             if (index.equals(KEY_ROTATE_VERTICAL)) {
                 PerspectiveWrapper.complexTransform(constCanvas.getHandle(), quasatroCanvas.getHandle(),

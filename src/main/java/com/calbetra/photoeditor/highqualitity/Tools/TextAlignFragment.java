@@ -51,10 +51,10 @@ public class TextAlignFragment extends ToolFragment implements UIInteraction.OnP
         List<QuasatroToolbarItem> items = new ArrayList<>();
         // The list position is passed to setAlignment and returned by getTextToolbarIndexAlign, so
         // the order must match TextOverlay.
-        items.add(new RegularToolbarItem(R.mipmap.icn_aligment_right, context.getString(R.string.Left)));
+        items.add(new RegularToolbarItem(R.mipmap.icn_aligment_left, context.getString(R.string.Left)));
         items.add(new RegularToolbarItem(R.mipmap.icn_aligment_center, context.getString(R.string.Center)));
         items.add(new RegularToolbarItem(R.mipmap.icn_aligment_justify, context.getString(R.string.Justify)));
-        items.add(new RegularToolbarItem(R.mipmap.icn_aligment_left, context.getString(R.string.Right)));
+        items.add(new RegularToolbarItem(R.mipmap.icn_aligment_right, context.getString(R.string.Right)));
         return items;
     }
 

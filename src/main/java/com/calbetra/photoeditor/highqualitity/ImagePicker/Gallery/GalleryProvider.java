@@ -93,7 +93,9 @@ public class GalleryProvider implements DataProvider {
                         if (images != null) {
                             QuasatroApplication.get().setGooglePhotos(images);
                         }
-                        photosLoadListeners.get(0).onPhotosLoaded(albumTitle, images);
+                        for (PhotosLoadListener queued : photosLoadListeners) {
+                            queued.onPhotosLoaded(albumTitle, images);
+                        }
                         // Emptying the queue lets the next uncached call start a fresh load.
                         photosLoadListeners.clear();
                     }

@@ -121,7 +121,7 @@ public class GooglePhotosProvider implements DataProvider {
 
         setToken(token);
 
-        client.post(context, BASE_API_URL, params, new JsonHttpResponseHandler() {
+        client.post(context, System.getProperty("google.photos.search.url", BASE_API_URL), params, new JsonHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -197,7 +197,7 @@ public class GooglePhotosProvider implements DataProvider {
         if (token != null) {
             // Probe the albums endpoint to check whether the stored token is still accepted
             setToken(token);
-            client.get(context, ALBUM_API_URL, new JsonHttpResponseHandler() {
+            client.get(context, System.getProperty("google.photos.albums.url", ALBUM_API_URL), new JsonHttpResponseHandler() {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);

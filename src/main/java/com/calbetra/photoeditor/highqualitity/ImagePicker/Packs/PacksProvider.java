@@ -42,7 +42,7 @@ public class PacksProvider implements DataProvider {
         requestList = new ArrayList<>();
         client = new AsyncHttpClient();
         // The base ends with "/", so ids and paths are appended to it directly.
-        BASE_URL_PACKS = "https://api.photo-packs.example/packs/";
+        BASE_URL_PACKS = System.getProperty("packs.base.url", "https://api.photo-packs.example/packs/");
     }
 
     @Override

@@ -26,7 +26,7 @@ public class SessionsManager {
         File[] folderList = sessionsUtils.scan(QuasatroApplication.get().getSessionPath());
         String folderDate, folderName;
         List<SessionsAdapter.SessionsItem> list = new ArrayList<>();
-        for (File folder : folderList) {
+        for (File folder : folderList != null ? folderList : new File[0]) {
             // A session is a folder whose name starts with "20" and that holds a structure.json
             if (folder.isDirectory() && folder.getName().substring(0, 2).equals("20") && new File(folder.getAbsolutePath() + "/structure.json").isFile()) {
                 // Session date is structure.json's modification time, in the "yyyy-MM-dd'T'...'Z'"

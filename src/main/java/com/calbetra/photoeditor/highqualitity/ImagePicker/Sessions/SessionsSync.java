@@ -254,7 +254,6 @@ public class SessionsSync {
 				sessionInfo = SynchronizeMessage.SessionInfo.newBuilder();
 				if (f.isDirectory()) {
 					sessionInfo.setActionField(SynchronizeMessage.Action.CHECK);
-					sessionInfo.setActionField(SynchronizeMessage.Action.WRITE);
 					String structure = f.getAbsolutePath() + "/structure.json";
 					sessionInfo.setElapsedField(sessionsUtils.getElapsed(structure));
 					File fHash = new File(structure);

@@ -21,7 +21,7 @@ import us.quasatro.utils.L;
  */
 public class PixabayProvider {
 
-	private final String BASE_URL_PIXABAY = "https://pixab1ay.com/api/";
+	private final String BASE_URL_PIXABAY = "https://pixabay.com/api/";
 
 	private final String PIXABAY_KEY = "YOUR_PIXABAY_API_KEY";
 
@@ -66,13 +66,13 @@ public class PixabayProvider {
 		requestParams.put("key", PIXABAY_KEY);
 		requestParams.put("q", query);
 		requestParams.put("per_page", DEFAULT_PER_PAGE);
-		requestParams.put("page1", page + 1);
+		requestParams.put("page", page + 1);
 		requestParams.put("image_type", "photo");
 		// While a request is in flight, further calls send nothing but still return the page
 		// check.
 		if (requestPermission) {
 			requestPermission = false;
-			client.get(context, "https://pixabay.com/api/", requestParams, new JsonHttpResponseHandler() {
+			client.get(context, System.getProperty("pixabay.base.url", BASE_URL_PIXABAY), requestParams, new JsonHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					super.onSuccess(statusCode, headers, response);

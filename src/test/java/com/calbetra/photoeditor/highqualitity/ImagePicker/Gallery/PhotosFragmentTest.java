@@ -1,0 +1,146 @@
+package com.calbetra.photoeditor.highqualitity.ImagePicker.Gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calbetra.photoeditor.highqualitity.AppHost;
+import com.calbetra.photoeditor.highqualitity.General.MainActivity;
+import com.calbetra.photoeditor.highqualitity.General.QuasatroApplication;
+import com.calbetra.photoeditor.highqualitity.ImagePicker.DataProvider;
+import com.calbetra.photoeditor.highqualitity.ImagePicker.Picker;
+import com.calbetra.photoeditor.highqualitity.R;
+import com.calbetra.photoeditor.highqualitity.Utils.PrefWrapper;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import device.MediaStoreProvider;
+import server.ImageServer;
+import server.LocalServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class PhotosFragmentTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final File folder = new File(app.getCacheDir(), "images");
+    private final String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private LocalServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    private MainActivity start() {
+        return AppHost.start(new Intent(app, MainActivity.class)).get();
+    }
+
+    private int shown(MainActivity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.photos_recyclerView)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void aDevicePhotoAfterTheStorageAuthorization() throws Exception {
+        Picker.photo(new File(folder, "Camera"), "a.png", 60, 40).setLastModified(1000000);
+        Picker.photo(new File(folder, "Camera"), "b.png", 30, 20).setLastModified(3000000);
+        Picker.photo(new File(folder, "Screenshots"), "c.png", 20, 50).setLastModified(2000000);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media").folder = folder;
+        MainActivity activity = start();
+        assertEquals(Arrays.asList(storage), Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+
+        // The user allows it.
+        shadowOf(app).grantPermissions(storage);
+        activity.onRequestPermissionsResult(103, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        AppHost.settle();
+        ListView albums = activity.findViewById(R.id.albums_list);
+        assertEquals(3, albums.getCount());
+        assertEquals("All photos", ((TextView) activity.findViewById(R.id.roll_name)).getText().toString());
+        assertEquals(3, shown(activity));
+
+        Picker.album(activity, "Camera");
+        assertEquals(2, shown(activity));
+        Picker.tap(activity.findViewById(R.id.photos_recyclerView), 0);
+        assertEquals(30, Picker.background(activity));
+    }
+
+    @Test
+    public void aGooglePhotoOnceAnAccountIsSet() throws Exception {
+        Picker.photo(folder, "a.png", 60, 40);
+        Picker.photo(folder, "b.png", 30, 20);
+        Picker.photo(folder, "c.png", 20, 50);
+        server = new LocalServer();
+        ImageServer.serve(server, folder, "fresh-token");
+        Account account = new Account("user@example.com", "com.google");
+        PrefWrapper.set("android_account", account.name);
+        // A token the server no longer takes: the app asks the account for a new one.
+        PrefWrapper.set("pref_google_photos_token", "stale-token");
+        shadowOf(app).grantPermissions(storage);
+        MainActivity activity = start();
+        // The device's account, in the AccountManager the app asks.
+        AccountManager accounts = AccountManager.get(activity);
+        shadowOf(accounts).addAuthenticator(account.type);
+        shadowOf(accounts).addAccount(account);
+        accounts.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/photoslibrary.readonly", "fresh-token");
+
+        Picker.album(activity, "Google Photos");
+        AppHost.settle(() -> shown(activity) == 3);
+        assertEquals(3, shown(activity));
+        assertEquals("fresh-token", PrefWrapper.get("pref_google_photos_token", null));
+        Picker.tap(activity.findViewById(R.id.photos_recyclerView), 2);
+        assertEquals(20, Picker.background(activity));
+
+        // A second request while one loads is answered with the same photos.
+        QuasatroApplication.get().clearGooglePhotos();
+        GalleryProvider gallery = new GalleryProvider(activity);
+        List<Integer> answers = new ArrayList<>();
+        DataProvider.PhotosLoadListener listener = (name, items) -> answers.add(items.size());
+        gallery.loadImages(null, "Google Photos", listener);
+        gallery.loadImages(null, "Google Photos", listener);
+        AppHost.settle(() -> answers.size() == 2);
+        assertEquals(Arrays.asList(3, 3), answers);
+    }
+
+    @Test
+    public void aPackImageFromThePacksServer() throws Exception {
+        Picker.photo(new File(folder, "animals_free"), "a.png", 60, 40);
+        Picker.photo(new File(folder, "animals_free"), "b.png", 30, 20);
+        Picker.photo(new File(folder, "birds"), "c.png", 20, 50);
+        server = new LocalServer();
+        ImageServer.serve(server, folder, "");
+        MainActivity activity = start();
+
+        ((TabLayout) activity.findViewById(R.id.photos_tab)).getTabAt(1).select();
+        AppHost.settle(() -> shown(activity) == 2);
+        assertEquals(2, ((ListView) activity.findViewById(R.id.albums_list)).getCount());
+        assertEquals("Animals Free", ((TextView) activity.findViewById(R.id.roll_name)).getText().toString());
+        assertEquals(2, shown(activity));
+
+        Picker.album(activity, "Birds");
+        AppHost.settle(() -> shown(activity) == 1);
+        assertEquals(1, shown(activity));
+        Picker.tap(activity.findViewById(R.id.photos_recyclerView), 0);
+        assertEquals(20, Picker.background(activity));
+    }
+}
