@@ -5,6 +5,8 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -56,8 +58,14 @@ public class BillingClient {
         return new Builder();
     }
 
-    public void startConnection(BillingClientStateListener listener) {
-        listener.onBillingSetupFinished(BillingResponse.OK);
+    /** The store's service answers later, on the main thread, as a bound service does. */
+    public void startConnection(final BillingClientStateListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onBillingSetupFinished(BillingResponse.OK);
+            }
+        });
     }
 
     public Purchase.PurchasesResult queryPurchases(String skuType) {

@@ -16,9 +16,9 @@ import us.quasatro.canvas.Canvas;
 import us.quasatro.canvas.ImageLayer;
 
 /**
- * Side drawer of the editor: the background on top, then the layers, which a long press drags to
- * reorder or drops on a neighbour to merge. A tap selects a layer and opens the popup menu beside
- * it; the button below adds a layer.
+ * Side drawer of the editor: the layers, top one first, then the background. A long press drags
+ * a layer to reorder or drops it on a neighbour to merge. A tap selects a layer and opens the
+ * popup menu beside it; the button below adds a layer.
  */
 public class LayersDrawer extends RelativeLayout implements LayersListAdapter.OnLayerListItemClickListener {
 
@@ -69,7 +69,7 @@ public class LayersDrawer extends RelativeLayout implements LayersListAdapter.On
         adapter = new LayersListAdapter(this);
         touchCallback = new LayersItemTouchCallback(adapter);
         RecyclerView list = findViewById(R.id.layers_drawer_list);
-        list.setLayoutManager(new LinearLayoutManager(context));
+        list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, true));
         list.setAdapter(adapter);
         new ItemTouchHelper(touchCallback).attachToRecyclerView(list);
 
@@ -121,10 +121,19 @@ public class LayersDrawer extends RelativeLayout implements LayersListAdapter.On
         showLayerMenu(false);
     }
 
+    /**
+     * A drop can end inside the list's layout (a merge lays the list out anew), so the list is
+     * refreshed after it.
+     */
     @Override
     public void onLayerSwapped() {
-        updateLayersList();
-        drawerListener.updateCanvas();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                updateLayersList();
+                drawerListener.updateCanvas();
+            }
+        });
     }
 
     /**

@@ -161,13 +161,13 @@ public class CanvasOverlay extends RelativeLayout {
                             showChildren(false);
                         }
                     } else if (MotionEvent.ACTION_UP == event.getAction()) {
-                        // A gesture may have added history, so the buttons are refreshed when it
-                        // ends.
-                        updateRevertible();
                         if (autoHideChildren) {
                             showChildren(true);
                             setWillNotDraw(false);
                         }
+                        // A gesture may have added history, so the buttons are refreshed when it
+                        // ends.
+                        updateRevertible();
                     }
                 } catch (Exception ex) {
                     L.e("Touch: " + ex.getMessage());

@@ -34,7 +34,10 @@ public class StartTest {
         NavigationView drawer = activity.findViewById(R.id.nav_view_albums);
         assertNotNull(drawer.getMenu().findItem(R.id.nav_settings));
         // The inventory is ready, so the drawer's header has stopped waiting.
-        assertEquals(View.GONE, drawer.getHeaderView(0).findViewById(R.id.nav_progress_bar).getVisibility());
+        View header = drawer.getHeaderView(0);
+        assertEquals(View.GONE, header.findViewById(R.id.nav_progress_bar).getVisibility());
+        // No one is logged in: the drawer offers to log in.
+        assertEquals(View.VISIBLE, header.findViewById(R.id.nav_login_layout).getVisibility());
     }
 
     @Test
