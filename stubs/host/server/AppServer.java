@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -38,6 +39,8 @@ public final class AppServer implements HttpHandler {
         int id;
         boolean confirmed;
         byte[] avatar;
+        /** The store purchases (their JSON) the app reported for this account. */
+        final List<String> purchases = new ArrayList<>();
         final Map<String, Map<String, byte[]>> sessions = new HashMap<>();
         final Map<String, Long> written = new HashMap<>();
         final Map<String, byte[]> cutouts = new HashMap<>();
@@ -151,6 +154,7 @@ public final class AppServer implements HttpHandler {
             case "profile":
                 return profile(account);
             case "subscribe":
+                account.purchases.add(form.get("purchase"));
                 return ok();
             case "password/change":
                 check(account.password.equals(form.get("old_password")), 401, "Wrong password");

@@ -20,7 +20,7 @@ public class SerializerTest {
     private final Object[] result = new Object[1];
 
     private void await() throws InterruptedException {
-        while (result[0] == null) {
+        for (int i = 0; result[0] == null && i < 1000; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
