@@ -168,11 +168,14 @@ public class ShadowCanvas {
         canvas(handle).remove(index);
     }
 
-    /** Turns in the canvas plane: only the axis' z part (always 1) is used. */
+    /**
+     * Turns in the canvas plane, counter-clockwise on screen for a positive angle (as the gestures
+     * count it): only the axis' z part (always 1) is used.
+     */
     @Implementation
     protected void rotate(long handle, int index, float angle, PointF center, float x, float y, float z) {
         Matrix m = new Matrix();
-        m.setRotate(angle * z, center.x, center.y);
+        m.setRotate(-angle * z, center.x, center.y);
         canvas(handle).transform(index, m);
     }
 

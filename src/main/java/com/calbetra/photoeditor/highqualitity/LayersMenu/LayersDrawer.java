@@ -5,6 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -87,6 +88,13 @@ public class LayersDrawer extends RelativeLayout implements LayersListAdapter.On
                 drawerListener.showLayerAddingDialog(true);
             }
         });
+        // The closed drawer's edge stays on screen: a touch on it brings the drawer back.
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                open(true);
+            }
+        });
     }
 
     public int getMenuPosition() {
@@ -95,6 +103,14 @@ public class LayersDrawer extends RelativeLayout implements LayersListAdapter.On
 
     public boolean isOpen() {
         return open;
+    }
+
+    /**
+     * Closed, the drawer takes the touches on its edge for itself, not its list.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        return !open || super.onInterceptTouchEvent(event);
     }
 
     /**
@@ -141,7 +157,7 @@ public class LayersDrawer extends RelativeLayout implements LayersListAdapter.On
      */
     public void open(boolean open) {
         this.open = open;
-        animate().translationX(open ? 0 : getWidth());
+        slide();
         if (open) {
             updateLayersList();
         } else {
@@ -155,8 +171,18 @@ public class LayersDrawer extends RelativeLayout implements LayersListAdapter.On
         popupMenu.setDrawerListener(drawerListener);
     }
 
+    /**
+     * The add button shows while the editor itself is on screen; under a tool the closed drawer
+     * leaves no edge either.
+     */
     public void showFab(boolean show) {
         fab.setVisibility(show ? VISIBLE : GONE);
+        slide();
+    }
+
+    private void slide() {
+        int edge = fab.getVisibility() == VISIBLE ? getResources().getDimensionPixelSize(R.dimen.layers_drawer_edge) : 0;
+        animate().translationX(open ? 0 : getWidth() - edge);
     }
 
     public void showLayerMenu(boolean show) {
@@ -175,6 +201,10 @@ public class LayersDrawer extends RelativeLayout implements LayersListAdapter.On
         }
     }
 
+    /**
+     * The mark follows the canvas's active index once the caller is done: HomeFragment's
+     * onChangesComplete still reads the menu position after this call.
+     */
     public void updateLayersList() {
         Canvas canvas = QuasatroApplication.get().getCanvas();
         ImageLayer layer = canvas.layer();
@@ -182,6 +212,11 @@ public class LayersDrawer extends RelativeLayout implements LayersListAdapter.On
             ((ImageView) background.findViewById(R.id.layer_list_item_image)).setImageBitmap(
                     layer.exportThumbnail(getResources().getDimensionPixelSize(R.dimen.layers_list_item_width)));
         }
-        onActiveChanged(canvas.activeIndex());
+        post(new Runnable() {
+            @Override
+            public void run() {
+                onActiveChanged(QuasatroApplication.get().getCanvas().activeIndex());
+            }
+        });
     }
 }

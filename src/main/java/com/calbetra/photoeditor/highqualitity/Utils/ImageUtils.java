@@ -155,7 +155,7 @@ public class ImageUtils {
                         }
                         canvas.setLayer(new Layer());
                         canvas.setLayerImage(-1, image);
-                        canvas.transformToRect(-1, frame, true);
+                        canvas.transformToRect(-2, frame, true);
                     }
                     QuasatroApplication.get().commitToHistory(undo);
                 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.Looper;
@@ -172,17 +173,20 @@ public class EditorTest {
         moved.offset(40, 20);
         assertRect(moved, canvas().layerAtIndex(0).boundingRect());
 
-        // Two fingers spread to twice their span while turning a quarter: the layer doubles and
-        // lies on its side, around the same centre.
+        // Two fingers spread to twice their span while turning a quarter clockwise: the layer
+        // doubles and lies on its side, around the same centre, its top left corner now top right.
         touch(overlay, MotionEvent.ACTION_DOWN, 180, 255);
         touch(overlay, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 180, 255, 220, 255);
-        touch(overlay, MotionEvent.ACTION_MOVE, 200, 295, 200, 215);
-        touch(overlay, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 200, 295, 200, 215);
-        touch(overlay, MotionEvent.ACTION_UP, 200, 295);
+        touch(overlay, MotionEvent.ACTION_MOVE, 200, 215, 200, 295);
+        touch(overlay, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 200, 215, 200, 295);
+        touch(overlay, MotionEvent.ACTION_UP, 200, 215);
         RectF turned = canvas().layerAtIndex(0).boundingRect();
         assertEquals(2 * moved.height(), turned.width(), 0.5f);
         assertEquals(2 * moved.width(), turned.height(), 0.5f);
         assertEquals(moved.centerX(), turned.centerX(), 0.5f);
+        PointF corner = canvas().layerAtIndex(0).pointLocation(new PointF(turned.right - 1, turned.top + 1));
+        assertEquals(0, corner.x, 1);
+        assertEquals(0, corner.y, 1);
 
         click(undo);
         assertRect(moved, canvas().layerAtIndex(0).boundingRect());

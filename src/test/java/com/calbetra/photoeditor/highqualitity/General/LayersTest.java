@@ -12,17 +12,21 @@ import static com.calbetra.photoeditor.highqualitity.General.EditorTest.toast;
 import static com.calbetra.photoeditor.highqualitity.General.EditorTest.tool;
 import static com.calbetra.photoeditor.highqualitity.General.EditorTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.calbetra.photoeditor.highqualitity.Billing.BecomePro;
+import com.calbetra.photoeditor.highqualitity.Export.ExportFragment;
 import com.calbetra.photoeditor.highqualitity.R;
 
 import org.junit.After;
@@ -80,6 +84,16 @@ public class LayersTest {
         run(1000);
     }
 
+    /** Taps the closed drawer's edge at the window's right; the add button is then on screen. */
+    private static void openDrawer(MainActivity activity) {
+        View root = activity.getWindow().getDecorView(), fab = activity.findViewById(R.id.layers_drawer_fab);
+        tap(root, root.getWidth() - 4, root.getHeight() / 2f);
+        run(1000);
+        int[] at = new int[2];
+        fab.getLocationInWindow(at);
+        assertTrue(at[0] + fab.getWidth() <= root.getWidth());
+    }
+
     @Test
     public void addsImageLayersAndChangesTheBackgroundThroughThePicker() throws Exception {
         MainActivity activity = EditorTest.start();
@@ -90,7 +104,8 @@ public class LayersTest {
         assertEquals(20, layer(0).image().width());
         assertEquals(30, layer(1).image().width());
 
-        // From the background's popup, then from the add dialog's other row.
+        // From the background's popup, then from the add dialog's other row; the layers stay put.
+        RectF placed = layer(1).boundingRect();
         cut(50, 50);
         activity.findViewById(R.id.layers_drawer_background).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.menu_item_delete).getVisibility());
@@ -103,9 +118,11 @@ public class LayersTest {
         pickCut(activity);
         assertEquals(40, canvas().layer().image().width());
         assertEquals(2, canvas().layersCount());
+        assertRect(placed, layer(1).boundingRect());
 
         click(activity.findViewById(R.id.btn_history_undo));
         assertEquals(50, canvas().layer().image().width());
+        assertRect(placed, layer(1).boundingRect());
     }
 
     @Test
@@ -159,6 +176,7 @@ public class LayersTest {
     public void theLayerEditorAppliesAsOneUndoStepOrCancels() throws Exception {
         MainActivity activity = EditorTest.start();
         addLayer(activity, 20, 30);
+        addLayer(activity, 30, 10);
         RectF placed = layer(0).boundingRect(), background = canvas().layer().boundingRect();
 
         list(activity).findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -171,9 +189,11 @@ public class LayersTest {
         RectF edited = layer(0).boundingRect();
         assertEquals(placed.height(), edited.width(), 0.5f);
         assertEquals(placed.width(), edited.height(), 0.5f);
+        // The edited lower layer stays the selected one.
+        assertEquals(0, canvas().activeIndex());
 
         click(activity.findViewById(R.id.btn_history_undo));
-        assertEquals(1, canvas().layersCount());
+        assertEquals(2, canvas().layersCount());
         assertRect(placed, layer(0).boundingRect());
 
         // The background turned, then cancelled.
@@ -210,6 +230,7 @@ public class LayersTest {
         tool(activity, 13);
         assertEquals(20, layer(1).pointLocation(corner).x, 1);
         assertEquals(0, layer(1).pointLocation(corner).y, 1);
+
         tool(activity, 14);
         assertEquals(30, layer(1).pointLocation(corner).y, 1);
         click(activity.findViewById(R.id.btn_history_undo));
@@ -222,5 +243,22 @@ public class LayersTest {
         assertEquals(activity.getString(R.string.select_foreground_layer), toast());
         assertRect(background, canvas().layer().boundingRect());
         assertEquals(20, layer(1).pointLocation(corner).x, 1);
+
+        // The toolbar and the share sheet close the drawer to its edge, where a touch brings it
+        // back with its add button.
+        openDrawer(activity);
+        addLayer(activity, 10, 10);
+        assertEquals(3, canvas().layersCount());
+        ((Toolbar) activity.findViewById(R.id.editor_toolbar)).getMenu().performIdentifierAction(R.id.edit_share, 0);
+        run(700);
+        for (Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof ExportFragment) {
+                ((ExportFragment) f).getDialog().cancel();
+            }
+        }
+        run(700);
+        openDrawer(activity);
+        addLayer(activity, 10, 10);
+        assertEquals(4, canvas().layersCount());
     }
 }
