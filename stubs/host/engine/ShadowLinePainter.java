@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native engine behind us.quasatro.eagle.LinePainter: paints round segments into
- * the alpha (coverage) of a copy of the mask.
+ * the alpha (coverage) of a copy of the mask, made at a stroke's first segment.
  */
 package engine;
 
@@ -16,6 +16,7 @@ import us.quasatro.eagle.LinePainter;
 public class ShadowLinePainter {
 
     private Pixels mask;
+    private boolean copied;
     private boolean erase;
     private float radius;
     private float strength;
@@ -32,7 +33,8 @@ public class ShadowLinePainter {
 
     @Implementation
     protected void startDraw(long handle, long maskHandle, boolean erase, float radius, float strength) {
-        mask = Heap.<Pixels>get(maskHandle).copy();
+        mask = Heap.get(maskHandle);
+        copied = false;
         this.erase = erase;
         this.radius = radius;
         this.strength = strength;
@@ -41,6 +43,10 @@ public class ShadowLinePainter {
     /** Full coverage within the solid core, fading to none at the radius; the core shrinks as strength goes to 1.8. */
     @Implementation
     protected void draw(long handle, PointF from, PointF to) {
+        if (!copied) {
+            mask = mask.copy();
+            copied = true;
+        }
         float fade = Math.max(1f, radius * strength / 1.8f);
         float dx = to.x - from.x, dy = to.y - from.y, len2 = dx * dx + dy * dy;
         int x0 = Math.max(0, (int) (Math.min(from.x, to.x) - radius)), x1 = Math.min(mask.width - 1, (int) (Math.max(from.x, to.x) + radius));
@@ -57,7 +63,7 @@ public class ShadowLinePainter {
         }
     }
 
-    /** The painter's mask itself; the next startDraw works on a new copy. */
+    /** The painter's copy itself, or before the first segment the given mask itself. */
     @Implementation
     protected Image result(long handle) {
         return ShadowImage.image(mask);

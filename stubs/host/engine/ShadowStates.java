@@ -78,11 +78,24 @@ public class ShadowStates {
         }
     }
 
+    /**
+     * Keeps a copy of the drawable mask and swaps contents with the layer's mask in place, so an
+     * image of that mask already handed out (the painter's result) follows undo and redo.
+     */
     @Implements(value = DrawableMaskState.class, isInAndroidSdk = false)
     public static class ShadowDrawableMaskState extends ShadowStateBase {
         @Implementation
         protected long init(long layerHandle) {
-            return part(layerHandle, LayerData.DRAWABLE);
+            LayerData layer = Heap.get(layerHandle);
+            int[] kept = layer.drawableMask.argb.clone();
+            return Heap.put((Swap) undo -> {
+                int[] now = layer.drawableMask.argb;
+                for (int i = 0; i < kept.length; i++) {
+                    int c = now[i];
+                    now[i] = kept[i];
+                    kept[i] = c;
+                }
+            });
         }
     }
 

@@ -41,9 +41,10 @@ public class LinePainter {
     }
 
     /**
-     * Starts a stroke on a copy of the mask, so the given image is left as it is. Erase removes
-     * coverage instead of adding it. The radius is in mask pixels; strength 0 is a hard brush, and
-     * up to 1.8 the edge fades out over a larger part of the radius.
+     * Starts a stroke on the mask. Its first segment is painted on a copy, so the given image is
+     * left as it is; until then result is the given image itself. Erase removes coverage instead
+     * of adding it. The radius is in mask pixels; strength 0 is a hard brush, and up to 1.8 the
+     * edge fades out over a larger part of the radius.
      */
     public void startDraw(Image mask, boolean erase, float radius, float strength) {
         startDraw(coreHandle, mask.getHandle(), erase, radius, strength);

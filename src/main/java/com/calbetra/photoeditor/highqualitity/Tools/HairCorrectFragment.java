@@ -31,7 +31,9 @@ import us.quasatro.canvas.Canvas;
 import us.quasatro.canvas.DrawableLayer;
 import us.quasatro.canvas.DrawableMaskState;
 import us.quasatro.canvas.History;
+import us.quasatro.canvas.ImageState;
 import us.quasatro.canvas.LayerDisplayMode;
+import us.quasatro.canvas.StateBase;
 import us.quasatro.eagle.LinePainter;
 import us.quasatro.oculus.HairEngine;
 
@@ -69,6 +71,19 @@ public class HairCorrectFragment extends ToolFragment implements CanvasOverlay.R
 				fragmentOverlay.startProgressTracker(ProgressOverlay.ProgressLoaderType.CAT, HairCorrectFragment.this);
 			}
 		}, 200);
+	}
+
+	/**
+	 * Writes the engine's result to the active layer; the switch on (color reconstruction) takes
+	 * result 1, off result 0. The layer's image state is taken before the write.
+	 */
+	@Override
+	protected StateBase applyFunction()
+	{
+		Canvas canvas = QuasatroApplication.get().getCanvas();
+		StateBase state = new ImageState(canvas.activeLayerEx());
+		canvas.setLayerImage(canvas.activeIndex(), hairEngine.result(manualSw.isChecked() ? 1 : 0));
+		return state;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.calbetra.photoeditor.highqualitity.Tools;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -178,5 +179,36 @@ public class CutToolsTest {
         assertTrue(hand.top() instanceof HomeFragment);
         assertEquals(0, canvas().layersCount());
         assertTrue(QuasatroApplication.get().getHistory().isEmpty());
+
+        // Apply writes the processed hair to the photo as one step: only the corrected stroke stays.
+        int[] photo = ShadowImage.pixels(canvas().activeLayerEx().image()).argb;
+        hand.pick(HAIR);
+        hand.drag(OUTLINE);
+        hand.menu(R.id.tool_next);
+        shown = hand.top().getView().findViewById(R.id.canvas_overlay);
+        hand.drag(40, 320, 80, 320);
+        for (int i = 0; i < 10 && shown.getVisibility() != View.VISIBLE; i++) {
+            AppHost.frame(hand.top().getActivity());
+        }
+        hand.menu(R.id.tool_apply);
+        assertTrue(hand.top() instanceof HomeFragment);
+        assertAlpha(canvas().activeLayerEx(), new int[]{255, 0}, 60, 320, 160, 235);
+        QuasatroApplication.get().getHistory().undo();
+        assertArrayEquals(photo, ShadowImage.pixels(canvas().activeLayerEx().image()).argb);
+    }
+
+    @Test
+    public void anUndoneOutlineStrokeIsNotCut() throws Exception {
+        Hand hand = Hand.on(AppHost.photo(60, 40));
+        hand.pick(CUT);
+        hand.drag(OUTLINE);
+        // A stroke off the outline, taken back before Next.
+        hand.drag(20, 320, 60, 320);
+        hand.undo();
+        hand.menu(R.id.tool_next);
+        EditorFragment correct = hand.top();
+        assertTrue(correct instanceof CutCorrectFragment);
+        assertEquals(255, stroke(correct, 160, 235));
+        assertEquals(0, stroke(correct, 40, 320));
     }
 }
