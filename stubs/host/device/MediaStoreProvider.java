@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's media provider behind MediaStore.Images (authority "media"): the image
  * files in the subfolders of a folder, each subfolder a bucket (its id the hash of its path, as the
- * device makes it), newest first. A test registers it with
+ * device makes it), newest first, each image's _ID the hash of its path. A test registers it with
  * Robolectric.setupContentProvider(MediaStoreProvider.class, "media") and sets folder.
  */
 package device;
@@ -26,13 +26,18 @@ public class MediaStoreProvider extends ContentProvider {
         return true;
     }
 
-    /** Answers every query with the images; a selection's argument is a bucket id to keep. */
+    /**
+     * Answers a query with the images, an item URI with its image; a selection's argument is a
+     * bucket id to keep.
+     */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<File> files = new ArrayList<>();
+        boolean item = uri.getLastPathSegment().matches("\\d+");
         for (File bucket : folder.listFiles(File::isDirectory)) {
             for (File file : bucket.listFiles()) {
-                if (selectionArgs == null || selectionArgs[0].equals(bucketId(bucket))) {
+                if (item ? uri.getLastPathSegment().equals(String.valueOf(id(file)))
+                        : selectionArgs == null || selectionArgs[0].equals(bucketId(bucket))) {
                     files.add(file);
                 }
             }
@@ -40,12 +45,17 @@ public class MediaStoreProvider extends ContentProvider {
         files.sort((a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         MatrixCursor cursor = new MatrixCursor(projection);
         for (File file : files) {
-            cursor.newRow().add(MediaStore.Images.Media.DATA, file.getAbsolutePath())
+            cursor.newRow().add(MediaStore.Images.Media._ID, id(file))
+                    .add(MediaStore.Images.Media.DATA, file.getAbsolutePath())
                     .add(MediaStore.Images.ImageColumns.BUCKET_ID, bucketId(file.getParentFile()))
                     .add(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, file.getParentFile().getName())
                     .add(MediaStore.Images.ImageColumns.DATE_ADDED, file.lastModified() / 1000);
         }
         return cursor;
+    }
+
+    private static long id(File file) {
+        return file.getAbsolutePath().hashCode() & 0xffffffffL;
     }
 
     private static String bucketId(File bucket) {

@@ -211,8 +211,8 @@ public class ShadowCanvas {
     @Implementation
     protected void transformToRect(long handle, int index, RectF rect, boolean keepAspect) {
         CanvasData c = canvas(handle);
-        float[] own = c.get(index).quad;
-        // An empty frame (no surface yet) leaves the layers where they are.
+        float[] own = c.get(index) != null ? c.get(index).quad : null;
+        // An empty canvas, or an empty frame (no surface yet), leaves the layers where they are.
         if (own != null && !rect.isEmpty()) {
             RectF b = LayerData.bounds(own);
             float sx = rect.width() / b.width(), sy = rect.height() / b.height();

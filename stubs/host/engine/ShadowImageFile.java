@@ -6,6 +6,7 @@ package engine;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -22,9 +23,12 @@ import us.quasatro.utils.ImageFile;
 @Implements(value = ImageFile.class, isInAndroidSdk = false)
 public class ShadowImageFile {
 
-    /** Null if the file does not open or decode; scaled down to fit maxWidth x maxHeight, a bound of 0 or less not limiting. */
+    /**
+     * Null if the file does not open or decode; scaled down to fit maxSize on its longer side (0 or
+     * less not limiting), then turned clockwise by degrees.
+     */
     @Implementation
-    protected static Image readImage(String fileName, int maxWidth, int maxHeight) {
+    protected static Image readImage(String fileName, int maxSize, int degrees) {
         Bitmap bitmap;
         try (InputStream in = new FileInputStream(fileName)) {
             bitmap = BitmapFactory.decodeStream(in);
@@ -34,11 +38,11 @@ public class ShadowImageFile {
         if (bitmap == null) {
             return null;
         }
-        float scale = Math.min(1f, Math.min(maxWidth > 0 ? (float) maxWidth / bitmap.getWidth() : 1f,
-                maxHeight > 0 ? (float) maxHeight / bitmap.getHeight() : 1f));
-        if (scale < 1f) {
-            bitmap = Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true);
-        }
+        float scale = maxSize > 0 ? Math.min(1f, (float) maxSize / Math.max(bitmap.getWidth(), bitmap.getHeight())) : 1f;
+        Matrix m = new Matrix();
+        m.setScale(scale, scale);
+        m.postRotate(degrees);
+        bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, true);
         return ShadowImage.image(Pixels.of(bitmap));
     }
 

@@ -190,9 +190,10 @@ public class ShadowImageLayer extends ShadowLayer {
         layer(handle).shadowBlur = blur;
     }
 
+    /** A null quad: no shadow. */
     @Implementation
     protected void setShadowQuad(long handle, Quad quad) {
-        layer(handle).shadow = new float[]{quad.ll().x, quad.ll().y, quad.tl().x, quad.tl().y, quad.tr().x, quad.tr().y, quad.lr().x, quad.lr().y};
+        layer(handle).shadow = quad == null ? null : new float[]{quad.ll().x, quad.ll().y, quad.tl().x, quad.tl().y, quad.tr().x, quad.tr().y, quad.lr().x, quad.lr().y};
     }
 
     @Implementation

@@ -32,8 +32,8 @@ public class ImageFileTest {
         String png = new File(folder.getRoot(), "a.png").getPath();
         ImageFile.saveImage(image.getHandle(), png, 100);
 
-        assertArrayEquals(argb, ShadowImage.pixels(ImageFile.readImage(png, 100, 100)).argb);
-        Image scaled = ImageFile.readImage(png, 4, 100);
+        assertArrayEquals(argb, ShadowImage.pixels(ImageFile.readImage(png, 100, 0)).argb);
+        Image scaled = ImageFile.readImage(png, 4, 0);
         assertEquals(4, scaled.width());
         assertEquals(3, scaled.height());
     }

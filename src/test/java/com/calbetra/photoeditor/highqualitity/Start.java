@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import engine.ShadowWindow;
+import server.AppServer;
 import server.ImageServer;
 import server.LocalServer;
 
@@ -39,7 +40,11 @@ public class Start {
         pack.mkdirs();
         File photo = image != null ? new File(image) : AppHost.photo(640, 480);
         Files.copy(photo.toPath(), new File(pack, image != null ? photo.getName() : "photo.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
-        ImageServer.serve(new LocalServer(), pack.getParentFile(), "start");
+        LocalServer server = new LocalServer();
+        ImageServer.serve(server, pack.getParentFile(), "start");
+        // The app's own API server (accounts, sessions sync), with no accounts yet.
+        server.handle("/api/", new AppServer());
+        System.setProperty("api.base.url", server.url("/api/"));
         if (image != null) {
             intent.setAction(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(image)), "image/*");
         }

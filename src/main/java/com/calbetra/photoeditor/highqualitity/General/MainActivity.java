@@ -8,10 +8,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.support.annotation.NonNull;
 import android.support.design.widget.NavigationView;
 import android.support.v4.app.ActivityCompat;
@@ -34,6 +36,7 @@ import com.calbetra.photoeditor.highqualitity.Base.AuthorizationType;
 import com.calbetra.photoeditor.highqualitity.Base.BaseFragment;
 import com.calbetra.photoeditor.highqualitity.Base.EditorFragment;
 import com.calbetra.photoeditor.highqualitity.Base.QuasatroActivity;
+import com.calbetra.photoeditor.highqualitity.Base.QuasatroConstants;
 import com.calbetra.photoeditor.highqualitity.Base.ToolFragment;
 import com.calbetra.photoeditor.highqualitity.Base.TransitionMode;
 import com.calbetra.photoeditor.highqualitity.Billing.BecomePro;
@@ -51,9 +54,12 @@ import com.calbetra.photoeditor.highqualitity.Utils.Exporter;
 import com.calbetra.photoeditor.highqualitity.Utils.ImageUtils;
 import com.calbetra.photoeditor.highqualitity.Utils.InfoWrapper;
 import com.calbetra.photoeditor.highqualitity.Utils.LanguageWrapper;
+import com.calbetra.photoeditor.highqualitity.Utils.PrefWrapper;
 import com.calbetra.photoeditor.highqualitity.Utils.StatisticsManager;
 
 import io.fabric.sdk.android.Fabric;
+
+import java.util.List;
 
 import us.quasatro.canvas.Canvas;
 import us.quasatro.canvas.Layer;
@@ -136,6 +142,10 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
         progressOverlay = findViewById(R.id.activity_overlay);
         navigationView = findViewById(R.id.nav_view_albums);
         navigationViewHeader = navigationView.getHeaderView(0);
+        // The device's camera app, read at each start: the picker shows its camera button only
+        // when there is one.
+        List<ResolveInfo> cameras = getPackageManager().queryIntentActivities(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), 0);
+        PrefWrapper.set(QuasatroConstants.KEY_CAMERA_PACKAGE, cameras.isEmpty() ? "" : cameras.get(0).activityInfo.packageName);
         if (InfoWrapper.arePlayServicesAvailable()) {
             billingManager = new BillingManager(new BillingManager.BillingManagerListener() {
                 @Override

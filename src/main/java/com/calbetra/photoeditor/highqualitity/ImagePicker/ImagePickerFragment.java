@@ -669,7 +669,8 @@ public class ImagePickerFragment extends BaseFragment implements
                 break;
 
             case PICKER_ID_PHOTOS:
-                cameraFab.setVisibility(View.VISIBLE);
+                // Only with a camera app, as in onViewCreated.
+                cameraFab.setVisibility(PrefWrapper.get("key_camera_package", "").isEmpty() ? View.GONE : View.VISIBLE);
                 createTransaction(new PhotosFragment());
                 break;
 

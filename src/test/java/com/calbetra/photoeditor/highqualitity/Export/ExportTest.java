@@ -18,6 +18,7 @@ import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -29,8 +30,10 @@ import com.calbetra.photoeditor.highqualitity.Dialogs.RateQuasatroDialog;
 import com.calbetra.photoeditor.highqualitity.General.HomeFragment;
 import com.calbetra.photoeditor.highqualitity.General.MainActivity;
 import com.calbetra.photoeditor.highqualitity.General.QuasatroApplication;
+import com.calbetra.photoeditor.highqualitity.ImagePicker.Picker;
 import com.calbetra.photoeditor.highqualitity.R;
 import com.calbetra.photoeditor.highqualitity.Utils.PrefWrapper;
+import com.calbetra.photoeditor.highqualitity.Utils.TopToolbar;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.Before;
@@ -127,6 +130,31 @@ public class ExportTest {
         Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(QuasatroApplication.get().getFileProviderAuthority(), uri.getAuthority());
         assertEquals(48, BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri)).getWidth());
+    }
+
+    @Test
+    public void sharesASavedCutOutToAnotherAppNotToItself() throws Exception {
+        ComponentName other = new ComponentName("org.example.other", "org.example.other.Share");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(other);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(other, filter);
+        tap(activity.getString(R.string.save_cut));
+        // Reset to the picker; the cut-out, selected on the Cuts tab, shared.
+        AppHost.navigate(toolbar());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_swiping_button_ok).performClick();
+        AppHost.settle();
+        Picker.tab(activity, 3);
+        ((RecyclerView) activity.findViewById(R.id.cuts_recyclerView)).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        ((TopToolbar) activity.findViewById(R.id.image_picker_top_toolbar_options)).getToolbar().getMenu().performIdentifierAction(R.id.edit_share, 0);
+
+        Intent chooser = AppHost.started();
+        List<String> apps = new ArrayList<>(List.of(chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getPackage()));
+        for (Parcelable target : chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)) {
+            apps.add(((Intent) target).getPackage());
+        }
+        assertEquals(List.of("org.example.other"), apps);
     }
 
     @Test

@@ -20,7 +20,6 @@ import android.view.View;
 import com.calbetra.photoeditor.highqualitity.AppHost;
 import com.calbetra.photoeditor.highqualitity.General.MainActivity;
 import com.calbetra.photoeditor.highqualitity.R;
-import com.calbetra.photoeditor.highqualitity.Utils.PrefWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,18 +37,20 @@ public class ImagePickerFragmentTest {
 
     @Test
     public void aCameraShotBecomesTheBackground() throws Exception {
-        // The device's camera app, chosen in the settings.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // No camera app on the device: no camera button.
+        assertEquals(View.GONE, AppHost.start(new Intent(app, MainActivity.class)).get().findViewById(R.id.fab_camera1).getVisibility());
+        // The device's camera app, installed.
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "com.example.camera.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        PrefWrapper.set("key_camera_package", camera.activityInfo.packageName);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // The shared folders (Pictures) lie in the shared storage, as on a device.
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
         MainActivity activity = AppHost.start(new Intent(app, MainActivity.class)).get();
         View fab = activity.findViewById(R.id.fab_camera1);
+        assertEquals(View.VISIBLE, fab.getVisibility());
         String[] cameraPermission = {Manifest.permission.CAMERA};
 
         // Refused: the button comes back and no camera starts.

@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.MotionEvent;
+import android.widget.EditText;
 
+import com.calbetra.photoeditor.highqualitity.AppHost;
 import com.calbetra.photoeditor.highqualitity.General.HomeFragment;
 import com.calbetra.photoeditor.highqualitity.General.QuasatroApplication;
 import com.calbetra.photoeditor.highqualitity.R;
@@ -142,6 +144,28 @@ public class LayerToolsTest {
         assertEquals(place().bottom + 20, shadow.bottom, 0.01f);
         assertTrue(Color.red(Hand.look().getPixel(45, 32)) < Color.red(before.getPixel(45, 32)));
         hand.undo();
+        assertTrue(Hand.look().sameAs(before));
+    }
+
+    @Test
+    public void shadowOfAPictureAboveATextLayerIsOneStep() throws Exception {
+        Hand hand = Hand.on(AppHost.photo(60, 40));
+        hand.pick(TEXT);
+        ((EditText) hand.top().getView().findViewById(R.id.text_enter_edit_txt)).setText("Hi");
+        assertTrue(hand.menu(R.id.tool_done));
+        assertTrue(hand.menu(R.id.tool_apply));
+        hand.add(AppHost.photo(30, 30));
+        Canvas canvas = QuasatroApplication.get().getCanvas();
+        ImageLayer picture = canvas.layerAtIndex(1);
+        Bitmap before = Hand.look();
+        hand.pick(SHADOW);
+        hand.drag(213, 288, 253, 308);
+        assertTrue(hand.menu(R.id.tool_apply));
+
+        assertFalse(canvas.layerAtIndex(0).hasShadow());
+        assertEquals(picture.boundingRect().right + 40, picture.shadowQuad().boundingRect().right, 0.01f);
+        hand.undo();
+        assertFalse(picture.hasShadow());
         assertTrue(Hand.look().sameAs(before));
     }
 
