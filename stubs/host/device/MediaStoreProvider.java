@@ -33,10 +33,11 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<File> files = new ArrayList<>();
-        boolean item = uri.getLastPathSegment().matches("\\d+");
+        String last = uri.getLastPathSegment();
+        boolean item = last.matches("\\d+");
         for (File bucket : folder.listFiles(File::isDirectory)) {
             for (File file : bucket.listFiles()) {
-                if (item ? uri.getLastPathSegment().equals(String.valueOf(id(file)))
+                if (item ? last.equals(String.valueOf(id(file)))
                         : selectionArgs == null || selectionArgs[0].equals(bucketId(bucket))) {
                     files.add(file);
                 }

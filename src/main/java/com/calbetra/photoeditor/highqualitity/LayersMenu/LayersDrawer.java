@@ -157,6 +157,8 @@ public class LayersDrawer extends RelativeLayout implements LayersListAdapter.On
      */
     public void open(boolean open) {
         this.open = open;
+        // Only the closed drawer takes a tap for itself; the open one leaves it to the canvas.
+        setClickable(!open);
         slide();
         if (open) {
             updateLayersList();
