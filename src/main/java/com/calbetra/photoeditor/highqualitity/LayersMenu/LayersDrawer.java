@@ -56,7 +56,7 @@ public class LayersDrawer extends RelativeLayout implements LayersListAdapter.On
     private View layoutWrapper;
     private View background;
     private View fab;
-    private boolean open;
+    private boolean open = true;
     private int menuPosition = -1;
 
     public LayersDrawer(Context context, AttributeSet attrs) {
@@ -95,6 +95,8 @@ public class LayersDrawer extends RelativeLayout implements LayersListAdapter.On
                 open(true);
             }
         });
+        // It starts shown open, where a tap is left to its buttons and rows.
+        setClickable(false);
     }
 
     public int getMenuPosition() {

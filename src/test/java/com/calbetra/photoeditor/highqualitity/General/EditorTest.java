@@ -130,10 +130,17 @@ public class EditorTest {
         Picker.tap(activity.findViewById(R.id.cuts_recyclerView), 0);
     }
 
-    /** Adds a w x h foreground layer: the drawer's add button, the dialog's image row, the picker. */
+    /**
+     * Adds a w x h foreground layer: a finger on the drawer's add button, the dialog's image row,
+     * the picker.
+     */
     static void addLayer(MainActivity activity, int w, int h) throws Exception {
         cut(w, h);
-        activity.findViewById(R.id.layers_drawer_fab).performClick();
+        View fab = activity.findViewById(R.id.layers_drawer_fab);
+        int[] at = new int[2];
+        fab.getLocationInWindow(at);
+        tap(activity.getWindow().getDecorView(), at[0] + fab.getWidth() / 2f, at[1] + fab.getHeight() / 2f);
+        run(100);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_add_layer_image_btn).performClick();
         pickCut(activity);
     }
