@@ -37,7 +37,7 @@ public class InteractiveCutEngine extends QuasatroLooper {
     }
 
     @Override
-    protected void afterLoop() {
+    protected synchronized void afterLoop() {
         super.afterLoop();
 
         if (0 != coreHandle) {
@@ -66,7 +66,12 @@ public class InteractiveCutEngine extends QuasatroLooper {
                 uiHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        commit();
+                        // setFinished may have let afterLoop release the engine since the post.
+                        synchronized (InteractiveCutEngine.this) {
+                            if (0 != coreHandle) {
+                                commit();
+                            }
+                        }
                     }
                 });
             } else {

@@ -4,7 +4,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.view.View;
 
@@ -186,9 +185,9 @@ public class HelpAdjust extends HelpBaseFragment implements HelpBaseFragment.OnP
 
     @Override
     public void initEventList() {
-        // This polls every 10 ms, without limit, until the toolbar children, circle, canvas view
+        // This polls every 10 ms, until removeAll, until the toolbar children, circle, canvas view
         // and context exist. Event positions read child.getX(), which needs a laid-out toolbar.
-        new Handler().postDelayed(new Runnable() {
+        eventHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (quasatroToolbar == null || quasatroToolbar.getChildCount() <= 0

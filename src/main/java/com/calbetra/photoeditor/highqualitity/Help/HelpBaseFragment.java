@@ -81,7 +81,7 @@ public abstract class HelpBaseFragment extends Fragment implements Window.Window
     private OnDownListener downListener;
     private OnPanListener panListener;
     private OnUpListener upListener;
-    private Handler eventHandler = new Handler();
+    protected Handler eventHandler = new Handler();
     private int loops;
 
     protected abstract Canvas initHelpCanvas();

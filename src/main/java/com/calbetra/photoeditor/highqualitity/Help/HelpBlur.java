@@ -4,7 +4,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.view.View;
 
@@ -72,7 +71,7 @@ public class HelpBlur extends HelpBaseFragment implements HelpBaseFragment.OnPan
     @Override
     public void initEventList() {
         // Re-posts itself every 10 ms until the toolbar is laid out and the views and context exist.
-        new Handler().postDelayed(new Runnable() {
+        eventHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (quasatroToolbar == null || quasatroToolbar.getChildCount() <= 2 || helpCircle == null || canvasView == null || getContext() == null) {

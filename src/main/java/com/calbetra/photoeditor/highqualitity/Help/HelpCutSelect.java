@@ -4,7 +4,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -316,8 +315,9 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
     @Override
     public void initEventList() {
         // The views and toolbar may not exist yet, so the check keeps re-posting itself every 10
-        // ms until they exist, the toolbar has children and the fragment has a context.
-        new Handler().postDelayed(new Runnable() {
+        // ms until they exist, the toolbar has children and the fragment has a context; removeAll
+        // stops it.
+        eventHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (quasatroToolbar == null || quasatroToolbar.getChildCount() <= 0 || helpCircle == null || canvasView == null || getContext() == null) {

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.view.View;
 
@@ -91,9 +90,8 @@ public class HelpGray extends HelpBaseFragment implements HelpBaseFragment.OnPan
     @Override
     public void initEventList() {
         // Re-posts itself every 10 ms until the toolbar has children and helpCircle, canvasView
-        // and a context exist. There is no retry limit.
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        // and a context exist, or until removeAll.
+        eventHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if ((quasatroToolbar == null || quasatroToolbar.getChildCount() <= 0 || helpCircle == null || canvasView == null) || getContext() == null) {

@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.view.View;
 
@@ -164,8 +163,7 @@ public class HelpShadow extends HelpBaseFragment implements HelpBaseFragment.OnP
 
     @Override
     public void initEventList() {
-        Handler h = new Handler();
-        h.postDelayed(new Runnable() {
+        eventHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if ((quasatroToolbar == null || quasatroToolbar.getChildCount() <= 0 || helpCircle == null || canvasView == null) || getContext() == null) {

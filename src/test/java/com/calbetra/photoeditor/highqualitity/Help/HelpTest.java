@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -142,5 +143,17 @@ public class HelpTest {
             AppHost.navigate(((TopToolbar) tool.findViewById(R.id.top_toolbar)).getToolbar());
             AppHost.frame(activity);
         }
+    }
+
+    @Test
+    public void aDemoClosedBeforeItStartsLeavesNothingWaiting() {
+        ActivityController<HelpMenu> controller = Robolectric.buildActivity(HelpMenu.class).setup();
+        HelpViewPagerAdapter pages = (HelpViewPagerAdapter) ((ViewPager) controller.get().findViewById(R.id.viewpager)).getAdapter();
+        TextureView view = (TextureView) ((HelpBaseFragment) pages.getItem(0)).canvasView;
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), view.getWidth(), view.getHeight());
+        controller.get().findViewById(R.id.help_close_button).performClick();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }
