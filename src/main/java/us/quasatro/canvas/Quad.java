@@ -4,6 +4,9 @@ import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -69,6 +72,27 @@ public class Quad implements Serializable {
         path.lineTo(positions[2].x, positions[2].y);
         path.lineTo(positions[3].x, positions[3].y);
         path.close();
+    }
+
+    /**
+     * RectF, PointF and Path are not Serializable: a quad is written as its rect and corners, and
+     * its path is rebuilt from them when read.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.writeObject(new float[]{initialRect.left, initialRect.top, initialRect.right, initialRect.bottom,
+                positions[0].x, positions[0].y, positions[1].x, positions[1].y,
+                positions[2].x, positions[2].y, positions[3].x, positions[3].y});
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        float[] values = (float[]) in.readObject();
+        initialRect = new RectF(values[0], values[1], values[2], values[3]);
+        positions = new PointF[4];
+        for (int i = 0; i < 4; i++) {
+            positions[i] = new PointF(values[4 + 2 * i], values[5 + 2 * i]);
+        }
+        path = new Path();
+        initPath();
     }
 
     /**

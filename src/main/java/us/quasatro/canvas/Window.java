@@ -59,7 +59,10 @@ public class Window {
             coreHandle = 0;
         }
         if (null != texture) {
-            coreHandle = init(new Surface(texture));
+            Surface surface = new Surface(texture);
+            coreHandle = init(surface);
+            // The native window keeps its own reference to the surface.
+            surface.release();
             if (null != listener) {
                 // The frame is read after init so the listener gets the bounds of the new surface.
                 listener.onWindowUpdated(bounds(coreHandle));

@@ -75,10 +75,12 @@ public class HairEngine extends QuasatroLooper {
     protected void inLoop() {
         // The native side can refuse a mask through canProcess, in which case this pass does
         // nothing.
-        if (0 != coreHandle && null != mask && canProcess(coreHandle, this.mask.getHandle())) {
+        // Read once, so the mask that canProcess approved is the one processed.
+        final Image mask = this.mask;
+        if (0 != coreHandle && null != mask && canProcess(coreHandle, mask.getHandle())) {
             L.d("Hair process started: " + coreHandle);
             final long start = System.currentTimeMillis();
-            process(coreHandle, this.mask.getHandle());
+            process(coreHandle, mask.getHandle());
             final long poll = System.currentTimeMillis();
             final long elapsed = poll - start;
             L.d("Hair process finished: " + coreHandle + ", elapsed: " + elapsed + "ms");

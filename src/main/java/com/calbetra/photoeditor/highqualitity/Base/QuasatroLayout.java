@@ -89,7 +89,7 @@ public class QuasatroLayout extends RelativeLayout {
 	private Rect getViewRect(View view) {
 		int[] viewCoords = new int[2];
 		view.getLocationInWindow(viewCoords);
-		Rect rect = new Rect(viewCoords[0], viewCoords[1], viewCoords[0] + view.getWidth(), viewCoords[1] + this.getHeight());
+		Rect rect = new Rect(viewCoords[0], viewCoords[1], viewCoords[0] + view.getWidth(), viewCoords[1] + view.getHeight());
 		return rect;
 	}
 

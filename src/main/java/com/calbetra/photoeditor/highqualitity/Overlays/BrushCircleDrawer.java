@@ -50,10 +50,8 @@ public class BrushCircleDrawer implements QuasatroDrawable {
         paint.setColor(ContextCompat.getColor(QuasatroApplication.get(), R.color.pink));
         if (mode == GRADIENT) {
             int color;
-            // A negative strength selects the pale middle colour; the sign is dropped and strength
-            // is stored positive.
+            // A negative strength selects the pale middle colour; the stop uses its size.
             if (strength < 0) {
-                strength = Math.abs(strength);
                 color = ContextCompat.getColor(QuasatroApplication.get(), R.color.pale_pink_mask);
             } else {
                 color = ContextCompat.getColor(QuasatroApplication.get(), R.color.pink);
@@ -62,7 +60,7 @@ public class BrushCircleDrawer implements QuasatroDrawable {
             Shader shader;
             // The middle stop sits at strength/1.8, e.g. 0.9 gives 0.5; the stops stay in order
             // only while strength is at most 1.8.
-            float[] pos = {0.0f, strength / 1.8f, 1.0f};
+            float[] pos = {0.0f, Math.abs(strength) / 1.8f, 1.0f};
             int[] colors = {
                     ContextCompat.getColor(QuasatroApplication.get(), R.color.pink),
                     color,

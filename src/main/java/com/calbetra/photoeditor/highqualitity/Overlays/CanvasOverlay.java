@@ -154,13 +154,13 @@ public class CanvasOverlay extends RelativeLayout {
                     owner.redraw();
 
                     // While a finger is down, the overlay's own drawing and its children are
-                    // hidden; both come back on ACTION_UP.
+                    // hidden; both come back on ACTION_UP or ACTION_CANCEL.
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         if (autoHideChildren) {
                             setWillNotDraw(true);
                             showChildren(false);
                         }
-                    } else if (MotionEvent.ACTION_UP == event.getAction()) {
+                    } else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
                         if (autoHideChildren) {
                             showChildren(true);
                             setWillNotDraw(false);

@@ -111,8 +111,8 @@ public class ProgressOverlay extends RelativeLayout{
         // Drops pending polls; onProgressTrackFinished is not called.
         progressHandler.removeCallbacksAndMessages(null);
     }
-    public int getProgress(){
-        return progressDrawer != null ? (int)progressDrawer.getProgress() : 0;
+    public float getProgress(){
+        return progressDrawer != null ? progressDrawer.getProgress() : 0;
     }
     @Override
     protected void onDraw (Canvas canvas) {

@@ -129,6 +129,8 @@ public class QuasatroToolbar extends RecyclerView {
 		public void bind(final QuasatroToolbarItem item, final int position) {
 			// Set on every bind because holders are recycled.
 			itemView.setMinimumWidth(itemMinWidth);
+			itemView.setOnTouchListener(null);
+			itemView.setPressed(false);
 			if (item.getMode() == MODE_SELECTABLE) {
 				itemView.setSelected(position == adapter.getSelectedItem());
 			} else if (MODE_PRESSED == item.getMode()) {
