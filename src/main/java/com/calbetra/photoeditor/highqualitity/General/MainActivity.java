@@ -442,6 +442,12 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        // Nothing is restored (onCreate passes null), and a saved fragment state would refuse the
+        // transitions that an apply or a cut still running in the background makes after Home.
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         QuasatroApplication.get().onDestroy();

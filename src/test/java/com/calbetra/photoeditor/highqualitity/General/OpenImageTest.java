@@ -117,4 +117,17 @@ public class OpenImageTest {
                 .setType("image/png").putExtra(Intent.EXTRA_STREAM, uri);
         assertEquals(60, Picker.background(AppHost.start(send).get()));
     }
+
+    @Test
+    public void turningTheDeviceKeepsTheEditsOfAnOpenedImage() throws Exception {
+        ActivityController<MainActivity> controller = AppHost.start(view(AppHost.photo(60, 40)));
+        controller.get().addLayer(Uri.fromFile(AppHost.photo(30, 30)).toString(), true, "gallery", added -> {});
+        AppHost.settle();
+        assertEquals(1, QuasatroApplication.get().getCanvas().layersCount());
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        AppHost.settle();
+        assertEquals(1, QuasatroApplication.get().getCanvas().layersCount());
+        assertEquals(60, Picker.background(controller.get()));
+    }
 }

@@ -1,18 +1,25 @@
 package com.calbetra.photoeditor.highqualitity.Tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
 
 import com.calbetra.photoeditor.highqualitity.AppHost;
 import com.calbetra.photoeditor.highqualitity.Base.EditorFragment;
 import com.calbetra.photoeditor.highqualitity.General.HomeFragment;
 import com.calbetra.photoeditor.highqualitity.General.QuasatroApplication;
 import com.calbetra.photoeditor.highqualitity.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -184,5 +191,27 @@ public class FilterToolsTest {
             assertEquals(Math.min(255, Color.red(front.get(x, 15)) + 51), Color.red(frontNow.get(x, 15)), 2);
             assertEquals(0.8f * Color.red(back.get(2 * x, 20)) + 25.6f, Color.red(backNow.get(2 * x, 20)), 2);
         }
+    }
+
+    @Test
+    public void anApplyThatEndsWhileTheAppIsAwayIsKept() throws Exception {
+        Hand hand = Hand.on(AppHost.photo(60, 40));
+        hand.pick(GRAY);
+        hand.pick(1);
+        Activity activity = hand.top().getActivity();
+        ((Toolbar) hand.top().getView().findViewById(R.id.editor_toolbar)).getMenu().performIdentifierAction(R.id.tool_apply, 0);
+        // Home before the apply ends: the device pauses and stops the app and saves its state.
+        Instrumentation device = InstrumentationRegistry.getInstrumentation();
+        device.callActivityOnPause(activity);
+        device.callActivityOnStop(activity);
+        device.callActivityOnSaveInstanceState(activity, new Bundle());
+        AppHost.frame(activity);
+        device.callActivityOnRestart(activity);
+        device.callActivityOnStart(activity);
+        device.callActivityOnResume(activity);
+        AppHost.frame(activity);
+        assertFalse(activity.isFinishing());
+        assertTrue(hand.top() instanceof HomeFragment);
+        assertFalse(QuasatroApplication.get().getHistory().isEmpty());
     }
 }
