@@ -81,12 +81,14 @@ public class RateQuasatroDialog extends StandartSwipingDialog {
                     });
                 }else if(result == 0){
                     changeStrings(DIALOG_RATE_DISLIKE);
-                    // Second step after a no: OK calls sendMail with this context, cancel closes.
+                    // Second step after a no: OK calls sendMail with this context, and either
+                    // answer closes.
                     setDialogResult(new OnDialogResult() {
                         @Override
                         public void finish(int result) {
                             if(result == 1){
                                 Exporter.sendMail(context);
+                                forceClose();
                             }else{
                                 forceClose();
                             }

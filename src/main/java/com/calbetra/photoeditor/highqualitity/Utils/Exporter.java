@@ -117,7 +117,7 @@ public class Exporter {
             ImageUtils.saveImageAsync(image, ImageUtils.generateCutoutFile(0), 0, new ImageUtils.SaveImageListener() {
                 @Override
                 public void onImageSaved(File file) {
-                    listener.onImageSaved(SHARE_SAVED);
+                    listener.onImageSaved(file != null ? SHARE_SAVED : SHARE_NO_IMAGE);
                 }
             });
         } else {
@@ -128,7 +128,7 @@ public class Exporter {
     /**
      * _item is compared with lowercased string resources. "more" builds a chooser of all share
      * targets, while a known app name targets that package. Any exception, including one from a
-     * null saved file, is only logged and the listener is not called.
+     * null saved file, is logged and the listener gets a null intent.
      */
     public static void shareOutside(final String _item, final Image _image, final OnImageExportedListener _listener) {
         calculateRate();
@@ -196,6 +196,7 @@ public class Exporter {
 
                 } catch (Exception e) {
                     L.e("ExportFragment: " + e.getMessage());
+                    _listener.onImageExported(null);
                 }
             }
         });

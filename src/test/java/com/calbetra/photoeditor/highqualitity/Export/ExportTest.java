@@ -123,6 +123,16 @@ public class ExportTest {
         }
         assertEquals(List.of("Instagram", "Twitter", "Save image", "Save cut-out", "Save session"), rows);
 
+        // A file where the cache folder goes makes the share fail: nothing is launched, the screen
+        // is freed.
+        File cache = activity.getCacheDir();
+        FileUtils.deleteQuietly(cache);
+        FileUtils.touch(cache);
+        tap("Twitter");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.activity_overlay).getVisibility());
+        cache.delete();
+
         tap("Twitter");
         Intent send = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
@@ -165,8 +175,15 @@ public class ExportTest {
         assertEquals(activity.getString(R.string.no_cut_image_available), toast());
         assertFalse(cuts.exists() && cuts.list().length > 0);
 
-        PrefWrapper.set("rate_count", 11);
+        // A file where the cut-outs folder goes makes the save fail.
         canvas.setActiveIndex(0);
+        FileUtils.deleteQuietly(cuts);
+        FileUtils.touch(cuts);
+        tap(activity.getString(R.string.save_cut));
+        assertNull(activity.findViewById(R.id.saved_notifier));
+        cuts.delete();
+
+        PrefWrapper.set("rate_count", 11);
         tap(activity.getString(R.string.save_cut));
         Bitmap cut = decode(cuts.listFiles()[0], "image/png");
         assertEquals(canvas.currentCutout().width(), cut.getWidth());
