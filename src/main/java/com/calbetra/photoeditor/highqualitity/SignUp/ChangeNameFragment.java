@@ -107,14 +107,15 @@ public class ChangeNameFragment extends BaseFragment{
      */
     private void changeName() {
         progressBar.setVisibility(View.VISIBLE);
-        QuasatroApplication.get().getApiClient().changeName(name.getText().toString(), new APIClient.SignUpListener() {
+        final String sent = name.getText().toString();
+        QuasatroApplication.get().getApiClient().changeName(sent, new APIClient.SignUpListener() {
             @Override
             public void onSuccess(boolean success, String message) {
                 progressBar.setVisibility(View.GONE);
                 if(success){
-                    // The local profile is changed only after the server accepts, and the text is
-                    // read again at reply time.
-                    QuasatroApplication.get().getUserProfile().setName(name.getText().toString());
+                    // The local profile is changed only after the server accepts, to the text that
+                    // was sent.
+                    QuasatroApplication.get().getUserProfile().setName(sent);
                     // The fragment may be detached when the reply comes, so communicator is
                     // checked before each use.
                     if(communicator != null){

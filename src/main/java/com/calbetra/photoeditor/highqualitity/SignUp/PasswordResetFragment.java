@@ -106,14 +106,13 @@ public class PasswordResetFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * The progress bar is shown first. Every later step depends on the token being present.
+     * Every step, the progress bar first, depends on the token being present.
      */
     private void resetRequest() {
-        progressBar.setVisibility(View.VISIBLE);
-
         String token = argumentsBundle.getString("key_recover_password");
 
         if (token != null) {
+            progressBar.setVisibility(View.VISIBLE);
             QuasatroApplication.get().getApiClient().recoverPassword(token, password.getText(), confirmPassword.getText(), new APIClient.SignUpListener() {
                 @Override
                 public void onSuccess(boolean isSuccess, String message) {

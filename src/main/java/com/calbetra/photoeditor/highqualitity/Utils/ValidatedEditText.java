@@ -57,6 +57,7 @@ public class ValidatedEditText extends LinearLayout {
      */
     private OnValidatedEditTextFocusChangeListener focusChangeListener;
     private OnKeyChangeListener keyListener;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     /**
      * Xml attributes used
@@ -146,8 +147,9 @@ public class ValidatedEditText extends LinearLayout {
                 public void afterTextChanged(Editable editable) {}
             });
 
-            // Global layout listener which check for softkeyboard hide/show
-            layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            // Global layout listener which check for softkeyboard hide/show, on the window's tree
+            // while the widget is attached to it
+            layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                         @Override
                         public void onGlobalLayout() {
                             if (editText.isFocused()) {
@@ -164,7 +166,7 @@ public class ValidatedEditText extends LinearLayout {
                                 }
                             }
                         }
-                    });
+                    };
         }
 
         editText.setOnKeyListener(new View.OnKeyListener() {
@@ -191,6 +193,20 @@ public class ValidatedEditText extends LinearLayout {
         });
 
         arr.recycle();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (layoutListener != null)
+            getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (layoutListener != null)
+            getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     }
 
     /**

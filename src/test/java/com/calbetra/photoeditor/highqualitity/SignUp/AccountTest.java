@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 import server.AppServer;
@@ -288,6 +289,18 @@ public class AccountTest {
         shadowOf(activity).receiveResult(facebook, Activity.RESULT_OK, facebookAnswer(facebook, "Finn"));
         AppHost.frame(activity);
         assertEquals("Finn", header(activity));
+    }
+
+    @Test
+    public void aClosedLoginScreenLetsItsFieldsGo() throws InterruptedException {
+        AppHost.drawer(activity, R.id.nav_login_layout);
+        WeakReference<View> email = new WeakReference<>(activity.findViewById(R.id.login_email));
+        tap(activity, R.id.login_skip);
+        for (int i = 0; i < 20 && email.get() != null; i++) {
+            System.gc();
+            Thread.sleep(50);
+        }
+        assertNull(email.get());
     }
 
     /** What FacebookActivity answers to the login it was started for: the user's token, with what was asked granted. */
