@@ -98,6 +98,7 @@ public class Cashier {
                              */
                         outstream.flush();
                         outstream.close();
+                        inputStream.close();
                         // params[1] is the same _param passed at launch. The source is changed
                         // only after the cache copy is closed, so deleting it cannot lose the
                         // data.
@@ -137,13 +138,11 @@ public class Cashier {
      * Returns null on any failure, including a query that yields no rows.
      */
     private static URL regularUrlFromContentURI(final Uri _uri) {
-        try {
-            String[] projection = {MediaStore.Images.Media.DATA};
-            Cursor cursor = QuasatroApplication.get().getContentResolver().query(_uri, projection, null, null, null);
+        String[] projection = {MediaStore.Images.Media.DATA};
+        try (Cursor cursor = QuasatroApplication.get().getContentResolver().query(_uri, projection, null, null, null)) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
             String Path = cursor.getString(column_index);
-            cursor.close();
             return new URL("file:" + Path);
         } catch (Exception e) {
             L.e("regularUrlFromContentURI: " + e.getMessage());

@@ -167,11 +167,10 @@ public class QuasatroSeekBar extends RelativeLayout {
     }
 
     /**
-     * The numerator includes seekerMin but the divisor does not; with min 10 and max 60 at the
-     * right end this is 60 / 50 = 1.2.
+     * The position along the span, 0..1; with min 10 and max 60 at the right end this is 50 / 50.
      */
     public float getRelativeProgress() {
-        return (float) getProgress() / (float) seekBar.getMax();
+        return (float) seekBar.getProgress() / (float) seekBar.getMax();
     }
 
     /**
