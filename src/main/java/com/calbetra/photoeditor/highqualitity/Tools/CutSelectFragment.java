@@ -130,6 +130,7 @@ public class CutSelectFragment extends ToolFragment
             applyMaskToEngine();
             redraw();
         } else if (canGoForward()) {
+            StatisticsManager.addCutSelectParamEvent(cutEngine.contourClosed());
             goForward();
         }
     }
@@ -209,7 +210,7 @@ public class CutSelectFragment extends ToolFragment
 
     private void applyMaskToEngine() {
         if (cutEngine.isAlive()) {
-            cutEngine.applyMask(linePainter.result());
+            cutEngine.applyMask(activeLayer.drawableMask());
             topToolbar.enableMenuItem(R.id.tool_next, true);
         } else {
             if (communicator != null) {
@@ -219,10 +220,8 @@ public class CutSelectFragment extends ToolFragment
     }
 
     private boolean canGoForward() {
-        // Requires progress of exactly 100 and the forward flag. canRedo calls this as well, so
-        // the statistics event is recorded each time the check passes.
+        // Requires progress of exactly 100 and the forward flag.
         if (null != cutEngine && 100 == cutEngine.progress() && argumentsBundle.getBoolean("key_cut_forward", false)) {
-            StatisticsManager.addCutSelectParamEvent(cutEngine.contourClosed());
             return true;
         }
 

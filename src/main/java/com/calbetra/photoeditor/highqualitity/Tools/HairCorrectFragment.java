@@ -57,8 +57,9 @@ public class HairCorrectFragment extends ToolFragment implements CanvasOverlay.R
 
 	private void applyMaskToEngine()
 	{
-		// Called at the end of every stroke, so the engine is rerun once per stroke.
-		hairEngine.applyMask(linePainter.result());
+		// Called at the end of every stroke and on undo and redo, so the engine reruns on the mask
+		// shown.
+		hairEngine.applyMask(activeLayer.drawableMask());
 
 		// After 200 ms the canvas is hidden and the tracker polls getProgress().
 		// onProgressTrackFinished shows the canvas again.
@@ -221,6 +222,7 @@ public class HairCorrectFragment extends ToolFragment implements CanvasOverlay.R
 		if(!hairHistory.isTop())
 		{
 			hairHistory.redo();
+			applyMaskToEngine();
 			redraw();
 		}
 	}
@@ -251,6 +253,7 @@ public class HairCorrectFragment extends ToolFragment implements CanvasOverlay.R
 		if(!hairHistory.isEmpty())
 		{
 			hairHistory.undo();
+			applyMaskToEngine();
 			redraw();
 		}
 		else

@@ -111,6 +111,12 @@ public class HairSelectFragment extends ToolFragment implements CanvasOverlay.Re
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        hairEngine.interrupt();
+    }
+
+    @Override
     public void onDown(PointF point) {
         prevPoint = point;
         // Snapshot the mask before the stroke starts. onUp commits this pre-stroke state, which is
@@ -187,7 +193,7 @@ public class HairSelectFragment extends ToolFragment implements CanvasOverlay.Re
             // tracked.
             topToolbar.enableMenuItem(R.id.tool_next, false);
             if (hairEngine.isAlive()) {
-                hairEngine.applyMask(linePainter.result());
+                hairEngine.applyMask(activeLayer.drawableMask());
                 canvasOverlay.setVisibility(View.INVISIBLE);
                 fragmentOverlay.startProgressTracker(ProgressOverlay.ProgressLoaderType.LINEAR, this);
             } else {

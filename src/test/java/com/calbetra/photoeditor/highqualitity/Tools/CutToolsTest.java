@@ -23,11 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import engine.Pixels;
 import engine.ShadowImage;
 import us.quasatro.canvas.Canvas;
 import us.quasatro.canvas.DrawableLayer;
 import us.quasatro.canvas.ImageLayer;
+import us.quasatro.oculus.HairEngine;
 
 /**
  * The mask tools (J28-J30) on a 3:2 photo, which fills x 0..320, y 128..342 of the canvas; brush
@@ -60,6 +64,21 @@ public class CutToolsTest {
         DrawableLayer layer = tool.getWorkCanvas().initDrawableLayer();
         PointF at = layer.pointLocation(new PointF(x, y));
         return ShadowImage.pixels(layer.drawableMask()).get((int) at.x, (int) at.y) >>> 24;
+    }
+
+    /** The hair engines running now. */
+    private static Set<Thread> hairEngines() {
+        Set<Thread> running = new HashSet<>(Thread.getAllStackTraces().keySet());
+        running.removeIf(thread -> !(thread instanceof HairEngine));
+        return running;
+    }
+
+    /** Waits until the hair engine's run is done and the canvas shows again. */
+    private static void processed(Hand hand) {
+        View shown = hand.top().getView().findViewById(R.id.canvas_overlay);
+        for (int i = 0; i < 10 && shown.getVisibility() != View.VISIBLE; i++) {
+            AppHost.frame(hand.top().getActivity());
+        }
     }
 
     private static void assertAlpha(ImageLayer layer, int[] expected, float... xy) {
@@ -143,6 +162,7 @@ public class CutToolsTest {
 
     @Test
     public void hairCorrectionsAreProcessedAndUndoneOneByOne() throws Exception {
+        Set<Thread> running = hairEngines();
         Hand hand = Hand.on(AppHost.photo(60, 40));
         hand.pick(HAIR);
         EditorFragment select = hand.top();
@@ -179,20 +199,25 @@ public class CutToolsTest {
         assertTrue(hand.top() instanceof HomeFragment);
         assertEquals(0, canvas().layersCount());
         assertTrue(QuasatroApplication.get().getHistory().isEmpty());
+        // The engines the tool started end with it.
+        AppHost.settle(() -> running.containsAll(hairEngines()));
+        assertTrue(running.containsAll(hairEngines()));
 
-        // Apply writes the processed hair to the photo as one step: only the corrected stroke stays.
+        // Apply writes the processed hair to the photo as one step: only the corrected stroke that
+        // was not undone stays.
         int[] photo = ShadowImage.pixels(canvas().activeLayerEx().image()).argb;
         hand.pick(HAIR);
         hand.drag(OUTLINE);
         hand.menu(R.id.tool_next);
-        shown = hand.top().getView().findViewById(R.id.canvas_overlay);
         hand.drag(40, 320, 80, 320);
-        for (int i = 0; i < 10 && shown.getVisibility() != View.VISIBLE; i++) {
-            AppHost.frame(hand.top().getActivity());
-        }
+        processed(hand);
+        hand.drag(240, 320, 280, 320);
+        processed(hand);
+        hand.undo();
+        processed(hand);
         hand.menu(R.id.tool_apply);
         assertTrue(hand.top() instanceof HomeFragment);
-        assertAlpha(canvas().activeLayerEx(), new int[]{255, 0}, 60, 320, 160, 235);
+        assertAlpha(canvas().activeLayerEx(), new int[]{255, 0, 0}, 60, 320, 160, 235, 260, 320);
         QuasatroApplication.get().getHistory().undo();
         assertArrayEquals(photo, ShadowImage.pixels(canvas().activeLayerEx().image()).argb);
     }
