@@ -49,7 +49,7 @@ public class AdjustFragment extends ToolFragment
         if (bundles == null){
             bundles = new HashMap<>();
         }
-        activeFilter = new AdjustFilter(quasatroCanvas.activeImage(), null);
+        activeFilter = new AdjustFilter(quasatroCanvas.activeImage(), bundles.get(quasatroCanvas.activeIndex()));
         if (!bundles.containsKey(quasatroCanvas.activeIndex())){
             Bundle bundle = new Bundle();
             bundle.putSerializable("adjust_values", activeFilter.getParams());

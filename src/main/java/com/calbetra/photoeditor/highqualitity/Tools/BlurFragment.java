@@ -57,9 +57,9 @@ public class BlurFragment extends ToolFragment implements UIInteraction.OnPan1Fa
         blurValues = blur.getParams();
         blurValues.setRadius(blurVal / 2);
         maskBlur.setParams(blurValues);
-        maskBlur.setMask(DistanceTransform.getMask(mask, quasatroCanvas.layersCount() != 0, quasatroToolbar.getSelectedItem()));
+        maskBlur.setMask(DistanceTransform.getMask(mask, quasatroCanvas.layersCount() != 0, quasatroToolbar.getSelectedItem() - 1));
 
-        activeFilter = quasatroToolbar.getSelectedItem() == 0 ? blur : maskBlur;
+        activeFilter = quasatroToolbar.getSelectedItem() == 1 ? blur : maskBlur;
     }
 
     @Override

@@ -73,8 +73,8 @@ public class DoubleExpColorFragment extends ToolFragment implements UIInteractio
     @Override
     public void onPan1( PointF pos, PointF lastPos ) {
         setSliderValue( pos.x );
-        Color newColor = colors[quasatroToolbar.getSelectedItem()];
-        newColor.setA( getSliderValue() / 100.0f );
+        Color preset = colors[quasatroToolbar.getSelectedItem()];
+        Color newColor = new Color( preset.getR(), preset.getG(), preset.getB(), getSliderValue() / 100.0f );
         quasatroCanvas.setBackgroundMaskColor( newColor );
         redraw();
     }

@@ -306,6 +306,7 @@ public class FiltersDuoFragment extends ToolFragment implements FilteringTask.Ba
         else
         {
             // Restoring from the copy discards all filtering at once.
+            filteringTask.removeAll();
             quasatroCanvas = constCanvas.clone();
             redraw();
         }

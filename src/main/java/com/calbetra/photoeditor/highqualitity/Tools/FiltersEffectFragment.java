@@ -184,7 +184,10 @@ public class FiltersEffectFragment extends ToolFragment implements FilteringTask
             effects[layer] = new EffectFilter( quasatroCanvas.layerAtIndex( layer-1 ).image(), null );
 
         if( quasatroToolbar.getSelectedItem() != 0 )
+        {
             apply( quasatroToolbar.getSelectedItem() );
+            filteringTask.toggle();
+        }
 
         popper.initViews(
             new int[]{ R.id.top_toolbar },
@@ -203,6 +206,7 @@ public class FiltersEffectFragment extends ToolFragment implements FilteringTask
         else
         {
             // Restoring from the copy discards all filtering at once.
+            filteringTask.removeAll();
             quasatroCanvas = constCanvas.clone();
             redraw();
         }

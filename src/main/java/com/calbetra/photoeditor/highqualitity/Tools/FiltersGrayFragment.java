@@ -182,6 +182,7 @@ public class FiltersGrayFragment extends ToolFragment implements FilteringTask.B
 		else
 		{
 			// Original discards the filtered images by restoring the unmodified copy.
+			filteringTask.removeAll();
 			quasatroCanvas = constCanvas.clone();
 			redraw();
 		}
@@ -199,8 +200,12 @@ public class FiltersGrayFragment extends ToolFragment implements FilteringTask.B
 			effects[i] = new EffectGray(quasatroCanvas.layerAtIndex(i - 1).image(), null);
 		}
 
-		// A nonzero selection here only re-registers that preset's filters.
-		if(quasatroToolbar.getSelectedItem() != 0) apply(quasatroToolbar.getSelectedItem());
+		// A nonzero selection here re-registers that preset's filters and runs them.
+		if(quasatroToolbar.getSelectedItem() != 0)
+		{
+			apply(quasatroToolbar.getSelectedItem());
+			filteringTask.toggle();
+		}
 
 		popper.initViews(new int[] { R.id.top_toolbar }, new int[] { R.id.quasatro_toolbar });
 	}

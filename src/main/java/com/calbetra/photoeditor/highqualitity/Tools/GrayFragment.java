@@ -50,9 +50,9 @@ public class GrayFragment extends ToolFragment implements UIInteraction.OnPan1Fa
 		gray = new Gray(constCanvas.layer().image(), null);
 		maskGray = new MaskGray(constCanvas.layer().image(), null);
 
-		maskGray.setMask(DistanceTransform.getMask(mask, quasatroCanvas.layersCount() != 0, quasatroToolbar.getSelectedItem()));
+		maskGray.setMask(DistanceTransform.getMask(mask, quasatroCanvas.layersCount() != 0, quasatroToolbar.getSelectedItem() - 1));
 
-		activeFilter = quasatroToolbar.getSelectedItem() == 0 ? gray : maskGray;
+		activeFilter = quasatroToolbar.getSelectedItem() == 1 ? gray : maskGray;
 	}
 
 	@Override
