@@ -48,7 +48,7 @@ public class CropFragment extends ToolFragment implements UIInteraction.OnDownLi
         PointF startCropContour = cropContour.startPoint();
         PointF endCropContour = cropContour.endPoint();
 
-        RectF rect = canvas.layer().boundingRect();
+        RectF rect = quasatroCanvas.layer().boundingRect();
 
         float wCrop = Math.max(endCropContour.x, startCropContour.x) - Math.min(endCropContour.x, startCropContour.x);
         float wRatio = wCrop / rect.width();
@@ -154,9 +154,9 @@ public class CropFragment extends ToolFragment implements UIInteraction.OnDownLi
 
     @Override
     public void onLayoutChanged(RectF imageRect) {
+        RectF nonTransformedRect = quasatroCanvas.layer().boundingRect();
         super.onLayoutChanged(imageRect);
 
-        RectF nonTransformedRect = quasatroCanvas.layer().boundingRect();
         RectF transformedRect = quasatroCanvas.layer().boundingRect();
 
         if(cropContour != null) {

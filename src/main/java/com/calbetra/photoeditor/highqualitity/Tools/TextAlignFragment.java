@@ -87,6 +87,11 @@ public class TextAlignFragment extends ToolFragment implements UIInteraction.OnP
         RectF oldBounds = quasatroCanvas.layer().boundingRect();
         RectF newBounds = quasatroCanvas.layer().boundingRect();
         textOverlay.orientationChanged(oldBounds, newBounds);
+        // The previous scissor drawer is removed so only one, matching the current bounds, is
+        // drawn.
+        if (scissorDrawer != null) {
+            canvasOverlay.removeDrawable(scissorDrawer);
+        }
         scissorDrawer = new ScissorDrawer(newBounds, canvasOverlay.getWidth(), canvasOverlay.getHeight());
         canvasOverlay.addDrawable(scissorDrawer);
         canvasOverlay.invalidate();

@@ -93,6 +93,11 @@ public class TextFontFragment extends ToolFragment implements UIInteraction.OnPi
         RectF oldR = quasatroCanvas.layer().boundingRect();
         RectF newR = quasatroCanvas.layer().boundingRect();
         textOverlay.orientationChanged(oldR, newR);
+        // The previous scissor drawer is removed so only one, matching the current bounds, is
+        // drawn.
+        if (scissorDrawer != null) {
+            canvasOverlay.removeDrawable(scissorDrawer);
+        }
         scissorDrawer = new ScissorDrawer(newR, canvasOverlay.getWidth(), canvasOverlay.getHeight());
         canvasOverlay.addDrawable(scissorDrawer);
         canvasOverlay.invalidate();

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
+import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.calbetra.photoeditor.highqualitity.AppHost;
@@ -19,6 +22,7 @@ import com.calbetra.photoeditor.highqualitity.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import us.quasatro.canvas.BlendMode;
 import us.quasatro.canvas.Canvas;
@@ -220,5 +224,26 @@ public class LayerToolsTest {
         assertEquals(40, canvas.layer().image().height());
         hand.undo();
         assertTrue(Hand.look().sameAs(free));
+    }
+
+    @Test
+    public void cropKeepsItsFrameOnThePhotoAsTheWindowNarrows() throws Exception {
+        Hand hand = Hand.editor();
+        Bitmap before = Hand.look();
+        hand.pick(CROP);
+        hand.drag(1, 235, 81, 235);
+        // The window and its drawing surface narrow to 240 px: the photo now fills x 0..240.
+        RuntimeEnvironment.setQualifiers("w240dp-h470dp");
+        hand.top().getActivity().getWindow().setLayout(240, 470);
+        AppHost.frame(hand.top().getActivity());
+        TextureView texture = (TextureView) ((ViewGroup) hand.top().getActivity().findViewById(R.id.canvas_wrapper)).getChildAt(0);
+        texture.getSurfaceTextureListener().onSurfaceTextureSizeChanged(new SurfaceTexture(0), 240, 470);
+        assertTrue(hand.menu(R.id.tool_apply));
+        Bitmap cropped = Hand.look();
+        assertEquals(45, cropped.getWidth());
+        assertEquals(40, cropped.getHeight());
+        for (int[] p : new int[][]{{0, 0}, {15, 20}, {44, 39}}) {
+            assertEquals(before.getPixel(p[0] + 15, p[1]), cropped.getPixel(p[0], p[1]));
+        }
     }
 }
