@@ -116,7 +116,8 @@ public class GooglePhotosProvider implements DataProvider {
     private void getGooglePhotos(final String token, final String nextPageToken, final ArrayList<PhotosAdapter.PhotosItem> loadedImages, final ResultListener resultListener) {
 
         // params is shared between calls; each page overwrites the previous pageToken. The first
-        // call passes null.
+        // call passes null, which put ignores, so the last load's token is removed first.
+        params.remove("pageToken");
         params.put("pageToken", nextPageToken);
 
         setToken(token);
@@ -202,8 +203,10 @@ public class GooglePhotosProvider implements DataProvider {
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
                     // Only 401 and 403 lead to a new token; any other failure passes the stored
-                    // token on, and the search request reports its own error.
+                    // token on, and the search request reports its own error. The rejected token
+                    // is dropped from the account first, or the account hands it back again.
                     if (statusCode == 403 || statusCode == 401) {
+                        AccountManager.get(context).invalidateAuthToken(ACCOUNT_TYPE_GOOGLE, token);
                         generateNewToken(new OnGenerateTokenSuccessListener() {
                             @Override
                             public void onGenerateResult(String newToken) {

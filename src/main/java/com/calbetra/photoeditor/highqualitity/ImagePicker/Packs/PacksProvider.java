@@ -47,6 +47,9 @@ public class PacksProvider implements DataProvider {
 
     @Override
     public void cancel() {
+        for (RequestHandle request : requestList) {
+            request.cancel(true);
+        }
         requestList.clear();
     }
 
@@ -99,7 +102,7 @@ public class PacksProvider implements DataProvider {
     public void loadImages(final String albumID, String sortOrder, final PhotosLoadListener photosLoadListener) {
         final ArrayList<PhotosAdapter.PhotosItem> photosItems = new ArrayList<>();
 
-        // Clearing first leaves requestList holding only this newest images request.
+        // Cancelling first leaves requestList holding only this newest images request.
         cancel();
         requestList.add(client.get(context, BASE_URL_PACKS + albumID,
                 new JsonHttpResponseHandler() {

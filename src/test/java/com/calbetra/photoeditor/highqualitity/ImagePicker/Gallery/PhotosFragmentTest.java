@@ -1,6 +1,7 @@
 package com.calbetra.photoeditor.highqualitity.ImagePicker.Gallery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,6 +19,7 @@ import com.calbetra.photoeditor.highqualitity.AppHost;
 import com.calbetra.photoeditor.highqualitity.General.MainActivity;
 import com.calbetra.photoeditor.highqualitity.General.QuasatroApplication;
 import com.calbetra.photoeditor.highqualitity.ImagePicker.DataProvider;
+import com.calbetra.photoeditor.highqualitity.ImagePicker.Packs.PacksProvider;
 import com.calbetra.photoeditor.highqualitity.ImagePicker.Picker;
 import com.calbetra.photoeditor.highqualitity.R;
 import com.calbetra.photoeditor.highqualitity.Utils.PrefWrapper;
@@ -44,6 +46,8 @@ public class PhotosFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final File folder = new File(app.getCacheDir(), "images");
     private final String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    private final Account account = new Account("user@example.com", "com.google");
+    private final String scope = "oauth2:https://www.googleapis.com/auth/photoslibrary.readonly";
     private LocalServer server;
 
     @After
@@ -85,16 +89,14 @@ public class PhotosFragmentTest {
         assertEquals(30, Picker.background(activity));
     }
 
-    @Test
-    public void aGooglePhotoOnceAnAccountIsSet() throws Exception {
-        Picker.photo(folder, "a.png", 60, 40);
-        Picker.photo(folder, "b.png", 30, 20);
-        Picker.photo(folder, "c.png", 20, 50);
+    /**
+     * The app starts with a Google account set and a token the server (which takes "fresh-token")
+     * no longer takes; the device's account holds accountToken.
+     */
+    private MainActivity googleAccount(String accountToken) throws Exception {
         server = new LocalServer();
         ImageServer.serve(server, folder, "fresh-token");
-        Account account = new Account("user@example.com", "com.google");
         PrefWrapper.set("android_account", account.name);
-        // A token the server no longer takes: the app asks the account for a new one.
         PrefWrapper.set("pref_google_photos_token", "stale-token");
         shadowOf(app).grantPermissions(storage);
         MainActivity activity = start();
@@ -102,7 +104,17 @@ public class PhotosFragmentTest {
         AccountManager accounts = AccountManager.get(activity);
         shadowOf(accounts).addAuthenticator(account.type);
         shadowOf(accounts).addAccount(account);
-        accounts.setAuthToken(account, "oauth2:https://www.googleapis.com/auth/photoslibrary.readonly", "fresh-token");
+        accounts.setAuthToken(account, scope, accountToken);
+        return activity;
+    }
+
+    @Test
+    public void aGooglePhotoOnceAnAccountIsSet() throws Exception {
+        Picker.photo(folder, "a.png", 60, 40);
+        Picker.photo(folder, "b.png", 30, 20);
+        Picker.photo(folder, "c.png", 20, 50);
+        // The app asks the account for a new token.
+        MainActivity activity = googleAccount("fresh-token");
 
         Picker.album(activity, "Google Photos");
         AppHost.settle(() -> shown(activity) == 3);
@@ -120,6 +132,23 @@ public class PhotosFragmentTest {
         gallery.loadImages(null, "Google Photos", listener);
         AppHost.settle(() -> answers.size() == 2);
         assertEquals(Arrays.asList(3, 3), answers);
+        // A later load, with nothing kept, starts again from the first page.
+        QuasatroApplication.get().clearGooglePhotos();
+        gallery.loadImages(null, "Google Photos", listener);
+        AppHost.settle(() -> answers.size() == 3);
+        assertEquals(Arrays.asList(3, 3, 3), answers);
+    }
+
+    @Test
+    public void aGoogleTokenTheServerRejectsIsDroppedFromTheAccount() throws Exception {
+        Picker.photo(folder, "a.png", 60, 40);
+        // The account still holds the token the server no longer takes.
+        MainActivity activity = googleAccount("stale-token");
+        AccountManager accounts = AccountManager.get(activity);
+
+        Picker.album(activity, "Google Photos");
+        AppHost.settle(() -> accounts.peekAuthToken(account, scope) == null);
+        assertNull(accounts.peekAuthToken(account, scope));
     }
 
     @Test
@@ -142,5 +171,21 @@ public class PhotosFragmentTest {
         assertEquals(1, shown(activity));
         Picker.tap(activity.findViewById(R.id.photos_recyclerView), 0);
         assertEquals(20, Picker.background(activity));
+    }
+
+    @Test
+    public void onlyTheLastOpenedPackAnswers() throws Exception {
+        Picker.photo(new File(folder, "animals_free"), "a.png", 60, 40);
+        Picker.photo(new File(folder, "birds"), "c.png", 20, 50);
+        server = new LocalServer();
+        ImageServer.serve(server, folder, "");
+        PacksProvider packs = new PacksProvider(start());
+        List<String> answers = new ArrayList<>();
+        // The second pack is opened before the first one's images arrive.
+        packs.loadImages("animals_free", null, (name, items) -> answers.add(name));
+        packs.loadImages("birds", null, (name, items) -> answers.add(name));
+        AppHost.settle(() -> answers.contains("birds"));
+        AppHost.settle();
+        assertEquals(Arrays.asList("birds"), answers);
     }
 }
