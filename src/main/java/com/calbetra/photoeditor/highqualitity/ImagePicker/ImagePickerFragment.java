@@ -99,11 +99,11 @@ public class ImagePickerFragment extends BaseFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // 105 is the request code used in requestCameraImage. The result code is not read here, so
-        // any return restores the camera button hidden when it was tapped.
+        // 105 is the request code used in requestCameraImage. Only a taken picture is added; any
+        // return restores the camera button hidden when it was tapped.
         if (105 == requestCode)
         {
-            if (cameraFile != null)
+            if (cameraFile != null && resultCode == Activity.RESULT_OK)
             {
                 addLayer(cameraFile.toURI().toString(), "camera");
             }
@@ -586,11 +586,17 @@ public class ImagePickerFragment extends BaseFragment implements
                     }
                     startActivityForResult(intent, 105);
                 }
+                else
+                {
+                    cameraFab.setVisibility(View.VISIBLE);
+                }
             }
         }
         catch (Exception e)
         {
             L.e("Native camera: " + e.getMessage());
+            // No camera started, so the button hidden when it was tapped comes back.
+            cameraFab.setVisibility(View.VISIBLE);
         }
     }
 

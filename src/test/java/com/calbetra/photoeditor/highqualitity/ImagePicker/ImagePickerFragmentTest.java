@@ -2,6 +2,7 @@ package com.calbetra.photoeditor.highqualitity.ImagePicker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.OutputStream;
@@ -64,13 +64,25 @@ public class ImagePickerFragmentTest {
         fab.performClick();
         shadowOf(app).grantPermissions(cameraPermission);
         activity.onRequestPermissionsResult(106, cameraPermission, new int[]{PackageManager.PERMISSION_GRANTED});
-        ShadowActivity.IntentForResult shot = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(camera.activityInfo.packageName, shot.intent.getPackage());
-        // The camera writes its photo where the app asked, and returns.
-        try (OutputStream out = app.getContentResolver().openOutputStream((Uri) shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            Bitmap.createBitmap(50, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(activity).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        // The user takes a shot but backs out of the camera's review: it returns cancelled, and
+        // nothing is added; the picker stays with its button.
+        shadowOf(activity).receiveResult(shoot(activity, 40), Activity.RESULT_CANCELED, null);
+        AppHost.settle();
+        assertTrue(AppHost.top(activity) instanceof ImagePickerFragment);
+        assertEquals(View.VISIBLE, fab.getVisibility());
+
+        fab.performClick();
+        shadowOf(activity).receiveResult(shoot(activity, 50), Activity.RESULT_OK, null);
         assertEquals(50, Picker.background(activity));
+    }
+
+    /** The device's camera: writes a width x 30 photo where the app asked, and gives the intent. */
+    private Intent shoot(Activity activity, int width) throws Exception {
+        Intent shot = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.example.camera", shot.getPackage());
+        try (OutputStream out = app.getContentResolver().openOutputStream((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return shot;
     }
 }
