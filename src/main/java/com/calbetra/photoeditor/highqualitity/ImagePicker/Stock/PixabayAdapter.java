@@ -44,6 +44,7 @@ public class PixabayAdapter extends RecyclerView.Adapter<PixabayAdapter.Recycler
 
 	public void clearAll() {
 		hits.clear();
+		notifyDataSetChanged();
 	}
 
 	@Override

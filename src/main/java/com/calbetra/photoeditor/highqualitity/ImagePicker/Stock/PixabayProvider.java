@@ -87,12 +87,19 @@ public class PixabayProvider {
 							);
 							hits.add(h);
 						}
-						// Called only when every hit parses. Parse errors are logged and no
-						// callback follows.
+						// Called only when every hit parses. A parse error is logged and reported
+						// as a failure.
 						requestListener.onResponse(hits, null);
 					} catch (Exception e) {
 						L.e("Pixabay response failure. msg = " + e.getMessage());
+						requestListener.onResponse(null, e.getMessage());
 					}
+				}
+				@Override
+				public void onFailure(int statusCode, Header[] headers, String response, Throwable e) {
+					super.onFailure(statusCode, headers, response, e);
+					// A plain-text error body, reported as the JSON one below.
+					requestListener.onResponse(null, e.getMessage());
 				}
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject response) {

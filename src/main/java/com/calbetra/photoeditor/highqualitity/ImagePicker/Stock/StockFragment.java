@@ -130,12 +130,15 @@ public class StockFragment extends BaseFragment implements PixabayAdapter.Positi
 					hideKeyboard();
 					// Scrolls to the top so new results are seen from their start.
 					recyclerView.scrollToPosition(0);
-					// Only a non-empty query clears the grid and replaces lastImagesName.
+					// A non-empty query replaces lastImagesName; an empty one goes back to the
+					// default results. Either way the grid is cleared.
 					if (v.getText().length() != 0) {
 						pixabayAdapter.clearAll();
 						lastImagesName = v.getText().toString();
 						pixabayProvider.requestMore(lastImagesName, 0);
 					} else {
+						pixabayAdapter.clearAll();
+						lastImagesName = null;
 						pixabayProvider.requestMore(null, 0);
 					}
 					if (refreshLayout != null) {

@@ -56,6 +56,18 @@ public class StockFragmentTest {
         EditText search = activity.findViewById(R.id.stock_search);
         search.setText("dog");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // The user scrolls the grid before the answer comes.
+        grid.scrollBy(0, grid.getHeight());
+        AppHost.settle(() -> grid.getAdapter().getItemCount() == 2);
+        assertEquals(2, grid.getAdapter().getItemCount());
+
+        // An empty search shows every photo again, in place of the dogs.
+        search.setText("");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.settle(() -> grid.getAdapter().getItemCount() == 39);
+        assertEquals(39, grid.getAdapter().getItemCount());
+        search.setText("dog");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppHost.settle(() -> grid.getAdapter().getItemCount() == 2);
         assertEquals(2, grid.getAdapter().getItemCount());
         Picker.tap(grid, 0);
