@@ -87,8 +87,9 @@ public class LocalStorageProvider implements DataProvider {
                     L.e("Failed to add local image in loop");
                 }
             } while (media.moveToNext());
-            media.close();
         }
+        if (media != null)
+            media.close();
         return map;
     }
 
@@ -151,7 +152,7 @@ public class LocalStorageProvider implements DataProvider {
     }
 
 
-    private class GetImagesTask extends AsyncTask<Void, Void, Void> {
+    private class GetImagesTask extends AsyncTask<Void, ArrayList<PhotosAdapter.PhotosItem>, Void> {
 
         private String albumID;
         private ArrayList<PhotosAdapter.PhotosItem> photos;
@@ -175,11 +176,12 @@ public class LocalStorageProvider implements DataProvider {
                             // Cutout items take the album id as their name. Both their URIs are
                             // the same file: path.
                             photos.add(new PhotosAdapter.PhotosItem("file:" + path, "file:" + path, albumID));
-                            // Every 1000 items, the same growing list is handed to the listener on
-                            // the UI thread. The listener gets partial lists first and the full
-                            // list from onPostExecute.
+                            // Every 1000 items, a copy of the list so far is handed to the listener
+                            // on the UI thread, while this thread goes on adding to its own. The
+                            // listener gets partial lists first and the full list from
+                            // onPostExecute.
                             if (photos.size() % 1000 == 0)
-                                publishProgress();
+                                publishProgress(new ArrayList<>(photos));
                         }
                     }
                 } else {
@@ -206,8 +208,9 @@ public class LocalStorageProvider implements DataProvider {
                                 photos.add(new PhotosAdapter.PhotosItem(uri, uri, splits[splits.length - 1]));
                             }
                         } while (cursor.moveToNext());
-                        cursor.close();
                     }
+                    if (cursor != null)
+                        cursor.close();
                 }
             } catch (Exception e) {
                 // Any exception ends the scan. Items collected so far are still delivered in
@@ -224,9 +227,9 @@ public class LocalStorageProvider implements DataProvider {
         }
 
         @Override
-        protected void onProgressUpdate(Void... values) {
+        protected void onProgressUpdate(ArrayList<PhotosAdapter.PhotosItem>... values) {
             super.onProgressUpdate(values);
-            listener.onPhotosLoaded(albumID, photos);
+            listener.onPhotosLoaded(albumID, values[0]);
         }
     }
 

@@ -82,7 +82,12 @@ public class SessionsSync {
 				fileInfoBuilder.setActionField(action);
 				fileInfoBuilder.setNameField(f.getName());
 				if (action == SynchronizeMessage.Action.WRITE) {
-					fileInfoBuilder.setContentField(ByteString.copyFrom(sessionsUtils.fileToBytes(f.getAbsolutePath())));
+					byte[] content = sessionsUtils.fileToBytes(f.getAbsolutePath());
+					// A file that cannot be read is left out, as in updateFileInfo.
+					if (content == null) {
+						continue;
+					}
+					fileInfoBuilder.setContentField(ByteString.copyFrom(content));
 				}
 				fileInfoList.add(fileInfoBuilder.build());
 			}
@@ -157,10 +162,15 @@ public class SessionsSync {
 					}
 					break;
 				case READ:
+					byte[] content = sessionsUtils.fileToBytes(pathToFile);
+					// A file that is gone or cannot be read here is left out of the answer.
+					if (content == null) {
+						break;
+					}
 					SynchronizeMessage.FileInfo.Builder fileInfoBuilder = SynchronizeMessage.FileInfo.newBuilder();
 					fileInfoBuilder.setActionField(SynchronizeMessage.Action.WRITE);
 					fileInfoBuilder.setNameField(file.getNameField());
-					fileInfoBuilder.setContentField(ByteString.copyFrom(sessionsUtils.fileToBytes(pathToFile)));
+					fileInfoBuilder.setContentField(ByteString.copyFrom(content));
 					fileInfoList.add(fileInfoBuilder.build());
 					break;
 			}

@@ -55,8 +55,8 @@ public class SessionsUtils {
 	public JsonObject getStructure(String path) {
 		JsonParser parser = new JsonParser();
 		JsonObject o = null;
-		try {
-			o = (JsonObject) parser.parse(new FileReader(path + "/structure.json"));
+		try (FileReader reader = new FileReader(path + "/structure.json")) {
+			o = (JsonObject) parser.parse(reader);
 		} catch (Exception e) {
 			L.e(e.getMessage());
 		}

@@ -118,4 +118,18 @@ public class SessionsSyncTest {
         assertArrayEquals(thumbnail, FileUtils.readFileToByteArray(new File(sessions, saved.getName() + "/thumbnail.png")));
         assertArrayEquals(cut, FileUtils.readFileToByteArray(cutout));
     }
+
+    @Test
+    public void aCutOutDeletedBeforeTheServerAsksForItIsLeftOut() throws Exception {
+        MainActivity activity = AppHost.start(main).get();
+        AccountTest.logIn(activity, "ann@example.com", "annpass1");
+        File cutout = new File(QuasatroApplication.get().getCutsOutPath(), "cutout_1.png");
+        FileUtils.copyFile(AppHost.photo(20, 20), cutout);
+        asked.clear();
+        // The listing holds the cut-out, which is deleted before the server's answer asks for it.
+        QuasatroApplication.get().sessionsSync();
+        FileUtils.forceDelete(cutout);
+        AppHost.settle(() -> asked.contains("/api/sessions/update"));
+        assertTrue(asked.contains("/api/sessions/update"));
+    }
 }
