@@ -35,6 +35,8 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import device.MediaStoreProvider;
 import server.ImageServer;
@@ -175,15 +177,24 @@ public class PhotosFragmentTest {
 
     @Test
     public void onlyTheLastOpenedPackAnswers() throws Exception {
-        Picker.photo(new File(folder, "animals_free"), "a.png", 60, 40);
         Picker.photo(new File(folder, "birds"), "c.png", 20, 50);
         server = new LocalServer();
         ImageServer.serve(server, folder, "");
+        // The first pack's images come only once the second pack is opened.
+        CountDownLatch opened = new CountDownLatch(1);
+        server.handle("/packs/animals_free", exchange -> {
+            try {
+                opened.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            LocalServer.send(exchange, 200, "application/json", "{\"images\":[\"a.png\"]}".getBytes());
+        });
         PacksProvider packs = new PacksProvider(start());
         List<String> answers = new ArrayList<>();
-        // The second pack is opened before the first one's images arrive.
         packs.loadImages("animals_free", null, (name, items) -> answers.add(name));
         packs.loadImages("birds", null, (name, items) -> answers.add(name));
+        opened.countDown();
         AppHost.settle(() -> answers.contains("birds"));
         AppHost.settle();
         assertEquals(Arrays.asList("birds"), answers);
