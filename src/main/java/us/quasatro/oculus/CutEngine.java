@@ -87,8 +87,7 @@ public class CutEngine extends QuasatroLooper {
             L.d("CUT process started: " + coreHandle);
             final long start = System.currentTimeMillis();
             process(coreHandle, cutMask.getHandle());
-            final long poll = System.currentTimeMillis();
-            final long elapsed = poll - start;
+            final long elapsed = System.currentTimeMillis() - start;
             L.d("CUT process finished: " + coreHandle + ", elapsed: " + elapsed + "ms");
         }
     }
