@@ -81,8 +81,7 @@ public class HairEngine extends QuasatroLooper {
             L.d("Hair process started: " + coreHandle);
             final long start = System.currentTimeMillis();
             process(coreHandle, mask.getHandle());
-            final long poll = System.currentTimeMillis();
-            final long elapsed = poll - start;
+            final long elapsed = System.currentTimeMillis() - start;
             L.d("Hair process finished: " + coreHandle + ", elapsed: " + elapsed + "ms");
         }
     }
