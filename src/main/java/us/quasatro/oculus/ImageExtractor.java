@@ -70,6 +70,6 @@ public class ImageExtractor {
     private native PointF getOrigin(long handle, int index);
     private native long initWithImageAndMask(long imgHandle, long maskHandle);
     private native void release(long handle);
-    private native void setMask(long handle, long handle1);
-    private native void updateMask(long handle, long handle1);
+    private native void setMask(long handle, long maskHandle);
+    private native void updateMask(long handle, long maskHandle);
 }
