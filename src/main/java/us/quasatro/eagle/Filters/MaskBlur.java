@@ -17,7 +17,7 @@ public class MaskBlur extends BasicFilter {
     }
 
     @Override
-    public int getActiveSliderValue(final int coordinate) {
+    public int getActiveSliderValue(final int sliderType) {
         // The radius is used as the slider value without scaling, so the default 15 gives 15.
         return getParams().getRadius();
     }

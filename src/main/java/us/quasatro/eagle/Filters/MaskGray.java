@@ -17,7 +17,7 @@ public class MaskGray extends BasicFilter {
     }
 
     @Override
-    public int getActiveSliderValue(final int coordinate) {
+    public int getActiveSliderValue(final int sliderType) {
         // Magnitude in [0,1] becomes a slider position in [0,100], truncated, so the default 0.5
         // gives 50.
         return (int) (getParams().getMagnitude() * 100);

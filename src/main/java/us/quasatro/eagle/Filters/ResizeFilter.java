@@ -18,7 +18,7 @@ public class ResizeFilter extends BasicFilter {
     }
 
     @Override
-    public int getActiveSliderValue(final int coordinate) {
+    public int getActiveSliderValue(final int sliderType) {
         return 0;
     }
 

@@ -15,7 +15,7 @@ public class Smoother extends BasicFilter {
     }
 
     @Override
-    public int getActiveSliderValue(final int coordinate) {
+    public int getActiveSliderValue(final int sliderType) {
         // The radius is used as the slider value without scaling, so the default 50 gives 50.
         return getParams().getRadius();
     }
