@@ -26,7 +26,7 @@ public class Serializer {
     public static void loadSession(final String path, final String name, final SessionLoadListener listener) {
         // The Handler binds to the caller's Looper, so the caller must be a thread with a Looper,
         // typically the main thread. The listener then runs there.
-        final Handler h = new Handler();
+        final Handler handler = new Handler();
 
         Thread loadThread = new Thread(new Runnable() {
             public void run() {
@@ -35,7 +35,7 @@ public class Serializer {
                 load(path, name, new SessionLoadListener() {
                     @Override
                     public void onFinished(final boolean success, final Session session) {
-                        h.post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 // The listener must be non-null; it is called without a check.
@@ -50,7 +50,7 @@ public class Serializer {
     }
 
     public static void saveSession(final String path, final Session session, final boolean replace, final SessionSaveListener listener) {
-        final Handler h = new Handler();
+        final Handler handler = new Handler();
 
         Thread saveThread = new Thread(new Runnable() {
             public void run() {
@@ -58,7 +58,7 @@ public class Serializer {
                 save(path, session.getHandle(), replace, new SessionSaveListener() {
                     @Override
                     public void onFinished(final boolean success) {
-                        h.post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 listener.onFinished(success);
