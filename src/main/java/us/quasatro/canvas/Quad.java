@@ -26,9 +26,9 @@ public class Quad implements Serializable {
 
         // For RectF(0,0,10,20): [0]=(0,0), [1]=(0,20), [2]=(10,20), [3]=(10,0).
         positions[0] = new PointF(initial.left, initial.top);
-        positions[1]  = new PointF(positions[0    ].x, positions[0].y + initial.height());
-        positions[2] = new PointF(positions[0    ].x + initial.width(), positions[0].y + initial.height());
-        positions[3] = new PointF(positions[   2].x, positions[0].y);
+        positions[1] = new PointF(positions[0].x, positions[0].y + initial.height());
+        positions[2] = new PointF(positions[0].x + initial.width(), positions[0].y + initial.height());
+        positions[3] = new PointF(positions[2].x, positions[0].y);
     }
 
     public Quad(RectF initial, PointF ll, PointF lr, PointF tr, PointF tl) {
