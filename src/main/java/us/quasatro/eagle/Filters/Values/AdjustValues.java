@@ -75,7 +75,7 @@ public class AdjustValues extends BasicValueType {
         // the values non-trivial.
         return brightness == 0f &&
                 warmth == 0f &&
-                contrast   == 1.0f &&
+                contrast == 1.0f &&
                 hue == 0.0f &&
                 saturation == 1.0f &&
                 tint == 0.0f &&
