@@ -73,94 +73,94 @@ public class EffectFilter extends BasicFilter {
         Image effectImage = null;
         switch (type) {
             case 1:
-                effectImage =  effectE01(coreHandle);
+                effectImage = effectE01(coreHandle);
                 break;
             case 2:
-                effectImage =  effectE02(coreHandle);
+                effectImage = effectE02(coreHandle);
                 break;
             case 3:
-                effectImage =  effectE03(coreHandle);
+                effectImage = effectE03(coreHandle);
                 break;
             case 4:
-                effectImage =  effectE04(coreHandle);
+                effectImage = effectE04(coreHandle);
                 break;
             case 5:
-                effectImage =  effectE05(coreHandle);
+                effectImage = effectE05(coreHandle);
                 break;
             case 6:
-                effectImage =  effectE06(coreHandle);
+                effectImage = effectE06(coreHandle);
                 break;
             case 7:
-                effectImage =  effectE07(coreHandle);
+                effectImage = effectE07(coreHandle);
                 break;
             case 8:
-                effectImage =  effectE08(coreHandle);
+                effectImage = effectE08(coreHandle);
                 break;
             case 9:
-                effectImage =  effectE09(coreHandle);
+                effectImage = effectE09(coreHandle);
                 break;
             case 10:
-                effectImage =  effectE10(coreHandle);
+                effectImage = effectE10(coreHandle);
                 break;
             case 11:
-                effectImage =  effectE11(coreHandle);
+                effectImage = effectE11(coreHandle);
                 break;
             case 12:
-                effectImage =  effectE12(coreHandle);
+                effectImage = effectE12(coreHandle);
                 break;
             case 13:
-                effectImage =  effectE13(coreHandle);
+                effectImage = effectE13(coreHandle);
                 break;
             case 14:
-                effectImage =  effectE14(coreHandle);
+                effectImage = effectE14(coreHandle);
                 break;
             case 15:
-                effectImage =  effectE15(coreHandle);
+                effectImage = effectE15(coreHandle);
                 break;
             case 16:
-                effectImage =  effectE16(coreHandle);
+                effectImage = effectE16(coreHandle);
                 break;
             case 17:
-                effectImage =  effectE17(coreHandle);
+                effectImage = effectE17(coreHandle);
                 break;
             case 18:
-                effectImage =  effectE18(coreHandle);
+                effectImage = effectE18(coreHandle);
                 break;
             case 19:
-                effectImage =  effectE19(coreHandle);
+                effectImage = effectE19(coreHandle);
                 break;
             case 20:
-                effectImage =  effectE20(coreHandle);
+                effectImage = effectE20(coreHandle);
                 break;
             case 21:
-                effectImage =  effectE21(coreHandle);
+                effectImage = effectE21(coreHandle);
                 break;
             case 22:
-                effectImage =  effectE22(coreHandle);
+                effectImage = effectE22(coreHandle);
                 break;
             case 23:
-                effectImage =  effectE23(coreHandle);
+                effectImage = effectE23(coreHandle);
                 break;
             case 24:
-                effectImage =  effectE24(coreHandle);
+                effectImage = effectE24(coreHandle);
                 break;
             case 25:
-                effectImage =  effectE25(coreHandle);
+                effectImage = effectE25(coreHandle);
                 break;
             case 26:
-                effectImage =  effectE26(coreHandle);
+                effectImage = effectE26(coreHandle);
                 break;
             case 27:
-                effectImage =  effectE27(coreHandle);
+                effectImage = effectE27(coreHandle);
                 break;
             case 28:
-                effectImage =  effectE28(coreHandle);
+                effectImage = effectE28(coreHandle);
                 break;
             case 29:
-                effectImage =  effectE29(coreHandle);
+                effectImage = effectE29(coreHandle);
                 break;
             case 30:
-                effectImage =  effectE30(coreHandle);
+                effectImage = effectE30(coreHandle);
                 break;
             default:
                 // Reached for type 0 and anything outside 1 to 30.
