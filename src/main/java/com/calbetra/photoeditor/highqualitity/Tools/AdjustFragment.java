@@ -186,8 +186,8 @@ public class AdjustFragment extends ToolFragment
     }
 
     @Override
-    public void onPan1Fast(PointF pos, PointF delta) {
-        setSliderValue(pos.x);
+    public void onPan1Fast(PointF delta, PointF point) {
+        setSliderValue(delta.x);
 
         // Map the 0..100 slider position onto the selected parameter's range
         AdjustValues values = activeFilter.getParams();
