@@ -35,24 +35,22 @@ public class BlendFragment extends ToolFragment implements UIInteraction.OnPan1F
 
     @Override
     protected StateBase applyFunction() {
-        // This local hides the field. Here quasatroCanvas is the application canvas and
-        // this.quasatroCanvas is the working copy.
-        Canvas quasatroCanvas = QuasatroApplication.get().getCanvas();
+        Canvas canvas = QuasatroApplication.get().getCanvas();
 
         CombinedState rootState = new CombinedState();
         // Assumes both canvases have the same layer count and order.
-        for (int i=0; i<this.quasatroCanvas.layersCount(); i++) {
-            ImageLayer lr = quasatroCanvas.layerAtIndex(i);
-            ImageLayer mtlr = this.quasatroCanvas.layerAtIndex(i);
+        for (int i=0; i<quasatroCanvas.layersCount(); i++) {
+            ImageLayer layer = canvas.layerAtIndex(i);
+            ImageLayer editedLayer = quasatroCanvas.layerAtIndex(i);
 
             // Appended before the layer is changed, so the states are built from its values before
             // this tool's edits.
-            rootState.append(new AlphaState(lr));
-            rootState.append(new QuadState(lr));
+            rootState.append(new AlphaState(layer));
+            rootState.append(new QuadState(layer));
 
-            lr.setBlend(mtlr.blend());
-            lr.setAlpha(mtlr.alpha());
-            lr.applyQuad(mtlr);
+            layer.setBlend(editedLayer.blend());
+            layer.setAlpha(editedLayer.alpha());
+            layer.applyQuad(editedLayer);
         }
         return rootState;
     }
@@ -133,8 +131,8 @@ public class BlendFragment extends ToolFragment implements UIInteraction.OnPan1F
     }
 
     @Override
-    public void onPan1Fast(PointF pos, PointF delta) {
-        setSliderValue(pos.x);
+    public void onPan1Fast(PointF delta, PointF point) {
+        setSliderValue(delta.x);
         // This is the inverse of the slider mapping: 35 becomes an alpha of 0.35.
         quasatroCanvas.activeLayer().setAlpha(getSliderValue()/100f);
     }
