@@ -63,11 +63,11 @@ public class BlurFragment extends ToolFragment implements UIInteraction.OnPan1Fa
     }
 
     @Override
-    public void onPan1Fast(PointF point, PointF originPoint) {
+    public void onPan1Fast(PointF delta, PointF point) {
         if (quasatroToolbar.getSelectedItem() == 0)
             return;
 
-        setSliderValue(point.x);
+        setSliderValue(delta.x);
         values.setRadius((int) (getSliderValue() / 100.f * blurVal));
         activeFilter.setParams(values);
         filteringTask.toggle();
