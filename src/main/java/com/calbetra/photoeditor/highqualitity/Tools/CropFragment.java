@@ -115,12 +115,12 @@ public class CropFragment extends ToolFragment implements UIInteraction.OnDownLi
         canvas.setLayer(quasatroCanvas.layer());
 
         for (int i = 0; i < canvas.layersCount(); i++) {
-            ImageLayer l1 = canvas.layerAtIndex(i);
-            ImageLayer l2 = quasatroCanvas.layerAtIndex(i);
+            ImageLayer layer = canvas.layerAtIndex(i);
+            ImageLayer croppedLayer = quasatroCanvas.layerAtIndex(i);
 
-            combinedState.append(new QuadState(l1));
+            combinedState.append(new QuadState(layer));
 
-            l1.applyQuad(l2);
+            layer.applyQuad(croppedLayer);
 
         }
 
@@ -215,8 +215,8 @@ public class CropFragment extends ToolFragment implements UIInteraction.OnDownLi
     }
 
     @Override
-    public void onPan1Fast(PointF point, PointF originPoint) {
-        cropContour.moveContour(point);
+    public void onPan1Fast(PointF delta, PointF point) {
+        cropContour.moveContour(delta);
         canvasOverlay.invalidate();
     }
 
