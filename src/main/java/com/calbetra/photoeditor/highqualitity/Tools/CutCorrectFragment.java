@@ -137,8 +137,8 @@ public class CutCorrectFragment extends ToolFragment
             manualSw = view.findViewById(R.id.auto_manual);
             manualSw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    communicator.showMessage(b ? getString(R.string.Automatic) : getString(R.string.Manual));
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    communicator.showMessage(isChecked ? getString(R.string.Automatic) : getString(R.string.Manual));
                 }
             });
 
@@ -256,12 +256,12 @@ public class CutCorrectFragment extends ToolFragment
     }
 
     @Override
-    public void onPan1Fast(PointF point, PointF prevPoint) {
+    public void onPan1Fast(PointF delta, PointF point) {
         // A segment is drawn only when both ends lie on the layer. prevPoint still advances below,
         // so the next segment starts from the latest point.
-        if (activeLayer.contains(prevPoint.x, prevPoint.y) && activeLayer.contains(this.prevPoint.x, this.prevPoint.y)) {
-            PointF currPoint = activeLayer.pointLocation(this.prevPoint);
-            PointF nextPoint = activeLayer.pointLocation(prevPoint);
+        if (activeLayer.contains(point.x, point.y) && activeLayer.contains(prevPoint.x, prevPoint.y)) {
+            PointF currPoint = activeLayer.pointLocation(prevPoint);
+            PointF nextPoint = activeLayer.pointLocation(point);
 
             linePainter.draw(currPoint, nextPoint);
             activeLayer.setDrawableMask(linePainter.result());
@@ -271,10 +271,10 @@ public class CutCorrectFragment extends ToolFragment
             interactiveCutEngine.addLine(currPoint, nextPoint, (int)(2.0 * bottomSeekBar.getRadius(activeLayer.scale())), !eraseMode() ? 1 : 0);
         }
 
-        this.prevPoint = prevPoint;
+        prevPoint = point;
         // The magnifier updates even when the segment was skipped. Its size is twice the seek bar
         // progress.
-        magnifier.drawLayer(quasatroCanvas, activeLayer.drawableMask(), LayerDisplayMode.standard, prevPoint, 2 * bottomSeekBar.getProgress());
+        magnifier.drawLayer(quasatroCanvas, activeLayer.drawableMask(), LayerDisplayMode.standard, point, 2 * bottomSeekBar.getProgress());
     }
 
     @Override
