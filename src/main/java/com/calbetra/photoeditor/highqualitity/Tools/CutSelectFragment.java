@@ -176,10 +176,10 @@ public class CutSelectFragment extends ToolFragment
     }
 
     @Override
-    public void onPan1Fast(PointF point, PointF prevPoint) {
-        if (activeLayer.contains(prevPoint.x, prevPoint.y) && activeLayer.contains(this.prevPoint.x, this.prevPoint.y)) {
-            PointF currPoint = activeLayer.pointLocation(this.prevPoint);
-            PointF nextPoint = activeLayer.pointLocation(prevPoint);
+    public void onPan1Fast(PointF delta, PointF point) {
+        if (activeLayer.contains(point.x, point.y) && activeLayer.contains(prevPoint.x, prevPoint.y)) {
+            PointF currPoint = activeLayer.pointLocation(prevPoint);
+            PointF nextPoint = activeLayer.pointLocation(point);
 
             linePainter.draw(currPoint, nextPoint);
             activeLayer.setDrawableMask(linePainter.result());
@@ -187,8 +187,8 @@ public class CutSelectFragment extends ToolFragment
             hasChanges = true;
         }
 
-        this.prevPoint = prevPoint;
-        magnifier.drawLayer(quasatroCanvas, activeLayer.drawableMask(), LayerDisplayMode.standard, prevPoint, 2 * bottomSeekBar.getProgress());
+        prevPoint = point;
+        magnifier.drawLayer(quasatroCanvas, activeLayer.drawableMask(), LayerDisplayMode.standard, point, 2 * bottomSeekBar.getProgress());
     }
 
     @Override
