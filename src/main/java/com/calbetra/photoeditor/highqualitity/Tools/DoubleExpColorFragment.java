@@ -71,8 +71,8 @@ public class DoubleExpColorFragment extends ToolFragment implements UIInteractio
     }
 
     @Override
-    public void onPan1( PointF pos, PointF lastPos ) {
-        setSliderValue( pos.x );
+    public void onPan1( PointF delta, PointF point ) {
+        setSliderValue( delta.x );
         Color preset = colors[quasatroToolbar.getSelectedItem()];
         Color newColor = new Color( preset.getR(), preset.getG(), preset.getB(), getSliderValue() / 100.0f );
         quasatroCanvas.setBackgroundMaskColor( newColor );
@@ -80,8 +80,8 @@ public class DoubleExpColorFragment extends ToolFragment implements UIInteractio
     }
 
     @Override
-    public void onPan2( PointF lastPos ) {
-        quasatroCanvas.move( quasatroCanvas.activeIndex(), lastPos );
+    public void onPan2( PointF delta ) {
+        quasatroCanvas.move( quasatroCanvas.activeIndex(), delta );
     }
 
     @Override
@@ -95,9 +95,9 @@ public class DoubleExpColorFragment extends ToolFragment implements UIInteractio
     }
 
     @Override
-    public void onToolbarItemSelected( QuasatroToolbarItem item, int id, int previousId ) {
+    public void onToolbarItemSelected( QuasatroToolbarItem item, int position, int prevPosition ) {
         setSliderAbsValue( 50 );
-        quasatroCanvas.setBackgroundMaskColor( colors[id] );
+        quasatroCanvas.setBackgroundMaskColor( colors[position] );
         redraw();
     }
 
