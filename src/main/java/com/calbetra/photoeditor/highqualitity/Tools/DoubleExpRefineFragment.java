@@ -98,15 +98,15 @@ public class DoubleExpRefineFragment extends ToolFragment implements UIInteracti
     }
 
     @Override
-    public void onDown( PointF lastPos ) {
-        prevPoint = lastPos;
+    public void onDown( PointF point ) {
+        prevPoint = point;
         hasChanges = false;
         lastHistoryState = new BlendMaskState( quasatroCanvas.activeLayer() );
         linePainter.startDraw( quasatroCanvas.activeLayer().blendMask(), ITEM_ERASE == quasatroToolbar.getSelectedItem(), radiusSeeker.getRadius( quasatroCanvas.activeLayer().scale() ), getStrength() );
     }
 
     @Override
-    public void onNotDown( PointF lastPos ) {
+    public void onNotDown( PointF point ) {
         magnifier.hide();
         if( hasChanges && lastHistoryState != null ) {
             exposureHistory.commit( lastHistoryState );
@@ -114,22 +114,22 @@ public class DoubleExpRefineFragment extends ToolFragment implements UIInteracti
     }
 
     @Override
-    public void onPan1Fast( PointF pos, PointF lastPos ) {
+    public void onPan1Fast( PointF delta, PointF point ) {
         ImageLayer layer = quasatroCanvas.activeLayer();
-        if( layer.contains( lastPos.x, lastPos.y ) && layer.contains( prevPoint.x, prevPoint.y ) ) {
+        if( layer.contains( point.x, point.y ) && layer.contains( prevPoint.x, prevPoint.y ) ) {
             PointF prevLayerPos = layer.pointLocation( prevPoint );
-            PointF lastLayerPos = layer.pointLocation( lastPos );
-            linePainter.draw( prevLayerPos, lastLayerPos );
+            PointF layerPos = layer.pointLocation( point );
+            linePainter.draw( prevLayerPos, layerPos );
             layer.setBlendMask( linePainter.result() );
             hasChanges = true;
         }
-        prevPoint = lastPos;
-        magnifier.drawCanvas( quasatroCanvas, lastPos, radiusSeeker.getProgress() * 2 );
+        prevPoint = point;
+        magnifier.drawCanvas( quasatroCanvas, point, radiusSeeker.getProgress() * 2 );
     }
 
     @Override
-    public void onPan2( PointF lastPos ) {
-        quasatroCanvas.move( quasatroCanvas.activeIndex(), lastPos );
+    public void onPan2( PointF delta ) {
+        quasatroCanvas.move( quasatroCanvas.activeIndex(), delta );
     }
 
     @Override
@@ -156,11 +156,11 @@ public class DoubleExpRefineFragment extends ToolFragment implements UIInteracti
     }
 
     @Override
-    public void onToolbarItemSelected( QuasatroToolbarItem item, int id, int previousId ) {
+    public void onToolbarItemSelected( QuasatroToolbarItem item, int position, int prevPosition ) {
         setSliderAbsValue( 0 );
-        if( id == ITEM_BRUSH_SIZE ) {
+        if( position == ITEM_BRUSH_SIZE ) {
             popper.show(0, 1, null);
-        } else if( ITEM_BRUSH_STRENGTH == id ) {
+        } else if( ITEM_BRUSH_STRENGTH == position ) {
             popper.show(0, 2, null);
         }
     }
@@ -199,10 +199,10 @@ public class DoubleExpRefineFragment extends ToolFragment implements UIInteracti
                 R.id.refine_size_bar,
                 R.id.refine_strength_bar,
         } );
-        magnifier = (Magnifier) view.findViewById( R.id.refine_magnifier );
-        radiusSeeker = (QuasatroSeekBar) view.findViewById( R.id.refine_size_bar );
+        magnifier = view.findViewById( R.id.refine_magnifier );
+        radiusSeeker = view.findViewById( R.id.refine_size_bar );
         radiusSeeker.init( canvasOverlay, this );
-        strengthSeeker = (QuasatroSeekBar) view.findViewById( R.id.refine_strength_bar );
+        strengthSeeker = view.findViewById( R.id.refine_strength_bar );
         strengthSeeker.init( canvasOverlay, this );
         strengthSeeker.setGradientRadius( radiusSeeker.getProgress() );
         quasatroCanvas.activeLayer().initBlendMask();
