@@ -39,23 +39,23 @@ public class DoubleExposureFragment extends ToolFragment {
     @Override
     protected StateBase applyFunction() {
         Canvas canvas = QuasatroApplication.get().getCanvas();
-        CombinedState cs = new CombinedState();
-        cs.append( new BackgroundMaskColorState( canvas, canvas.getBackgroundMaskColor() ) );
+        CombinedState combinedState = new CombinedState();
+        combinedState.append( new BackgroundMaskColorState( canvas, canvas.getBackgroundMaskColor() ) );
         canvas.setBackgroundMaskColor( quasatroCanvas.getBackgroundMaskColor() );
         for( int i = 0; i < quasatroCanvas.layersCount(); i++ ) {
             ImageLayer parentLayer = canvas.layerAtIndex(i);
             ImageLayer sourceLayer = quasatroCanvas.layerAtIndex(i);
 
-            cs.append( new QuadState( parentLayer ) );
-            cs.append( new AlphaState( parentLayer ) );
-            cs.append( new BlendMaskState( parentLayer ) );
+            combinedState.append( new QuadState( parentLayer ) );
+            combinedState.append( new AlphaState( parentLayer ) );
+            combinedState.append( new BlendMaskState( parentLayer ) );
 
             parentLayer.setBlend( sourceLayer.blend() );
             parentLayer.setBlendMask( sourceLayer.blendMask() );
             parentLayer.setAlpha( sourceLayer.alpha() );
             parentLayer.applyQuad( sourceLayer );
         }
-        return( cs );
+        return( combinedState );
     }
 
     @Override
@@ -83,14 +83,14 @@ public class DoubleExposureFragment extends ToolFragment {
     }
 
     @Override
-    public void onToolbarItemSelected( QuasatroToolbarItem item, final int id, int previousId ) {
+    public void onToolbarItemSelected( QuasatroToolbarItem item, final int position, int prevPosition ) {
         final Class[] fragCreators = new Class[]{
                 DoubleExpColorFragment.class,
                 DoubleExpBlendFragment.class,
                 DoubleExpRefineFragment.class,
         };
 
-        if( id == 2 && !checkRefineValidation() ) {
+        if( position == 2 && !checkRefineValidation() ) {
             communicator.showMessage( QuasatroApplication.get().getString( R.string.choose_blend_mode_before_refine ) );
         } else if( communicator != null ) {
             canvasOverlay.setVisibility( View.INVISIBLE );
@@ -99,7 +99,7 @@ public class DoubleExposureFragment extends ToolFragment {
                 public void onToolbarAnimated() {
                     Bundle bundle = new Bundle();
                     bundle.putLong( "dexposure_canvas", quasatroCanvas.getHandle() );
-                    communicator.createTransition( EditorFragment.newInstance( fragCreators[id] ), TransitionMode.ADD, bundle );
+                    communicator.createTransition( EditorFragment.newInstance( fragCreators[position] ), TransitionMode.ADD, bundle );
                 }
             } );
         }
