@@ -36,7 +36,7 @@ public class FiltersDuoFragment extends ToolFragment implements FilteringTask.Ba
     private EffectGray[] grayEffects;
 
     // 'e' selects an EffectFilter, 'g' an EffectGray; the number is the filter type
-    private final Pair filterFIndices[] =
+    private final Pair firstFilters[] =
     {
         new Pair('e', 3),
         new Pair('e', 5),
@@ -58,10 +58,10 @@ public class FiltersDuoFragment extends ToolFragment implements FilteringTask.Ba
 
     /**
      * Second-filter table, applied to layer indices 0..layersCount-1. It must stay the same length
-     * and order as filterFIndices and the d_01..d_16 strings, since row n of both tables backs
+     * and order as firstFilters and the d_01..d_16 strings, since row n of both tables backs
      * toolbar item n+1.
      */
-    private final Pair filterSIndices[] =
+    private final Pair secondFilters[] =
     {
         new Pair('e', 1),
         new Pair('e', 3),
@@ -119,30 +119,30 @@ public class FiltersDuoFragment extends ToolFragment implements FilteringTask.Ba
         BasicFilter first = null;
         HashMap<Integer,BasicFilter> filters = new HashMap<>();
 
-        if( (Character)filterFIndices[item-1].first == 'e' )
+        if( (Character)firstFilters[item-1].first == 'e' )
         {
             first = new EffectFilter( canvas.layer().image(), null );
-            ((EffectFilter)first).setType( (Integer)filterFIndices[item-1].second );
+            ((EffectFilter)first).setType( (Integer)firstFilters[item-1].second );
         }
         else
         {
             first = new EffectGray( canvas.layer().image(), null );
-            ((EffectGray)first).setType( (Integer)filterFIndices[item-1].second );
+            ((EffectGray)first).setType( (Integer)firstFilters[item-1].second );
         }
 
         // effects.length-1 equals the preview's layersCount, giving one filter per layer index.
         // This assumes the application canvas has the same number of layers.
-        if( (Character)filterSIndices[item-1].first == 'e' )
+        if( (Character)secondFilters[item-1].first == 'e' )
             for( int i = 0; i < effects.length-1; ++i )
             {
                 filters.put( i, new EffectFilter( canvas.layerAtIndex( i ).image(), null ) );
-                ((EffectFilter)filters.get( i )).setType( (Integer)filterSIndices[item-1].second );
+                ((EffectFilter)filters.get( i )).setType( (Integer)secondFilters[item-1].second );
             }
         else
             for( int i = 0; i < effects.length-1; ++i )
             {
                 filters.put( i, new EffectGray( canvas.layerAtIndex( i ).image(), null ) );
-                ((EffectGray)filters.get( i )).setType( (Integer)filterSIndices[item-1].second );
+                ((EffectGray)filters.get( i )).setType( (Integer)secondFilters[item-1].second );
             }
 
         return CanvasFilterTask.filterCanvas( canvas, first, filters );
@@ -156,29 +156,29 @@ public class FiltersDuoFragment extends ToolFragment implements FilteringTask.Ba
     {
         filteringTask.removeAll();
 
-        if( (Character)filterFIndices[type-1].first == 'e' )
+        if( (Character)firstFilters[type-1].first == 'e' )
         {
-            effects[0].setType( (Integer)filterFIndices[type-1].second );
+            effects[0].setType( (Integer)firstFilters[type-1].second );
             // Key -1 sends this result to the image at index -1 in onFilteringDone.
             filteringTask.addFilter( -1, effects[0] );
         }
         else
         {
-            grayEffects[0].setType( (Integer)filterFIndices[type-1].second );
+            grayEffects[0].setType( (Integer)firstFilters[type-1].second );
             filteringTask.addFilter( -1, grayEffects[0] );
         }
 
-        if( (Character)filterSIndices[type-1].first == 'e' )
+        if( (Character)secondFilters[type-1].first == 'e' )
             for( int i = 1; i < effects.length; ++i )
             {
-                effects[i].setType( (Integer)filterSIndices[type-1].second );
+                effects[i].setType( (Integer)secondFilters[type-1].second );
                 // effects[i] was built on layer i-1, hence key i-1.
                 filteringTask.addFilter( i-1, effects[i] );
             }
         else
             for( int i = 1; i < grayEffects.length; ++i )
             {
-                grayEffects[i].setType( (Integer)filterSIndices[type-1].second );
+                grayEffects[i].setType( (Integer)secondFilters[type-1].second );
                 filteringTask.addFilter( i-1, grayEffects[i] );
             }
 
@@ -213,47 +213,47 @@ public class FiltersDuoFragment extends ToolFragment implements FilteringTask.Ba
 
         // Thumbnails come from a mini-scale copy, so they use local filter arrays and leave the
         // fields untouched.
-        Canvas myLittlePony = Validator.resize( quasatroCanvas, Validator.CanvasScale.CANVAS_SCALE_MINI );
-        items.add( new FilteringToolbarItem( strings[0], Renderer.exportBitmap( myLittlePony ) ) );
+        Canvas miniCanvas = Validator.resize( quasatroCanvas, Validator.CanvasScale.CANVAS_SCALE_MINI );
+        items.add( new FilteringToolbarItem( strings[0], Renderer.exportBitmap( miniCanvas ) ) );
 
         EffectFilter[] effects = new EffectFilter[quasatroCanvas.layersCount()+1];
-        effects[0] = new EffectFilter( myLittlePony.layer().image(), null );
+        effects[0] = new EffectFilter( miniCanvas.layer().image(), null );
         for( int layer = 1; layer < effects.length; ++layer )
-            effects[layer] = new EffectFilter( myLittlePony.layerAtIndex( layer-1 ).image(), null );
+            effects[layer] = new EffectFilter( miniCanvas.layerAtIndex( layer-1 ).image(), null );
 
         EffectGray[] grayEffects = new EffectGray[quasatroCanvas.layersCount()+1];
-        grayEffects[0] = new EffectGray( myLittlePony.layer().image(), null );
+        grayEffects[0] = new EffectGray( miniCanvas.layer().image(), null );
         for( int layer = 1; layer < grayEffects.length; ++layer )
-            grayEffects[layer] = new EffectGray( myLittlePony.layerAtIndex( layer-1 ).image(), null );
+            grayEffects[layer] = new EffectGray( miniCanvas.layerAtIndex( layer-1 ).image(), null );
 
         // strings.length-1 gives 16 presets. row indexes the tables directly because strings[0] is
         // Original.
         for( int row = 0; row < strings.length-1; ++row )
         {
             // A fresh clone per row keeps one preset's output from feeding the next.
-            Canvas canvas = myLittlePony.clone();
+            Canvas canvas = miniCanvas.clone();
 
-            if( (Character)filterFIndices[row].first == 'e' )
+            if( (Character)firstFilters[row].first == 'e' )
             {
-                effects[0].setType( (Integer)filterFIndices[row].second );
+                effects[0].setType( (Integer)firstFilters[row].second );
                 canvas.setLayerImage( -1, effects[0].process() );
             }
             else
             {
-                grayEffects[0].setType( (Integer)filterFIndices[row].second );
+                grayEffects[0].setType( (Integer)firstFilters[row].second );
                 canvas.setLayerImage( -1, grayEffects[0].process() );
             }
 
-            if( (Character)filterSIndices[row].first == 'e' )
+            if( (Character)secondFilters[row].first == 'e' )
                 for( int layer = 1; layer < effects.length; ++layer )
                 {
-                    effects[layer].setType( (Integer)filterSIndices[row].second );
+                    effects[layer].setType( (Integer)secondFilters[row].second );
                     canvas.setLayerImage( layer-1, effects[layer].process() );
                 }
             else
                 for( int layer = 1; layer < grayEffects.length; ++layer )
                 {
-                    grayEffects[layer].setType( (Integer)filterSIndices[row].second );
+                    grayEffects[layer].setType( (Integer)secondFilters[row].second );
                     canvas.setLayerImage( layer-1, grayEffects[layer].process() );
                 }
 
@@ -299,7 +299,7 @@ public class FiltersDuoFragment extends ToolFragment implements FilteringTask.Ba
     }
 
     @Override
-    public void onToolbarItemSelected( QuasatroToolbarItem item, int position, int scrollto )
+    public void onToolbarItemSelected( QuasatroToolbarItem item, int position, int prevPosition )
     {
         if( position != 0 )
             apply( position );
