@@ -60,12 +60,12 @@ public class FiltersEffectFragment extends ToolFragment implements FilteringTask
 
         Canvas canvas = QuasatroApplication.get().getCanvas();
 
-        BasicFilter first = null;
+        EffectFilter first;
         HashMap<Integer,BasicFilter> filters = new HashMap<>();
 
         // Types are copied from the preview filters, so the commit uses whatever apply last set.
         first = new EffectFilter( canvas.layer().image(), null );
-        ((EffectFilter)first).setType( effects[0].getType() );
+        first.setType( effects[0].getType() );
 
         // effects[i+1] is the preview filter for layer i.
         for( int i = 0; i < quasatroCanvas.layersCount(); ++i )
@@ -133,30 +133,30 @@ public class FiltersEffectFragment extends ToolFragment implements FilteringTask
             context.getString( R.string.e_30 )
         };
 
-        Canvas myLittlePony = Validator.resize( quasatroCanvas, Validator.CanvasScale.CANVAS_SCALE_MINI );
-        items.add( new FilteringToolbarItem( strings[0], Renderer.exportBitmap( myLittlePony ) ) );
+        Canvas miniCanvas = Validator.resize( quasatroCanvas, Validator.CanvasScale.CANVAS_SCALE_MINI );
+        items.add( new FilteringToolbarItem( strings[0], Renderer.exportBitmap( miniCanvas ) ) );
 
         // A local array on the mini-scale copy, separate from the field used for the live preview.
         EffectFilter[] effects = new EffectFilter[quasatroCanvas.layersCount()+1];
-        effects[0] = new EffectFilter( myLittlePony.layer().image(), null );
+        effects[0] = new EffectFilter( miniCanvas.layer().image(), null );
         for( int layer = 1; layer < effects.length; ++layer )
-            effects[layer] = new EffectFilter( myLittlePony.layerAtIndex( layer-1 ).image(), null );
+            effects[layer] = new EffectFilter( miniCanvas.layerAtIndex( layer-1 ).image(), null );
 
         // row serves as both string index and filter type, so e_n is rendered with type n. Row 0
         // is Original and is skipped.
         for( int row = 1; row < strings.length; ++row )
         {
             // A fresh clone per row keeps results from stacking across thumbnails.
-            Canvas canvas = myLittlePony.clone();
+            Canvas canvas = miniCanvas.clone();
             // Starts at -1 so that effects[0] writes the image at index -1 and effects[k] writes
             // layer k-1.
-            int ponyRage = -1;
+            int layer = -1;
 
             for( EffectFilter effect: effects )
             {
                 effect.setType( row );
-                canvas.setLayerImage( ponyRage, effect.process() );
-                ++ponyRage;
+                canvas.setLayerImage( layer, effect.process() );
+                ++layer;
             }
 
             items.add( new FilteringToolbarItem( strings[row], Renderer.exportBitmap( canvas ) ) );
@@ -196,7 +196,7 @@ public class FiltersEffectFragment extends ToolFragment implements FilteringTask
     }
 
     @Override
-    public void onToolbarItemSelected( QuasatroToolbarItem item, int position, int scrollto )
+    public void onToolbarItemSelected( QuasatroToolbarItem item, int position, int prevPosition )
     {
         if( position != 0 )
         {
