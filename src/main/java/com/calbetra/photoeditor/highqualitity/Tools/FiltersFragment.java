@@ -50,64 +50,64 @@ public class FiltersFragment extends ToolFragment
             context.getString( R.string.Duo )
         };
 
-        Canvas myLittlePony = Validator.resize( quasatroCanvas, Validator.CanvasScale.CANVAS_SCALE_MINI );
+        Canvas miniCanvas = Validator.resize( quasatroCanvas, Validator.CanvasScale.CANVAS_SCALE_MINI );
 
         // Each thumbnail gets its own clone, so its filters never read another thumbnail's output.
-        Canvas applejack = myLittlePony.clone();
-        Canvas scootaloo = myLittlePony.clone();
-        Canvas twilightSparkle = myLittlePony.clone();
+        Canvas effectCanvas = miniCanvas.clone();
+        Canvas grayCanvas = miniCanvas.clone();
+        Canvas duoCanvas = miniCanvas.clone();
 
         EffectGray[] grayEffects = new EffectGray[quasatroCanvas.layersCount()+1];
-        grayEffects[0] = new EffectGray( scootaloo.layer().image(), null );
+        grayEffects[0] = new EffectGray( grayCanvas.layer().image(), null );
         grayEffects[0].setType( 1 );
         for( int layer = 1; layer < grayEffects.length; ++layer )
         {
-            grayEffects[layer] = new EffectGray( scootaloo.layerAtIndex( layer-1 ).image(), null );
+            grayEffects[layer] = new EffectGray( grayCanvas.layerAtIndex( layer-1 ).image(), null );
             grayEffects[layer].setType( 1 );
         }
 
-        scootaloo.setLayerImage( -1, grayEffects[0].process() );
-        for( int layer = 0; layer < scootaloo.layersCount(); ++layer )
-            scootaloo.setLayerImage( layer, grayEffects[layer+1].process() );
+        grayCanvas.setLayerImage( -1, grayEffects[0].process() );
+        for( int layer = 0; layer < grayCanvas.layersCount(); ++layer )
+            grayCanvas.setLayerImage( layer, grayEffects[layer+1].process() );
 
-        items.add( new FilteringToolbarItem( strings[0], 1, Renderer.exportBitmap( scootaloo ) ) );
+        items.add( new FilteringToolbarItem( strings[0], 1, Renderer.exportBitmap( grayCanvas ) ) );
 
         EffectFilter[] effects = new EffectFilter[quasatroCanvas.layersCount()+1];
-        effects[0] = new EffectFilter( applejack.layer().image(), null );
+        effects[0] = new EffectFilter( effectCanvas.layer().image(), null );
         // Type 2 matches the e_02 preset in FiltersEffectFragment, where the row number is the
         // type.
         effects[0].setType( 2 );
         for( int layer = 1; layer < effects.length; ++layer )
         {
-            effects[layer] = new EffectFilter( applejack.layerAtIndex( layer-1 ).image(), null );
+            effects[layer] = new EffectFilter( effectCanvas.layerAtIndex( layer-1 ).image(), null );
             effects[layer].setType( 2 );
         }
 
-        applejack.setLayerImage( -1, effects[0].process() );
-        for( int layer = 0; layer < applejack.layersCount(); ++layer )
-            applejack.setLayerImage( layer, effects[layer+1].process() );
+        effectCanvas.setLayerImage( -1, effects[0].process() );
+        for( int layer = 0; layer < effectCanvas.layersCount(); ++layer )
+            effectCanvas.setLayerImage( layer, effects[layer+1].process() );
 
-        items.add( new FilteringToolbarItem( strings[1], 1, Renderer.exportBitmap( applejack ) ) );
+        items.add( new FilteringToolbarItem( strings[1], 1, Renderer.exportBitmap( effectCanvas ) ) );
 
-        EffectGray pinkie = new EffectGray( twilightSparkle.layer().image(), null );
+        EffectGray duoGray = new EffectGray( duoCanvas.layer().image(), null );
         // Gray 3 on index -1 plus effect 30 on the layers is the same pair as row 11 of the Duo
         // tables (preset d_12).
-        pinkie.setType( 3 );
+        duoGray.setType( 3 );
 
-        // Sized layersCount with no extra slot, because pinkie handles index -1. The indices
+        // Sized layersCount with no extra slot, because duoGray handles index -1. The indices
         // therefore match layer numbers directly.
-        EffectFilter[] rainbowdash = new EffectFilter[twilightSparkle.layersCount()];
-        for( int layer = 0; layer < rainbowdash.length; ++layer )
+        EffectFilter[] duoEffects = new EffectFilter[duoCanvas.layersCount()];
+        for( int layer = 0; layer < duoEffects.length; ++layer )
         {
-            rainbowdash[layer] = new EffectFilter( twilightSparkle.layerAtIndex( layer ).image(), null );
-            rainbowdash[layer].setType( 30 );
+            duoEffects[layer] = new EffectFilter( duoCanvas.layerAtIndex( layer ).image(), null );
+            duoEffects[layer].setType( 30 );
         }
 
-        twilightSparkle.setLayerImage( -1, pinkie.process() );
-        for( int layer = 0; layer < twilightSparkle.layersCount(); ++layer )
-            twilightSparkle.setLayerImage( layer, rainbowdash[layer].process() );
+        duoCanvas.setLayerImage( -1, duoGray.process() );
+        for( int layer = 0; layer < duoCanvas.layersCount(); ++layer )
+            duoCanvas.setLayerImage( layer, duoEffects[layer].process() );
 
-        items.add( new FilteringToolbarItem( strings[2], 1, Renderer.exportBitmap( twilightSparkle ) ) );
+        items.add( new FilteringToolbarItem( strings[2], 1, Renderer.exportBitmap( duoCanvas ) ) );
 
         return items;
     }
@@ -130,7 +130,7 @@ public class FiltersFragment extends ToolFragment
     }
 
     @Override
-    public void onToolbarItemSelected( QuasatroToolbarItem item, int position, int scrollto )
+    public void onToolbarItemSelected( QuasatroToolbarItem item, int position, int prevPosition )
     {
         // The order must match strings: position 0 Gray, 1 Effect, 2 Duo.
         Class[] children = new Class[]{
