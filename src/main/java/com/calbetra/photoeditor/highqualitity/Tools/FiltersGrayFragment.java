@@ -67,15 +67,15 @@ public class FiltersGrayFragment extends ToolFragment implements FilteringTask.B
 
 		// Rebuilds the filters on the full-size application canvas, because the effects array was
 		// built from the screen-scaled copy. Only their type is carried over.
-		EffectGray g = new EffectGray(canvas.layer().image(), null);
-		g.setType(effects[0].getType());
+		EffectGray gray = new EffectGray(canvas.layer().image(), null);
+		gray.setType(effects[0].getType());
 		for(int i = 0; i < quasatroCanvas.layersCount(); i++)
 		{
 			filters.put(i, new EffectGray(canvas.layerAtIndex(i).image(), null));
 			((EffectGray)filters.get(i)).setType(effects[i + 1].getType());
 		}
 
-		return CanvasFilterTask.filterCanvas(canvas, g, filters);
+		return CanvasFilterTask.filterCanvas(canvas, gray, filters);
 	}
 
 	@Override
