@@ -53,7 +53,7 @@ public class HairCorrectFragment extends ToolFragment implements CanvasOverlay.R
 	private PointF prevPoint;
 	private LayerDisplayMode layerDisplayMode;
 	private boolean hasChanges;
-	private SwitchCompat manualSw;
+	private SwitchCompat colorReconstructionSw;
 
 	private void applyMaskToEngine()
 	{
@@ -83,7 +83,7 @@ public class HairCorrectFragment extends ToolFragment implements CanvasOverlay.R
 	{
 		Canvas canvas = QuasatroApplication.get().getCanvas();
 		StateBase state = new ImageState(canvas.activeLayerEx());
-		canvas.setLayerImage(canvas.activeIndex(), hairEngine.result(manualSw.isChecked() ? 1 : 0));
+		canvas.setLayerImage(canvas.activeIndex(), hairEngine.result(colorReconstructionSw.isChecked() ? 1 : 0));
 		return state;
 	}
 
@@ -180,9 +180,9 @@ public class HairCorrectFragment extends ToolFragment implements CanvasOverlay.R
 		// converted to layer coordinates.
 		if(activeLayer.contains(location.x, location.y) && activeLayer.contains(prevPoint.x, prevPoint.y))
 		{
-			PointF l1 = activeLayer.pointLocation(prevPoint);
-			PointF l2 = activeLayer.pointLocation(location);
-			linePainter.draw(l1, l2);
+			PointF prevPointLayer = activeLayer.pointLocation(prevPoint);
+			PointF currPointLayer = activeLayer.pointLocation(location);
+			linePainter.draw(prevPointLayer, currPointLayer);
 			activeLayer.setDrawableMask(linePainter.result());
 			hasChanges = true;
 		}
@@ -281,8 +281,8 @@ public class HairCorrectFragment extends ToolFragment implements CanvasOverlay.R
 	public void onViewCreated(View view, Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		magnifier = (Magnifier)view.findViewById(R.id.hair_magnifier);
-		bottomSeekBar = (QuasatroSeekBar)view.findViewById(R.id.bottom_seekbar);
+		magnifier = view.findViewById(R.id.hair_magnifier);
+		bottomSeekBar = view.findViewById(R.id.bottom_seekbar);
 		bottomSeekBar.init(canvasOverlay, new QuasatroSeekBar.QuasatroSeekBarListener()
 		{
 			@Override
@@ -294,8 +294,8 @@ public class HairCorrectFragment extends ToolFragment implements CanvasOverlay.R
 
 		quasatroToolbar.setToggleListener(this);
 
-		manualSw = (SwitchCompat)view.findViewById(R.id.on_off);
-		manualSw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+		colorReconstructionSw = view.findViewById(R.id.on_off);
+		colorReconstructionSw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
