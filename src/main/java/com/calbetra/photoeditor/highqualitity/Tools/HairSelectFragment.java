@@ -181,8 +181,8 @@ public class HairSelectFragment extends ToolFragment implements CanvasOverlay.Re
     }
 
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, int itemId, int oldItemId) {
-        super.onToolbarItemSelected(item, itemId, oldItemId);
+    public void onToolbarItemSelected(QuasatroToolbarItem item, int position, int prevPosition) {
+        super.onToolbarItemSelected(item, position, prevPosition);
     }
 
     @Override
@@ -214,8 +214,8 @@ public class HairSelectFragment extends ToolFragment implements CanvasOverlay.Re
     }
 
     @Override
-    public void onUp(PointF current) {
-        super.onUp(current);
+    public void onUp(PointF point) {
+        super.onUp(point);
         //commit history if changes
         if (hasChanges && lastHistoryState != null) {
             hairHistory.commit(lastHistoryState);
@@ -229,8 +229,8 @@ public class HairSelectFragment extends ToolFragment implements CanvasOverlay.Re
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        magnifier = (Magnifier) view.findViewById(R.id.hair_magnifier);
-        bottomSeekBar = (QuasatroSeekBar) view.findViewById(R.id.bottom_seekbar);
+        magnifier = view.findViewById(R.id.hair_magnifier);
+        bottomSeekBar = view.findViewById(R.id.bottom_seekbar);
         bottomSeekBar.init(canvasOverlay, null);
         // The layer must exist before the engine, which is built from that layer's image.
         activeLayer = quasatroCanvas.initDrawableLayer();
