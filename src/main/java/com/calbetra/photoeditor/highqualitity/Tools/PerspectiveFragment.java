@@ -128,12 +128,12 @@ public class PerspectiveFragment extends ToolFragment implements UIInteraction.O
 
     @Override
     public void onPan1(PointF delta, PointF current) {
-        int valOld = getSliderValue();
+        int sliderValue = getSliderValue();
         int maxVal = getSliderMax();
         int minVal = getSliderMin();
         // Act only when the slider can still move in the drag direction; at either end of the
         // range, further drag that way is ignored.
-        if (valOld < maxVal && delta.x > 0 || valOld > minVal && delta.x < 0) {
+        if (sliderValue < maxVal && delta.x > 0 || sliderValue > minVal && delta.x < 0) {
             int valueH = 0;
             int valueV = 0;
             int value2D = 0;
@@ -154,25 +154,24 @@ public class PerspectiveFragment extends ToolFragment implements UIInteraction.O
                 valueSV = map.get(KEY_SCALE_VERTICAL);
 
             // Drag distance is doubled, e.g. a 5 px drag passes 10.
-            float val = delta.x * 2;
-            setSliderValue(val);
-            valOld = getSliderValue();
+            setSliderValue(delta.x * 2);
+            sliderValue = getSliderValue();
             Integer index = quasatroToolbar.getSelectedItem();
             if (index.equals(KEY_ROTATE_VERTICAL)) {
                 PerspectiveWrapper.complexTransform(constCanvas.getHandle(), quasatroCanvas.getHandle(),
-                        valOld, valueH, value2D, valueSH, valueSV);
+                        sliderValue, valueH, value2D, valueSH, valueSV);
             } else if (index.equals(KEY_ROTATE_HORIZONTAL)) {
                 PerspectiveWrapper.complexTransform(constCanvas.getHandle(), quasatroCanvas.getHandle(),
-                        valueV, valOld, value2D, valueSH, valueSV);
+                        valueV, sliderValue, value2D, valueSH, valueSV);
             } else if (index.equals(KEY_ROTATE_2D)) {
                 PerspectiveWrapper.complexTransform(constCanvas.getHandle(), quasatroCanvas.getHandle(),
-                        valueV, valueH, valOld, valueSH, valueSV);
+                        valueV, valueH, sliderValue, valueSH, valueSV);
             } else if (index.equals(KEY_SCALE_HORIZONTAL)) {
                 PerspectiveWrapper.complexTransform(constCanvas.getHandle(), quasatroCanvas.getHandle(),
-                        valueV, valueH, value2D, valOld, valueSV);
+                        valueV, valueH, value2D, sliderValue, valueSV);
             } else if (index.equals(KEY_SCALE_VERTICAL)) {
                 PerspectiveWrapper.complexTransform(constCanvas.getHandle(), quasatroCanvas.getHandle(),
-                        valueV, valueH, value2D, valueSH, valOld);
+                        valueV, valueH, value2D, valueSH, sliderValue);
             }
         }
     }
