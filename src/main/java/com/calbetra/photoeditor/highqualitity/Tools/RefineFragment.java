@@ -82,8 +82,8 @@ public class RefineFragment extends ToolFragment implements UIInteraction.OnDown
     @Override
     protected List<QuasatroToolbarItem> getToolbarItems(Context context) {
         List<QuasatroToolbarItem> items = new ArrayList<>();
-        items.add(new RegularToolbarItem(R.mipmap.ic_brush, "" + getString(R.string.Size), 1, 0));
-        items.add(new RegularToolbarItem(R.mipmap.icn_brush_strenght, "" + getString(R.string.Strength), 1, 0));
+        items.add(new RegularToolbarItem(R.mipmap.ic_brush, getString(R.string.Size), 1, 0));
+        items.add(new RegularToolbarItem(R.mipmap.icn_brush_strenght, getString(R.string.Strength), 1, 0));
         items.add(new RegularToolbarItem(R.mipmap.ic_fill, getString(R.string.Fill)));
         items.add(new RegularToolbarItem(R.mipmap.ic_erase, getString(R.string.Erase)));
         items.add(new RegularToolbarItem(R.mipmap.icn_smooth, getString(R.string.Smooth)));
@@ -215,9 +215,9 @@ public class RefineFragment extends ToolFragment implements UIInteraction.OnDown
             // advances, so a stroke leaving and re-entering the layer is not joined across the
             // gap.
             if (activeLayer.contains(cur.x, cur.y) && activeLayer.contains(prevPoint.x, prevPoint.y)) {
-                PointF loc1 = activeLayer.pointLocation(prevPoint);
-                PointF loc2 = activeLayer.pointLocation(cur);
-                linePainter.draw(loc1, loc2);
+                PointF prevPointLayer = activeLayer.pointLocation(prevPoint);
+                PointF currPointLayer = activeLayer.pointLocation(cur);
+                linePainter.draw(prevPointLayer, currPointLayer);
                 activeLayer.setAlphaMask(linePainter.result());
                 hasChanges = true;
             }
