@@ -191,8 +191,8 @@ public class ShadowFragment extends ToolFragment implements UIInteraction.OnDown
     }
 
     @Override
-    public void onLayoutChanged(RectF oldRect) {
-        super.onLayoutChanged(oldRect);
+    public void onLayoutChanged(RectF canvasFrame) {
+        super.onLayoutChanged(canvasFrame);
         // The scissor overlay depends on the overlay size, so it is rebuilt after a layout change.
         updateUI();
     }
