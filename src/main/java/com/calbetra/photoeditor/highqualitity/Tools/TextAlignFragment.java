@@ -82,8 +82,8 @@ public class TextAlignFragment extends ToolFragment implements UIInteraction.OnP
     }
 
     @Override
-    public void onLayoutChanged(RectF oldRect) {
-        super.onLayoutChanged(oldRect);
+    public void onLayoutChanged(RectF canvasFrame) {
+        super.onLayoutChanged(canvasFrame);
         RectF oldBounds = quasatroCanvas.layer().boundingRect();
         RectF newBounds = quasatroCanvas.layer().boundingRect();
         textOverlay.orientationChanged(oldBounds, newBounds);
