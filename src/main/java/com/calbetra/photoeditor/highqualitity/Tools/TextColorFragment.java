@@ -49,8 +49,8 @@ public class TextColorFragment extends ToolFragment implements TextColorToolbar.
     }
 
     @Override
-    protected void initCanvases(Canvas layer) {
-        quasatroCanvas = Validator.resize(layer, Validator.CanvasScale.CANVAS_SCALE_SCREEN);
+    protected void initCanvases(Canvas canvas) {
+        quasatroCanvas = Validator.resize(canvas, Validator.CanvasScale.CANVAS_SCALE_SCREEN);
     }
 
     @Override
@@ -61,47 +61,46 @@ public class TextColorFragment extends ToolFragment implements TextColorToolbar.
         if (canvasOverlay != null && textOverlay != null) {
             canvasOverlay.removeDrawable(textOverlay);
         }
-        RectF r = quasatroCanvas.layer().boundingRect();
-        textOverlay = new TextOverlay(r);
+        textOverlay = new TextOverlay(quasatroCanvas.layer().boundingRect());
         canvasOverlay.addDrawable(textOverlay);
         textOverlay.loadParams(getArgumentsBundle());
         canvasOverlay.invalidate();
     }
 
     @Override
-    public void onLayoutChanged(RectF r) {
-        super.onLayoutChanged(r);
+    public void onLayoutChanged(RectF canvasFrame) {
+        super.onLayoutChanged(canvasFrame);
         RectF oldR = quasatroCanvas.layer().boundingRect();
         RectF newR = quasatroCanvas.layer().boundingRect();
         textOverlay.orientationChanged(oldR, newR);
     }
 
     @Override
-    public void onPan1(PointF initPoint, PointF currPoint) {
-        textOverlay.moveText(initPoint);
+    public void onPan1(PointF delta, PointF point) {
+        textOverlay.moveText(delta);
         canvasOverlay.invalidate();
     }
 
     @Override
-    public void onPan2(PointF currPoint) {
-        textOverlay.moveText(currPoint);
+    public void onPan2(PointF delta) {
+        textOverlay.moveText(delta);
         canvasOverlay.invalidate();
     }
 
     @Override
-    public void onPinch(float scaleFactor, PointF currPoint) {
-        textOverlay.setTextSizeFromZoom(scaleFactor, currPoint);
+    public void onPinch(float scaleFactor, PointF focus) {
+        textOverlay.setTextSizeFromZoom(scaleFactor, focus);
         canvasOverlay.invalidate();
     }
 
     @Override
-    public void onRotate(float angle, PointF currPoint) {
-        textOverlay.rotateText(-angle, currPoint);
+    public void onRotate(float angle, PointF center) {
+        textOverlay.rotateText(-angle, center);
         canvasOverlay.invalidate();
     }
 
     @Override
-    public void onTap1(PointF initPoint) {
+    public void onTap1(PointF point) {
         Bundle bundle = textOverlay.saveTextParams();
         // ADD keeps this fragment underneath, and the entry screen starts from the current params.
         communicator.createTransition(EditorFragment.newInstance(TextEnterFragment.class), TransitionMode.ADD, bundle);
