@@ -1,6 +1,5 @@
 package com.calbetra.photoeditor.highqualitity.Tools;
 
-import android.graphics.RectF;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -36,8 +35,8 @@ public class TextEnterFragment extends ToolFragment {
     }
 
     @Override
-    protected void initCanvases(Canvas layer) {
-        quasatroCanvas = Validator.resize(layer, Validator.CanvasScale.CANVAS_SCALE_SCREEN);
+    protected void initCanvases(Canvas canvas) {
+        quasatroCanvas = Validator.resize(canvas, Validator.CanvasScale.CANVAS_SCALE_SCREEN);
 
     }
 
@@ -72,12 +71,11 @@ public class TextEnterFragment extends ToolFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        RectF r = quasatroCanvas.layer().boundingRect();
-        textOverlay = new TextOverlay(r);
+        textOverlay = new TextOverlay(quasatroCanvas.layer().boundingRect());
         canvasOverlay.addDrawable(textOverlay);
         textOverlay.loadParams(getArgumentsBundle());
         canvasOverlay.invalidate();
-        editText = (EditText) view.findViewById(R.id.text_enter_edit_txt);
+        editText = view.findViewById(R.id.text_enter_edit_txt);
         editText.setTypeface(TextOverlay.allFonts.get(textOverlay.getFontIndex()));
         // New text starts empty and invisible, with Done disabled until something non-blank is
         // typed.
@@ -98,15 +96,14 @@ public class TextEnterFragment extends ToolFragment {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
             public void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
-                String str = String.valueOf(text);
                 // Done stays disabled for whitespace-only input such as "   ".
-                topToolbar.enableMenuItem(R.id.tool_done, editText.getText().toString().length() > 0 && str.trim().length() != 0);
+                topToolbar.enableMenuItem(R.id.tool_done, editText.getText().toString().length() > 0 && String.valueOf(text).trim().length() != 0);
             }
         });
         showKeyboard(editText);
