@@ -3,7 +3,6 @@ package com.calbetra.photoeditor.highqualitity.Tools;
 import android.content.Context;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.MenuItem;
 
@@ -48,7 +47,7 @@ public class TextFontFragment extends ToolFragment implements UIInteraction.OnPi
         // Item position equals font index, which setTypeface and getFontIndex rely on. Reordering
         // the list breaks that mapping.
         for (int i = 0; i < TextOverlay.getFonts().size(); i++) {
-            items.add(new FontToolbarItem(i, (Typeface) TextOverlay.getFonts().get(i)));
+            items.add(new FontToolbarItem(i, TextOverlay.getFonts().get(i)));
         }
         return items;
     }
@@ -64,8 +63,8 @@ public class TextFontFragment extends ToolFragment implements UIInteraction.OnPi
     }
 
     @Override
-    protected void initCanvases(Canvas layer) {
-        quasatroCanvas = Validator.resize(layer, Validator.CanvasScale.CANVAS_SCALE_SCREEN);
+    protected void initCanvases(Canvas canvas) {
+        quasatroCanvas = Validator.resize(canvas, Validator.CanvasScale.CANVAS_SCALE_SCREEN);
     }
 
     @Override
@@ -76,8 +75,7 @@ public class TextFontFragment extends ToolFragment implements UIInteraction.OnPi
         if (canvasOverlay != null && textOverlay != null) {
             canvasOverlay.removeDrawable(textOverlay);
         }
-        RectF r = quasatroCanvas.layer().boundingRect();
-        textOverlay = new TextOverlay(r);
+        textOverlay = new TextOverlay(quasatroCanvas.layer().boundingRect());
         canvasOverlay.addDrawable(textOverlay);
         textOverlay.loadParams(getArgumentsBundle());
         canvasOverlay.invalidate();
@@ -88,8 +86,8 @@ public class TextFontFragment extends ToolFragment implements UIInteraction.OnPi
     }
 
     @Override
-    public void onLayoutChanged(RectF r) {
-        super.onLayoutChanged(r);
+    public void onLayoutChanged(RectF canvasFrame) {
+        super.onLayoutChanged(canvasFrame);
         RectF oldR = quasatroCanvas.layer().boundingRect();
         RectF newR = quasatroCanvas.layer().boundingRect();
         textOverlay.orientationChanged(oldR, newR);
@@ -104,31 +102,31 @@ public class TextFontFragment extends ToolFragment implements UIInteraction.OnPi
     }
 
     @Override
-    public void onPan1(PointF initPoint, PointF currPoint) {
-        textOverlay.moveText(initPoint);
+    public void onPan1(PointF delta, PointF point) {
+        textOverlay.moveText(delta);
         canvasOverlay.invalidate();
     }
 
     @Override
-    public void onPan2(PointF currPoint) {
-        textOverlay.moveText(currPoint);
+    public void onPan2(PointF delta) {
+        textOverlay.moveText(delta);
         canvasOverlay.invalidate();
     }
 
     @Override
-    public void onPinch(float scaleFactor, PointF currPoint) {
-        textOverlay.setTextSizeFromZoom(scaleFactor, currPoint);
+    public void onPinch(float scaleFactor, PointF focus) {
+        textOverlay.setTextSizeFromZoom(scaleFactor, focus);
         canvasOverlay.invalidate();
     }
 
     @Override
-    public void onRotate(float angle, PointF currPoint) {
-        textOverlay.rotateText(-angle, currPoint);
+    public void onRotate(float angle, PointF center) {
+        textOverlay.rotateText(-angle, center);
         canvasOverlay.invalidate();
     }
 
     @Override
-    public void onTap1(PointF initPoint) {
+    public void onTap1(PointF point) {
         Bundle bundle = textOverlay.saveTextParams();
         // ADD keeps this fragment underneath the entry screen, which starts from the current
         // params.
@@ -136,7 +134,7 @@ public class TextFontFragment extends ToolFragment implements UIInteraction.OnPi
     }
 
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int subMenuIndex) {
+    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int prevIndex) {
         // The toolbar index is passed straight through as the font index.
         textOverlay.setTypeface(index);
         canvasOverlay.invalidate();
