@@ -53,26 +53,24 @@ public class TextFragment extends ToolFragment implements UIInteraction.OnPan1Fa
     @Override
     protected StateBase applyFunction() {
         // Uses the application canvas rather than the screen-sized copy held by the fragment.
-        Canvas quasatroCanvas = QuasatroApplication.get().getCanvas();
+        Canvas canvas = QuasatroApplication.get().getCanvas();
         // Without confirmed user text, nothing is added and null is returned.
         if (textOverlay.isUserEditedText()) {
             Bitmap source = textOverlay.getOriginalBitmap();
             Bitmap texture = textOverlay.getTextBitmap();
             TextLayer textLayer = new TextLayer();
             // The layer is added first because its index is needed to set the image.
-            int index = quasatroCanvas.addLayer(textLayer);
-            int tcolor = textOverlay.getTextColor();
+            int index = canvas.addLayer(textLayer);
+            int textColor = textOverlay.getTextColor();
             // Channels are scaled to 0..1, so red 255 gives 1.0 and 128 gives about 0.502. The
             // color's alpha is not passed.
-            float r = (float) Color.red(tcolor) / 255f;
-            float g = (float) Color.green(tcolor) / 255f;
-            float b = (float) Color.blue(tcolor) / 255f;
+            float r = Color.red(textColor) / 255f;
+            float g = Color.green(textColor) / 255f;
+            float b = Color.blue(textColor) / 255f;
             boolean hasShadow = textOverlay.isTextShadowInit();
-            Image termImage = Image.createTextImage(source, texture, r, g, b, hasShadow);
-            quasatroCanvas.setLayerImage(index, termImage);
+            canvas.setLayerImage(index, Image.createTextImage(source, texture, r, g, b, hasShadow));
             textLayer.setMatrix(textOverlay.getTextMatrix());
-            CanvasState termState = new CanvasState(quasatroCanvas, textLayer);
-            return termState;
+            return new CanvasState(canvas, textLayer);
         }
         return null;
     }
@@ -90,7 +88,7 @@ public class TextFragment extends ToolFragment implements UIInteraction.OnPan1Fa
         items.add(new RegularToolbarItem(R.mipmap.icn_font, ctx.getString(R.string.Font), 1, 0));
         items.add(new RegularToolbarItem(R.mipmap.ic_fill, ctx.getString(R.string.Color), 1, 0));
         items.add(new RegularToolbarItem(R.mipmap.icn_aligment, ctx.getString(R.string.Alignment), 1, 0));
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             items.add(new RegularToolbarItem(R.mipmap.icn_spacing, ctx.getString(R.string.Spacing)));
         }
         items.add(new RegularToolbarItem(R.mipmap.icn_shadow, ctx.getString(R.string.Shadow)));
@@ -104,8 +102,8 @@ public class TextFragment extends ToolFragment implements UIInteraction.OnPan1Fa
     }
 
     @Override
-    protected void initCanvases(Canvas layer) {
-        quasatroCanvas = Validator.resize(layer, Validator.CanvasScale.CANVAS_SCALE_SCREEN);
+    protected void initCanvases(Canvas canvas) {
+        quasatroCanvas = Validator.resize(canvas, Validator.CanvasScale.CANVAS_SCALE_SCREEN);
     }
 
     @Override
@@ -113,11 +111,11 @@ public class TextFragment extends ToolFragment implements UIInteraction.OnPan1Fa
         super.onFragmentResume();
         // Slider values run from 0 to 100.
         setSliderRange(0, 100);
-        RectF r = quasatroCanvas.layer().boundingRect();
+        RectF bounds = quasatroCanvas.layer().boundingRect();
         if (textOverlay != null) {
             canvasOverlay.removeDrawable(textOverlay);
         }
-        textOverlay = new TextOverlay(r);
+        textOverlay = new TextOverlay(bounds);
         canvasOverlay.addDrawable(textOverlay);
         textOverlay.loadParams(getArgumentsBundle());
         canvasOverlay.invalidate();
@@ -126,8 +124,8 @@ public class TextFragment extends ToolFragment implements UIInteraction.OnPan1Fa
     }
 
     @Override
-    public void onLayoutChanged(RectF r) {
-        super.onLayoutChanged(r);
+    public void onLayoutChanged(RectF canvasFrame) {
+        super.onLayoutChanged(canvasFrame);
         RectF oldR = quasatroCanvas.layer().boundingRect();
         RectF newR = quasatroCanvas.layer().boundingRect();
         textOverlay.orientationChanged(oldR, newR);
@@ -142,17 +140,17 @@ public class TextFragment extends ToolFragment implements UIInteraction.OnPan1Fa
     }
 
     @Override
-    public void onPan1Fast(PointF initPoint, PointF currPoint) {
-        int i = quasatroToolbar.getSelectedItem();
+    public void onPan1Fast(PointF delta, PointF point) {
+        int selected = quasatroToolbar.getSelectedItem();
         // Indices 0 to 2 open sub-tools, so only the later items feed the slider.
-        if (i > 2) {
-            setSliderValue(initPoint.x);
+        if (selected > 2) {
+            setSliderValue(delta.x);
         }
-        if (i != MOVE_TEXT_BOARD) {
+        if (selected != MOVE_TEXT_BOARD) {
             // Without the spacing item (pre-Lollipop) the shadow and opacity items shift down by one index
-            switch (i) {
+            switch (selected) {
                 case SPACING:
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         textOverlay.setSpacing(getSliderValue());
                         break;
                     }
@@ -160,7 +158,7 @@ public class TextFragment extends ToolFragment implements UIInteraction.OnPan1Fa
                     // On Lollipop and newer, 3 sets spacing, 4 shadow and 5 opacity. On older
                     // versions, 3 falls through and sets shadow, while 4 fails this test and sets
                     // opacity.
-                    if (i == SPACING && android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.LOLLIPOP || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                    if (selected == SPACING && Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         textOverlay.setShadow(getSliderValue());
                         break;
                     }
@@ -171,39 +169,38 @@ public class TextFragment extends ToolFragment implements UIInteraction.OnPan1Fa
                     break;
             }
         } else {
-            textOverlay.moveText(initPoint);
+            textOverlay.moveText(delta);
         }
         canvasOverlay.invalidate();
     }
 
     @Override
-    public void onPan2(PointF currPoint) {
-        textOverlay.moveText(currPoint);
+    public void onPan2(PointF delta) {
+        textOverlay.moveText(delta);
         canvasOverlay.invalidate();
     }
 
     @Override
-    public void onPinch(float scaleFactor, PointF currPoint) {
-        textOverlay.setTextSizeFromZoom(scaleFactor, currPoint);
+    public void onPinch(float scaleFactor, PointF focus) {
+        textOverlay.setTextSizeFromZoom(scaleFactor, focus);
         canvasOverlay.invalidate();
     }
 
     @Override
-    public void onRotate(float angle, PointF currPoint) {
-        textOverlay.rotateText(-angle, currPoint);
+    public void onRotate(float angle, PointF center) {
+        textOverlay.rotateText(-angle, center);
         canvasOverlay.invalidate();
     }
 
     @Override
-    public void onTap1(PointF initPoint) {
-        Bundle txtBundle = textOverlay.saveTextParams();
-        communicator.createTransition(EditorFragment.newInstance(TextEnterFragment.class), TransitionMode.ADD, txtBundle);
+    public void onTap1(PointF point) {
+        communicator.createTransition(EditorFragment.newInstance(TextEnterFragment.class), TransitionMode.ADD, textOverlay.saveTextParams());
         // argumentsBundle keeps the params as they stood when the entry screen opened.
         argumentsBundle = textOverlay.saveTextParams();
     }
 
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int subMenuIndex) {
+    public void onToolbarItemSelected(QuasatroToolbarItem item, int index, int prevIndex) {
         final Class<?>[] classes = {TextFontFragment.class, TextColorFragment.class, TextAlignFragment.class};
         // Indices 0 to 2 open a sub-tool once the toolbars have finished hiding, and the overlay
         // stays hidden meanwhile.
@@ -212,8 +209,7 @@ public class TextFragment extends ToolFragment implements UIInteraction.OnPan1Fa
             hideToolbars(new Popper.ToolbarAnimationListener() {
                 @Override
                 public void onToolbarAnimated() {
-                    Bundle txt = textOverlay.saveTextParams();
-                    communicator.createTransition(EditorFragment.newInstance(classes[index]), TransitionMode.ADD, txt);
+                    communicator.createTransition(EditorFragment.newInstance(classes[index]), TransitionMode.ADD, textOverlay.saveTextParams());
                     argumentsBundle = textOverlay.saveTextParams();
                 }
             });
