@@ -29,6 +29,7 @@ import com.calbetra.photoeditor.highqualitity.Base.AuthorizationListener;
 import com.calbetra.photoeditor.highqualitity.Base.AuthorizationType;
 import com.calbetra.photoeditor.highqualitity.Base.BaseFragment;
 import com.calbetra.photoeditor.highqualitity.Base.EditorFragment;
+import com.calbetra.photoeditor.highqualitity.Base.QuasatroConstants;
 import com.calbetra.photoeditor.highqualitity.Base.TransitionMode;
 import com.calbetra.photoeditor.highqualitity.Billing.BecomePro;
 import com.calbetra.photoeditor.highqualitity.Dialogs.LogOutDialog;
@@ -99,9 +100,9 @@ public class ImagePickerFragment extends BaseFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // 105 is the request code used in requestCameraImage. Only a taken picture is added; any
-        // return restores the camera button hidden when it was tapped.
-        if (105 == requestCode)
+        // The camera request is the one sent by requestCameraImage. Only a taken picture is added;
+        // any return restores the camera button hidden when it was tapped.
+        if (QuasatroConstants.REQUEST_CODE_CAMERA_IMAGE == requestCode)
         {
             if (cameraFile != null && resultCode == Activity.RESULT_OK)
             {
@@ -109,7 +110,7 @@ public class ImagePickerFragment extends BaseFragment implements
             }
             cameraFab.setVisibility(View.VISIBLE);
         }
-        else if (111 == requestCode
+        else if (QuasatroConstants.REQUEST_CODE_SETTINGS == requestCode
                 && resultCode == Activity.RESULT_OK
                 && communicator != null)
         {
@@ -249,13 +250,14 @@ public class ImagePickerFragment extends BaseFragment implements
             public void onNavigationClicked()
             {
                 // Options toolbar actions are passed to CutsFragment through its onActivityResult
-                // with request code 114. Navigation sends 115; menu clicks send the menu item id.
+                // with request code REQUEST_CODE_CUTS_FRAGMENT. Navigation sends
+                // REQUEST_CODE_NAVIGATION_CLICKED; menu clicks send the menu item id.
                 // Nothing happens if the Cuts tab is not loaded.
                 final CutsFragment cutsFragment = (CutsFragment) getChildFragmentManager().findFragmentByTag(CutsFragment.class.getName());
                 if (cutsFragment != null)
                 {
                     popper.show(0, 0, null);
-                    cutsFragment.onActivityResult(114, 115, null);
+                    cutsFragment.onActivityResult(QuasatroConstants.REQUEST_CODE_CUTS_FRAGMENT, QuasatroConstants.REQUEST_CODE_NAVIGATION_CLICKED, null);
                 }
             }
 
@@ -269,7 +271,7 @@ public class ImagePickerFragment extends BaseFragment implements
                     {
                         popper.show(0, 0, null);
                     }
-                    cutsFragment.onActivityResult(114, item.getItemId(), null);
+                    cutsFragment.onActivityResult(QuasatroConstants.REQUEST_CODE_CUTS_FRAGMENT, item.getItemId(), null);
                 }
             }
         });
@@ -395,7 +397,7 @@ public class ImagePickerFragment extends BaseFragment implements
 
                         // Settings
                         case R.id.nav_settings:
-                            startActivityForResult(new Intent(getActivity(), SettingsActivity.class), 111);
+                            startActivityForResult(new Intent(getActivity(), SettingsActivity.class), QuasatroConstants.REQUEST_CODE_SETTINGS);
                             break;
 
                         // Social media URLs
@@ -584,7 +586,7 @@ public class ImagePickerFragment extends BaseFragment implements
                     {
                         intent.setPackage(pkg);
                     }
-                    startActivityForResult(intent, 105);
+                    startActivityForResult(intent, QuasatroConstants.REQUEST_CODE_CAMERA_IMAGE);
                 }
                 else
                 {

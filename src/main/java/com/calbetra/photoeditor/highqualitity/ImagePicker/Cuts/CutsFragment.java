@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.MemoryCategory;
 import com.calbetra.photoeditor.highqualitity.Base.BaseFragment;
+import com.calbetra.photoeditor.highqualitity.Base.QuasatroConstants;
 import com.calbetra.photoeditor.highqualitity.Base.UpdateView;
 import com.calbetra.photoeditor.highqualitity.General.QuasatroApplication;
 import com.calbetra.photoeditor.highqualitity.ImagePicker.DataProvider;
@@ -70,7 +71,7 @@ public class CutsFragment extends BaseFragment implements CutsAdapter.ItemClickL
         } else if (R.id.delete_images == resultCode) {
             cutsAdapter.deleteSelectedImages();
             QuasatroApplication.get().sessionsSync();
-        } else if (115 == resultCode) {
+        } else if (QuasatroConstants.REQUEST_CODE_NAVIGATION_CLICKED == resultCode) {
             cutsAdapter.cancelSelectedMode();
         }
     }
