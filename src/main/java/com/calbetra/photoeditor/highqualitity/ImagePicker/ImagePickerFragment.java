@@ -199,8 +199,8 @@ public class ImagePickerFragment extends BaseFragment implements
             Canvas canvas = new Canvas(bitmap);
             view.layout(0, 0, view.getWidth(), view.getHeight());
             view.draw(canvas);
-            BitmapDrawable d = new BitmapDrawable(getResources(), bitmap);
-            getActivity().findViewById(R.id.image_picker_container).setBackground(d);
+            BitmapDrawable snapshot = new BitmapDrawable(getResources(), bitmap);
+            getActivity().findViewById(R.id.image_picker_container).setBackground(snapshot);
         }
 
         super.onStop();
@@ -316,8 +316,8 @@ public class ImagePickerFragment extends BaseFragment implements
             });
         }
         // set toolbar aka bottom bar 
-        ImagePickerToolbar toolbar2 = view.findViewById(R.id.image_picker_toolbar);
-        if (toolbar2 != null)
+        ImagePickerToolbar pickerToolbar = view.findViewById(R.id.image_picker_toolbar);
+        if (pickerToolbar != null)
         {
             // While a session is active, a last selection of 0 (Sessions) is changed to 1
             // (Photos). In every other case -1 goes to init.
@@ -325,19 +325,19 @@ public class ImagePickerFragment extends BaseFragment implements
             int selectedIndex = -1;
             if (hasActiveSession)
             {
-                if (toolbar2.getLastSelected(this.getClass().getSimpleName()) == 0)
+                if (pickerToolbar.getLastSelected(this.getClass().getSimpleName()) == PICKER_ID_SESSIONS)
                 {
-                    selectedIndex = 1;
+                    selectedIndex = PICKER_ID_PHOTOS;
                 }
             }
             // The class simple name is the key for getLastSelected, so the same key must go to
             // init.
-            toolbar2.init(getToolbarItems(getActivity(), hasActiveSession), selectedIndex, this.getClass().getSimpleName(), false);
-            toolbar2.setClickListener(this);
-            toolbar2.setDisableListener(this);
+            pickerToolbar.init(getToolbarItems(getActivity(), hasActiveSession), selectedIndex, this.getClass().getSimpleName(), false);
+            pickerToolbar.setClickListener(this);
+            pickerToolbar.setDisableListener(this);
             // The first tab is loaded here, because onToolbarItemSelected only loads a tab when
             // the position changes.
-            loadFragment(toolbar2.getSelectedItem());
+            loadFragment(pickerToolbar.getSelectedItem());
         }
 
         // Set the menu item
@@ -646,11 +646,11 @@ public class ImagePickerFragment extends BaseFragment implements
     {
         List<QuasatroToolbarItem> items = new ArrayList<>();
         // Each item's last argument matches its position in this list. Only Sessions differs when
-        // a session is active (4 instead of 0).
-        items.add(new RegularToolbarItem(R.mipmap.ic_sessions, context.getString(R.string.Sessions), hasActiveSession ? 4 : 0, PICKER_ID_SESSIONS));
-        items.add(new RegularToolbarItem(R.mipmap.ic_photos, context.getString(R.string.Photos), 0, PICKER_ID_PHOTOS));
-        items.add(new RegularToolbarItem(R.mipmap.ic_stock, context.getString(R.string.Stock), 0, PICKER_ID_STOCK));
-        items.add(new RegularToolbarItem(R.mipmap.ic_cuts, context.getString(R.string.Cuts), 0, PICKER_ID_CUTS));
+        // a session is active (disabled instead of selectable).
+        items.add(new RegularToolbarItem(R.mipmap.ic_sessions, context.getString(R.string.Sessions), hasActiveSession ? QuasatroToolbar.MODE_DISABLED : QuasatroToolbar.MODE_SELECTABLE, PICKER_ID_SESSIONS));
+        items.add(new RegularToolbarItem(R.mipmap.ic_photos, context.getString(R.string.Photos), QuasatroToolbar.MODE_SELECTABLE, PICKER_ID_PHOTOS));
+        items.add(new RegularToolbarItem(R.mipmap.ic_stock, context.getString(R.string.Stock), QuasatroToolbar.MODE_SELECTABLE, PICKER_ID_STOCK));
+        items.add(new RegularToolbarItem(R.mipmap.ic_cuts, context.getString(R.string.Cuts), QuasatroToolbar.MODE_SELECTABLE, PICKER_ID_CUTS));
 
         return items;
     }
