@@ -57,10 +57,8 @@ public class PhotosAdapter extends RecyclerView.Adapter<PhotosAdapter.RecyclerVi
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        // OR with 0 leaves the resource id unchanged.
-        int res = R.layout.item_recycle_view_image | 0;
-        View view = inflater.inflate(res, parent, false);
-        PhotosAdapter.RecyclerViewHolder recyclerViewHolder = new PhotosAdapter.RecyclerViewHolder(view);
+        View view = inflater.inflate(R.layout.item_recycle_view_image, parent, false);
+        RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(view);
         // Cell width is the display width divided by the i3 integer resource, e.g. 1080 / 4 = 270
         // px. The next line makes the cell square.
         recyclerViewHolder.image.getLayoutParams().width = QuasatroApplication.get().getDisplayWidth() / context.getResources().getInteger(R.integer.i3);
