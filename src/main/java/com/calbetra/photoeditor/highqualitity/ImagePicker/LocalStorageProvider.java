@@ -76,10 +76,10 @@ public class LocalStorageProvider implements DataProvider {
                         String uri = "file:" + path;
                         AlbumsAdapter.AlbumItem photosAlbumItem = map.get(bucketID);
                         // The map keeps only the first row seen per bucket. Rows come newest
-                        // first, so that row's image is the album cover, and 0 | 1 is 1, the count
-                        // for that first image. Later rows in the bucket only raise the count.
+                        // first, so that row's image is the album cover, and 1 is the count for
+                        // that first image. Later rows in the bucket only raise the count.
                         if (photosAlbumItem == null)
-                            map.put(bucketID, new AlbumsAdapter.AlbumItem(bucketName, uri, 0 | 1, bucketID));
+                            map.put(bucketID, new AlbumsAdapter.AlbumItem(bucketName, uri, 1, bucketID));
                         else
                             photosAlbumItem.setImageCount(photosAlbumItem.getImageCount() + 1);
                     }
@@ -246,10 +246,10 @@ public class LocalStorageProvider implements DataProvider {
         @Override
         protected Void doInBackground(Void... voids) {
             // A HashMap has no order, so the albums come out in no set order, not newest first.
-            HashMap<String, AlbumsAdapter.AlbumItem> file = fetchExternalAlbums();
-            Set<String> keys = file.keySet();
+            HashMap<String, AlbumsAdapter.AlbumItem> albumsByBucket = fetchExternalAlbums();
+            Set<String> keys = albumsByBucket.keySet();
             for (String key : keys) {
-                AlbumsAdapter.AlbumItem photosAlbumItem = file.get(key);
+                AlbumsAdapter.AlbumItem photosAlbumItem = albumsByBucket.get(key);
                 albums.add(photosAlbumItem);
                 if (albums.size() % 1000 == 0)
                     publishProgress();
