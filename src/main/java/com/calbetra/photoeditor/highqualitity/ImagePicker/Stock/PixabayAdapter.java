@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.request.RequestOptions;
 import com.calbetra.photoeditor.highqualitity.General.QuasatroApplication;
@@ -71,7 +70,7 @@ public class PixabayAdapter extends RecyclerView.Adapter<PixabayAdapter.Recycler
 		}
 
 		RequestOptions requestOptions = new RequestOptions()
-				.transforms(new Transformation[]{new CenterCrop()})
+				.transforms(new CenterCrop())
 				.placeholder(R.color.gray)
 				.error(R.mipmap.ic_launcher);
 
@@ -131,7 +130,7 @@ public class PixabayAdapter extends RecyclerView.Adapter<PixabayAdapter.Recycler
 
 		public RecyclerViewHolder(View itemView) {
 			super(itemView);
-			image = (ImageView) itemView.findViewById(R.id.recycle_view_item_image);
+			image = itemView.findViewById(R.id.recycle_view_item_image);
 		}
 	}
 

@@ -105,8 +105,8 @@ public class StockFragment extends BaseFragment implements PixabayAdapter.Positi
 
 		Glide.get(getActivity()).setMemoryCategory(MemoryCategory.HIGH);
 
-		clearButton = (ImageView) view.findViewById(R.id.stock_clear_text);
-		recyclerView = (RecyclerView) view.findViewById(R.id.stock_recyclerView);
+		clearButton = view.findViewById(R.id.stock_clear_text);
+		recyclerView = view.findViewById(R.id.stock_recyclerView);
 		recyclerView.addItemDecoration(new ItemDecorationAlbumColumns(getResources()
 				.getDimensionPixelSize(R.dimen.d3), getResources().getInteger(R.integer.i3), false));
 		GridLayoutManager layoutManager = new GridLayoutManager(getActivity(),
@@ -114,7 +114,7 @@ public class StockFragment extends BaseFragment implements PixabayAdapter.Positi
 		recyclerView.setLayoutManager(layoutManager);
 
 		pixabayProvider = new PixabayProvider(getActivity());
-		pixabayProvider.setOnRequestListener(StockFragment.this);
+		pixabayProvider.setOnRequestListener(this);
 
 		pixabayAdapter = new PixabayAdapter(getActivity());
 		pixabayAdapter.setOnPositionListener(this);
@@ -122,7 +122,7 @@ public class StockFragment extends BaseFragment implements PixabayAdapter.Positi
 
 		// The first load uses lastImagesName, which is null until a search is made.
 		pixabayProvider.requestMore(lastImagesName, 0);
-		searchStock = (EditText) view.findViewById(R.id.stock_search);
+		searchStock = view.findViewById(R.id.stock_search);
 		searchStock.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -169,7 +169,7 @@ public class StockFragment extends BaseFragment implements PixabayAdapter.Positi
 			}
 		});
 
-		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.stock_swipe_refresh);
+		refreshLayout = view.findViewById(R.id.stock_swipe_refresh);
 		// The spinner starts on because the first request was already sent above. onResponse turns
 		// it off.
 		refreshLayout.setRefreshing(true);
@@ -181,7 +181,7 @@ public class StockFragment extends BaseFragment implements PixabayAdapter.Positi
 				pixabayProvider.requestMore(lastImagesName, 0);
 			}
 		});
-		ImageView pixabay = (ImageView) view.findViewById(R.id.stock_pixabay_icon);
+		ImageView pixabay = view.findViewById(R.id.stock_pixabay_icon);
 		pixabay.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
