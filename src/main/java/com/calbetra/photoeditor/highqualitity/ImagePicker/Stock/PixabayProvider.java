@@ -81,11 +81,10 @@ public class PixabayProvider {
 						JSONArray array = response.getJSONArray("hits");
 						List<Hit> hits = new ArrayList<>();
 						for (int i = 0; i < array.length(); i++) {
-							Hit h = new Hit(
+							hits.add(new Hit(
 									array.getJSONObject(i).getString(PIXABAY_WEB_FORMAT_URL),
 									array.getJSONObject(i).getString(PIXABAY_FULLHD_URL)
-							);
-							hits.add(h);
+							));
 						}
 						// Called only when every hit parses. A parse error is logged and reported
 						// as a failure.
