@@ -37,7 +37,7 @@ public class SessionsFragment extends BaseFragment implements SessionsAdapter.It
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
-        SessionsManager.getSessionsList(new SessionsManager.SessinsListListener() {
+        SessionsManager.getSessionsList(new SessionsManager.SessionsListListener() {
             @Override
             public void onResult(List<SessionsAdapter.SessionsItem> list) {
                 if (refreshLayout != null) {

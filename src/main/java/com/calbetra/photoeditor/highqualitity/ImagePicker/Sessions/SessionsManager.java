@@ -22,7 +22,7 @@ public class SessionsManager {
         sessionsUtils.deleteFile(QuasatroApplication.get().getSessionPath() + "/" + id);
     }
 
-    public static void getSessionsList(SessinsListListener listener) {
+    public static void getSessionsList(SessionsListListener listener) {
         File[] folderList = sessionsUtils.scan(QuasatroApplication.get().getSessionPath());
         String folderDate, folderName;
         List<SessionsAdapter.SessionsItem> list = new ArrayList<>();
@@ -53,7 +53,7 @@ public class SessionsManager {
         sessionsUtils.saveStructure(QuasatroApplication.get().getSessionPath() + "/" + sessionId, structure);
     }
 
-    public interface SessinsListListener {
+    public interface SessionsListListener {
         void onResult(List<SessionsAdapter.SessionsItem> list);
     }
 }
