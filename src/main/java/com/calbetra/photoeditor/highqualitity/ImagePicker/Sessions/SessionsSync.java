@@ -24,7 +24,7 @@ import us.quasatro.utils.L;
 public class SessionsSync {
 
 	public interface SessionsSyncListener{
-		void onFinished(boolean b);
+		void onFinished(boolean success);
 	}
 
 	private String sessionsPath;
@@ -56,8 +56,7 @@ public class SessionsSync {
 			public void onBinaryResult(boolean result, byte[] binary) {
 				try {
 					if (result) {
-						SynchronizeMessage sm = SynchronizeMessage.parseFrom(binary);
-						update(sm);
+						update(SynchronizeMessage.parseFrom(binary));
 					} else {
 						syncListener.onFinished(false);
 					}
