@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.nio.charset.Charset;
-import java.util.Date;
 
 import org.apache.commons.io.FileUtils;
 
@@ -42,7 +41,7 @@ public class SessionsUtils {
 	public int getElapsed(String absolutePath) {
 		File file = new File(absolutePath);
 		if (file.isFile() || file.isDirectory()) {
-			long lastModified = new Date(file.lastModified()).getTime();
+			long lastModified = file.lastModified();
 			long millis = System.currentTimeMillis();
 			return (int) ((millis - lastModified) / 1000);
 		}
@@ -54,13 +53,13 @@ public class SessionsUtils {
 	 */
 	public JsonObject getStructure(String path) {
 		JsonParser parser = new JsonParser();
-		JsonObject o = null;
+		JsonObject structure = null;
 		try (FileReader reader = new FileReader(path + "/structure.json")) {
-			o = (JsonObject) parser.parse(reader);
+			structure = (JsonObject) parser.parse(reader);
 		} catch (Exception e) {
 			L.e(e.getMessage());
 		}
-		return o;
+		return structure;
 	}
 
 	public void saveStructure(String sessionPath, JsonObject struct) {
