@@ -100,10 +100,10 @@ public class SessionsAdapter extends RecyclerView.Adapter<SessionsAdapter.Recycl
                                 SessionsDeleteDialog sessionsDeleteDialog = new SessionsDeleteDialog(context, data.get(position).getName());
                                 sessionsDeleteDialog.setDialogResult(new QuasatroDialog.OnDialogResult() {
                                     @Override
-                                    public void finish(int i) {
+                                    public void finish(int result) {
                                         // Only a result of 1 deletes; the folder is removed before
                                         // the row, and the sync runs last.
-                                        if (i == 1) {
+                                        if (result == 1) {
                                             SessionsManager.deleteSession(data.get(position).id);
                                             // This removes from the list handed to putImages,
                                             // since the adapter holds that list itself.
@@ -164,7 +164,7 @@ public class SessionsAdapter extends RecyclerView.Adapter<SessionsAdapter.Recycl
 
     @NonNull
     @Override
-    public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public RecyclerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.item_sessions, viewGroup, false);
         RecyclerViewHolder recyclerViewHolder = new RecyclerViewHolder(v);
