@@ -47,7 +47,7 @@ public class GalleryProvider implements DataProvider {
         if (communicator != null) {
             googlePhotosProvider.loadAlbums(new AlbumsLoadListener() {
                 @Override
-                public void onAlbumsLoaded(final ArrayList<AlbumsAdapter.AlbumItem> googlePhotos) {
+                public void onAlbumsLoaded(final ArrayList<AlbumsAdapter.AlbumItem> googleAlbums) {
                     storageProvider.loadAlbums(new AlbumsLoadListener() {
                         @Override
                         public void onAlbumsLoaded(ArrayList<AlbumsAdapter.AlbumItem> albumItems) {
@@ -66,8 +66,8 @@ public class GalleryProvider implements DataProvider {
                             // The localized "all photos" string serves as both title and id, and
                             // loadImages matches on it.
                             albumItems.add(0, new AlbumsAdapter.AlbumItem(allPhotos, imageUri, imageCount, allPhotos));
-                            if (googlePhotos != null) {
-                                albumItems.add(1, googlePhotos.get(0));
+                            if (googleAlbums != null) {
+                                albumItems.add(1, googleAlbums.get(0));
                             }
                             listener.onAlbumsLoaded(albumItems);
                         }
