@@ -83,10 +83,10 @@ public class PacksProvider implements DataProvider {
 
                                 // An album with id "42" and thumbnail "cover.jpg" gives base +
                                 // "42/thumbnail/cover.jpg".
-                                String thumb_url = BASE_URL_PACKS + id + "/thumbnail/" + thumbnail;
+                                String thumbUrl = BASE_URL_PACKS + id + "/thumbnail/" + thumbnail;
 
 
-                                albumsItems.add(new AlbumsAdapter.AlbumItem(title, thumb_url, imageCount, id));
+                                albumsItems.add(new AlbumsAdapter.AlbumItem(title, thumbUrl, imageCount, id));
                             }
                             // Called once, after every album has parsed; an empty "albums" array
                             // delivers an empty list.
@@ -123,13 +123,13 @@ public class PacksProvider implements DataProvider {
                             JSONArray jsonArray = json.getJSONArray(PACKS_ALBUMS_IMAGES);
                             for (int i = 0; i < jsonArray.length(); i++) {
 
-                                String url = jsonArray.getString(i);
+                                String fileName = jsonArray.getString(i);
 
                                 // For album "42" and "a.jpg": base + "42/thumbnail/a.jpg" and base
                                 // + "42/original/a.jpg".
-                                String thumb_url = BASE_URL_PACKS + albumID + "/thumbnail/" + url;
-                                String original_url = BASE_URL_PACKS + albumID + "/original/" + url;
-                                photosItems.add(new PhotosAdapter.PhotosItem(thumb_url, original_url, url));
+                                String thumbUrl = BASE_URL_PACKS + albumID + "/thumbnail/" + fileName;
+                                String originalUrl = BASE_URL_PACKS + albumID + "/original/" + fileName;
+                                photosItems.add(new PhotosAdapter.PhotosItem(thumbUrl, originalUrl, fileName));
                             }
                             // Reached only if every entry parsed; on failure the listener is not
                             // called.
