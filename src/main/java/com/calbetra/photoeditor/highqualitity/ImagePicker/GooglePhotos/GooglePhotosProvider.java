@@ -141,9 +141,7 @@ public class GooglePhotosProvider implements DataProvider {
 
                                     String id = mediaItem.getString("id");
                                     // baseUrl serves as both the image and the thumbnail URI.
-                                    PhotosAdapter.PhotosItem item = new PhotosAdapter.PhotosItem(uri, uri, id);
-
-                                    loadedImages.add(item);
+                                    loadedImages.add(new PhotosAdapter.PhotosItem(uri, uri, id));
                                 }
                             }
                         }
