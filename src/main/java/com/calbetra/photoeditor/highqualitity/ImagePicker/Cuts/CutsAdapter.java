@@ -40,14 +40,14 @@ public class CutsAdapter extends RecyclerView.Adapter<CutsAdapter.RecyclerViewHo
     /**
      * Returns the selected URIs in list order, or an empty list when nothing is selected.
      */
-    private ArrayList<String> getSelectedItem() {
-        ArrayList<String> selectedItem = new ArrayList<>();
+    private ArrayList<String> getSelectedUris() {
+        ArrayList<String> selectedUris = new ArrayList<>();
         for (int i = 0; i < images.size(); i++) {
             if (images.get(i).isSelected()) {
-                selectedItem.add(images.get(i).getImageURI());
+                selectedUris.add(images.get(i).getImageURI());
             }
         }
-        return selectedItem;
+        return selectedUris;
     }
 
     /**
@@ -142,7 +142,7 @@ public class CutsAdapter extends RecyclerView.Adapter<CutsAdapter.RecyclerViewHo
                     images.get(position).setSelected(true);
                     holder.selectImage.setVisibility(View.VISIBLE);
                 }
-                itemClickListener.onItemSelect(getSelectedItem());
+                itemClickListener.onItemSelect(getSelectedUris());
             }
         });
 
@@ -154,7 +154,7 @@ public class CutsAdapter extends RecyclerView.Adapter<CutsAdapter.RecyclerViewHo
                 if (!isSelectedMode()) {
                     images.get(position).setSelected(true);
                     holder.selectImage.setVisibility(View.VISIBLE);
-                    itemClickListener.onItemSelect(getSelectedItem());
+                    itemClickListener.onItemSelect(getSelectedUris());
                 }
                 return true;
             }
