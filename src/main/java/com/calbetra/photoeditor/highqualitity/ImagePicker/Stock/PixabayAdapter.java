@@ -120,7 +120,7 @@ public class PixabayAdapter extends RecyclerView.Adapter<PixabayAdapter.Recycler
 	}
 
 	public interface PositionListener {
-		void onItemClick(String mUrl);
+		void onItemClick(String url);
 
 		void updateRequest(int position);
 	}

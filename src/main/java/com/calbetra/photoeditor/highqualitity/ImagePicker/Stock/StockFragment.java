@@ -71,10 +71,10 @@ public class StockFragment extends BaseFragment implements PixabayAdapter.Positi
 	}
 
 	@Override
-	public void onItemClick(String mUrl) {
-		if (mUrl != null) {
+	public void onItemClick(String url) {
+		if (url != null) {
 			// "stock" tags where the URL came from.
-			uriListener.onUriResult(mUrl, "stock");
+			uriListener.onUriResult(url, "stock");
 		}
 	}
 
@@ -85,7 +85,7 @@ public class StockFragment extends BaseFragment implements PixabayAdapter.Positi
 	}
 
 	@Override
-	public void onResponse(List<PixabayProvider.Hit> hit, String err) {
+	public void onResponse(List<PixabayProvider.Hit> hits, String err) {
 		// Every response ends the refresh spinner. A failure passes null to putImages, which stops
 		// paging.
 		if (refreshLayout != null) {
@@ -94,7 +94,7 @@ public class StockFragment extends BaseFragment implements PixabayAdapter.Positi
 		if (err != null) {
 			L.e(err);
 		}
-		pixabayAdapter.putImages(hit);
+		pixabayAdapter.putImages(hits);
 	}
 
 	@Override
