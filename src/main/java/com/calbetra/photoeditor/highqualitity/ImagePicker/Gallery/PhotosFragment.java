@@ -36,11 +36,11 @@ public class PhotosFragment extends BaseFragment implements AlbumsAdapter.AlbumN
     private ImagePickerProvider uriListener;
     private AlbumsAdapter albumsAdapter;
 
-    private String ALL_PHOTOS;
-    private String GOOGLE_PHOTOS;
+    private String allPhotos;
+    private String googlePhotos;
 
-    private String DEFAULT_ALBUM_NAME;
-    private String DEFAULT_ALBUM_ID;
+    private String defaultAlbumName;
+    private String defaultAlbumId;
 
     @Override
     protected int getLayout() {
@@ -93,9 +93,9 @@ public class PhotosFragment extends BaseFragment implements AlbumsAdapter.AlbumN
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        ALL_PHOTOS = getActivity().getResources().getString(R.string.all_photos);
-        GOOGLE_PHOTOS = getActivity().getResources().getString(R.string.google_photos);
-        DEFAULT_ALBUM_ID = DEFAULT_ALBUM_NAME = ALL_PHOTOS;
+        allPhotos = getActivity().getResources().getString(R.string.all_photos);
+        googlePhotos = getActivity().getResources().getString(R.string.google_photos);
+        defaultAlbumId = defaultAlbumName = allPhotos;
 
         // The parent fragment must implement ImagePickerProvider, or this cast throws.
         uriListener = (ImagePickerProvider) getParentFragment();
@@ -175,8 +175,8 @@ public class PhotosFragment extends BaseFragment implements AlbumsAdapter.AlbumN
             public void onRefresh() {
                 // Pull-to-refresh reloads the stored album, falling back to the current tab's
                 // defaults.
-                loadPhotos(PrefWrapper.get("current_current_packs_album_id", DEFAULT_ALBUM_ID),
-                        PrefWrapper.get("current_photos_album", DEFAULT_ALBUM_NAME));
+                loadPhotos(PrefWrapper.get("current_current_packs_album_id", defaultAlbumId),
+                        PrefWrapper.get("current_photos_album", defaultAlbumName));
             }
         });
 
@@ -233,13 +233,13 @@ public class PhotosFragment extends BaseFragment implements AlbumsAdapter.AlbumN
         // defaults to a fixed pack.
         if (position == 0) {
 
-            DEFAULT_ALBUM_NAME = ALL_PHOTOS;
-            DEFAULT_ALBUM_ID = ALL_PHOTOS;
+            defaultAlbumName = allPhotos;
+            defaultAlbumId = allPhotos;
             photosProvider = new GalleryProvider(getActivity());
         } else if (position == 1) {
 
-            DEFAULT_ALBUM_NAME = "Animals Free";
-            DEFAULT_ALBUM_ID = "animals_free";
+            defaultAlbumName = "Animals Free";
+            defaultAlbumId = "animals_free";
             photosProvider = new PacksProvider(getActivity());
         }
 
@@ -247,21 +247,21 @@ public class PhotosFragment extends BaseFragment implements AlbumsAdapter.AlbumN
             @Override
             public void onAlbumsLoaded(ArrayList<AlbumsAdapter.AlbumItem> items) {
                 albumsAdapter.putAlbums(items);
-                String albumName = DEFAULT_ALBUM_NAME;
-                String albumId = DEFAULT_ALBUM_ID;
+                String albumName = defaultAlbumName;
+                String albumId = defaultAlbumId;
 
                 // On a restoring load, the stored album is used only if an entry with the same
                 // name and id is among the loaded albums; otherwise the tab's default is shown. On
                 // a tab switch, the stored selection is reset to the new tab's default.
                 if (loadSaved) {
-                    if (isContains(PrefWrapper.get("current_photos_album", DEFAULT_ALBUM_NAME),
-                            PrefWrapper.get("current_current_packs_album_id", DEFAULT_ALBUM_ID), items)) {
-                        albumName = PrefWrapper.get("current_photos_album", DEFAULT_ALBUM_NAME);
-                        albumId = PrefWrapper.get("current_current_packs_album_id", DEFAULT_ALBUM_ID);
+                    if (isContains(PrefWrapper.get("current_photos_album", defaultAlbumName),
+                            PrefWrapper.get("current_current_packs_album_id", defaultAlbumId), items)) {
+                        albumName = PrefWrapper.get("current_photos_album", defaultAlbumName);
+                        albumId = PrefWrapper.get("current_current_packs_album_id", defaultAlbumId);
                     }
                 } else {
-                    PrefWrapper.set("current_photos_album", DEFAULT_ALBUM_NAME);
-                    PrefWrapper.set("current_current_packs_album_id", DEFAULT_ALBUM_ID);
+                    PrefWrapper.set("current_photos_album", defaultAlbumName);
+                    PrefWrapper.set("current_current_packs_album_id", defaultAlbumId);
                 }
 
                 rollName.setText(albumName);
@@ -282,14 +282,14 @@ public class PhotosFragment extends BaseFragment implements AlbumsAdapter.AlbumN
                 // The reported name is compared with the stored album id, so results for an album
                 // that is no longer selected are dropped and a slow earlier load cannot overwrite
                 // the grid.
-                if (name.equals(PrefWrapper.get("current_current_packs_album_id", DEFAULT_ALBUM_ID))) {
+                if (name.equals(PrefWrapper.get("current_current_packs_album_id", defaultAlbumId))) {
                     photosAdapter.putPhotos(name, items);
                 }
 
                 // The Google Photos album entry takes its thumbnail and count from the loaded
                 // items; a null list leaves the entry unchanged, and an empty list gives no
                 // thumbnail and a count of 0.
-                if (name.equals(GOOGLE_PHOTOS)) {
+                if (name.equals(googlePhotos)) {
                     if (items != null) {
                         String image = items.size() > 0 ? items.get(0).getImageThumbURI() : null;
                         albumsAdapter.updateGooglePhotosAlbum(new AlbumsAdapter.AlbumItem(name, image, items.size()));
