@@ -110,7 +110,7 @@ public class SessionsFragment extends BaseFragment implements SessionsAdapter.It
 
         // The listener is set before the sync starts, so this fragment is already registered when
         // the sync runs.
-        QuasatroApplication.get().setUpdateViewListener(SessionsFragment.this);
+        QuasatroApplication.get().setUpdateViewListener(this);
         QuasatroApplication.get().sessionsSync();
     }
 }
