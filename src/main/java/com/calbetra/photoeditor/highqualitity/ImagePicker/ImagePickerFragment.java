@@ -152,13 +152,13 @@ public class ImagePickerFragment extends BaseFragment implements
     }
 
     @Override
-    public void onSessionClick(final String sessionPath)
+    public void onSessionClick(final String sessionId)
     {
         // Input stays blocked until the load listener fires. The final call in that listener
         // re-enables it whether or not the load succeeded.
         disableUserInteraction(true, ProgressOverlay.ProgressLoaderType.CIRCULAR);
 
-        QuasatroApplication.get().loadSession(sessionPath, new Serializer.SessionLoadListener() {
+        QuasatroApplication.get().loadSession(sessionId, new Serializer.SessionLoadListener() {
             @Override
             public void onFinished(boolean success, Session session)
             {

@@ -12,5 +12,5 @@ public interface ImagePickerProvider
      */
     void optionsToolBarListener(int count);
 
-    void onSessionClick(String sessionName);
+    void onSessionClick(String sessionId);
 }
