@@ -29,6 +29,7 @@ import com.calbetra.photoeditor.highqualitity.Base.AuthorizationListener;
 import com.calbetra.photoeditor.highqualitity.Base.AuthorizationType;
 import com.calbetra.photoeditor.highqualitity.Base.BaseFragment;
 import com.calbetra.photoeditor.highqualitity.Base.EditorFragment;
+import com.calbetra.photoeditor.highqualitity.Base.QuasatroConstants;
 import com.calbetra.photoeditor.highqualitity.Base.TransitionMode;
 import com.calbetra.photoeditor.highqualitity.Billing.BecomePro;
 import com.calbetra.photoeditor.highqualitity.Dialogs.LogOutDialog;
@@ -99,9 +100,9 @@ public class ImagePickerFragment extends BaseFragment implements
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // 105 is the request code used in requestCameraImage. Only a taken picture is added; any
-        // return restores the camera button hidden when it was tapped.
-        if (105 == requestCode)
+        // The camera request is the one sent by requestCameraImage. Only a taken picture is added;
+        // any return restores the camera button hidden when it was tapped.
+        if (QuasatroConstants.REQUEST_CODE_CAMERA_IMAGE == requestCode)
         {
             if (cameraFile != null && resultCode == Activity.RESULT_OK)
             {
@@ -109,7 +110,7 @@ public class ImagePickerFragment extends BaseFragment implements
             }
             cameraFab.setVisibility(View.VISIBLE);
         }
-        else if (111 == requestCode
+        else if (QuasatroConstants.REQUEST_CODE_SETTINGS == requestCode
                 && resultCode == Activity.RESULT_OK
                 && communicator != null)
         {
@@ -151,13 +152,13 @@ public class ImagePickerFragment extends BaseFragment implements
     }
 
     @Override
-    public void onSessionClick(final String sessionPath)
+    public void onSessionClick(final String sessionId)
     {
         // Input stays blocked until the load listener fires. The final call in that listener
         // re-enables it whether or not the load succeeded.
         disableUserInteraction(true, ProgressOverlay.ProgressLoaderType.CIRCULAR);
 
-        QuasatroApplication.get().loadSession(sessionPath, new Serializer.SessionLoadListener() {
+        QuasatroApplication.get().loadSession(sessionId, new Serializer.SessionLoadListener() {
             @Override
             public void onFinished(boolean success, Session session)
             {
@@ -198,8 +199,8 @@ public class ImagePickerFragment extends BaseFragment implements
             Canvas canvas = new Canvas(bitmap);
             view.layout(0, 0, view.getWidth(), view.getHeight());
             view.draw(canvas);
-            BitmapDrawable d = new BitmapDrawable(getResources(), bitmap);
-            getActivity().findViewById(R.id.image_picker_container).setBackground(d);
+            BitmapDrawable snapshot = new BitmapDrawable(getResources(), bitmap);
+            getActivity().findViewById(R.id.image_picker_container).setBackground(snapshot);
         }
 
         super.onStop();
@@ -249,13 +250,14 @@ public class ImagePickerFragment extends BaseFragment implements
             public void onNavigationClicked()
             {
                 // Options toolbar actions are passed to CutsFragment through its onActivityResult
-                // with request code 114. Navigation sends 115; menu clicks send the menu item id.
+                // with request code REQUEST_CODE_CUTS_FRAGMENT. Navigation sends
+                // REQUEST_CODE_NAVIGATION_CLICKED; menu clicks send the menu item id.
                 // Nothing happens if the Cuts tab is not loaded.
                 final CutsFragment cutsFragment = (CutsFragment) getChildFragmentManager().findFragmentByTag(CutsFragment.class.getName());
                 if (cutsFragment != null)
                 {
                     popper.show(0, 0, null);
-                    cutsFragment.onActivityResult(114, 115, null);
+                    cutsFragment.onActivityResult(QuasatroConstants.REQUEST_CODE_CUTS_FRAGMENT, QuasatroConstants.REQUEST_CODE_NAVIGATION_CLICKED, null);
                 }
             }
 
@@ -269,7 +271,7 @@ public class ImagePickerFragment extends BaseFragment implements
                     {
                         popper.show(0, 0, null);
                     }
-                    cutsFragment.onActivityResult(114, item.getItemId(), null);
+                    cutsFragment.onActivityResult(QuasatroConstants.REQUEST_CODE_CUTS_FRAGMENT, item.getItemId(), null);
                 }
             }
         });
@@ -314,8 +316,8 @@ public class ImagePickerFragment extends BaseFragment implements
             });
         }
         // set toolbar aka bottom bar 
-        ImagePickerToolbar toolbar2 = view.findViewById(R.id.image_picker_toolbar);
-        if (toolbar2 != null)
+        ImagePickerToolbar pickerToolbar = view.findViewById(R.id.image_picker_toolbar);
+        if (pickerToolbar != null)
         {
             // While a session is active, a last selection of 0 (Sessions) is changed to 1
             // (Photos). In every other case -1 goes to init.
@@ -323,19 +325,19 @@ public class ImagePickerFragment extends BaseFragment implements
             int selectedIndex = -1;
             if (hasActiveSession)
             {
-                if (toolbar2.getLastSelected(this.getClass().getSimpleName()) == 0)
+                if (pickerToolbar.getLastSelected(this.getClass().getSimpleName()) == PICKER_ID_SESSIONS)
                 {
-                    selectedIndex = 1;
+                    selectedIndex = PICKER_ID_PHOTOS;
                 }
             }
             // The class simple name is the key for getLastSelected, so the same key must go to
             // init.
-            toolbar2.init(getToolbarItems(getActivity(), hasActiveSession), selectedIndex, this.getClass().getSimpleName(), false);
-            toolbar2.setClickListener(this);
-            toolbar2.setDisableListener(this);
+            pickerToolbar.init(getToolbarItems(getActivity(), hasActiveSession), selectedIndex, this.getClass().getSimpleName(), false);
+            pickerToolbar.setClickListener(this);
+            pickerToolbar.setDisableListener(this);
             // The first tab is loaded here, because onToolbarItemSelected only loads a tab when
             // the position changes.
-            loadFragment(toolbar2.getSelectedItem());
+            loadFragment(pickerToolbar.getSelectedItem());
         }
 
         // Set the menu item
@@ -395,7 +397,7 @@ public class ImagePickerFragment extends BaseFragment implements
 
                         // Settings
                         case R.id.nav_settings:
-                            startActivityForResult(new Intent(getActivity(), SettingsActivity.class), 111);
+                            startActivityForResult(new Intent(getActivity(), SettingsActivity.class), QuasatroConstants.REQUEST_CODE_SETTINGS);
                             break;
 
                         // Social media URLs
@@ -584,7 +586,7 @@ public class ImagePickerFragment extends BaseFragment implements
                     {
                         intent.setPackage(pkg);
                     }
-                    startActivityForResult(intent, 105);
+                    startActivityForResult(intent, QuasatroConstants.REQUEST_CODE_CAMERA_IMAGE);
                 }
                 else
                 {
@@ -644,11 +646,11 @@ public class ImagePickerFragment extends BaseFragment implements
     {
         List<QuasatroToolbarItem> items = new ArrayList<>();
         // Each item's last argument matches its position in this list. Only Sessions differs when
-        // a session is active (4 instead of 0).
-        items.add(new RegularToolbarItem(R.mipmap.ic_sessions, context.getString(R.string.Sessions), hasActiveSession ? 4 : 0, PICKER_ID_SESSIONS));
-        items.add(new RegularToolbarItem(R.mipmap.ic_photos, context.getString(R.string.Photos), 0, PICKER_ID_PHOTOS));
-        items.add(new RegularToolbarItem(R.mipmap.ic_stock, context.getString(R.string.Stock), 0, PICKER_ID_STOCK));
-        items.add(new RegularToolbarItem(R.mipmap.ic_cuts, context.getString(R.string.Cuts), 0, PICKER_ID_CUTS));
+        // a session is active (disabled instead of selectable).
+        items.add(new RegularToolbarItem(R.mipmap.ic_sessions, context.getString(R.string.Sessions), hasActiveSession ? QuasatroToolbar.MODE_DISABLED : QuasatroToolbar.MODE_SELECTABLE, PICKER_ID_SESSIONS));
+        items.add(new RegularToolbarItem(R.mipmap.ic_photos, context.getString(R.string.Photos), QuasatroToolbar.MODE_SELECTABLE, PICKER_ID_PHOTOS));
+        items.add(new RegularToolbarItem(R.mipmap.ic_stock, context.getString(R.string.Stock), QuasatroToolbar.MODE_SELECTABLE, PICKER_ID_STOCK));
+        items.add(new RegularToolbarItem(R.mipmap.ic_cuts, context.getString(R.string.Cuts), QuasatroToolbar.MODE_SELECTABLE, PICKER_ID_CUTS));
 
         return items;
     }

@@ -37,7 +37,7 @@ public class SessionsFragment extends BaseFragment implements SessionsAdapter.It
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
         }
-        SessionsManager.getSessionsList(new SessionsManager.SessinsListListener() {
+        SessionsManager.getSessionsList(new SessionsManager.SessionsListListener() {
             @Override
             public void onResult(List<SessionsAdapter.SessionsItem> list) {
                 if (refreshLayout != null) {
@@ -110,7 +110,7 @@ public class SessionsFragment extends BaseFragment implements SessionsAdapter.It
 
         // The listener is set before the sync starts, so this fragment is already registered when
         // the sync runs.
-        QuasatroApplication.get().setUpdateViewListener(SessionsFragment.this);
+        QuasatroApplication.get().setUpdateViewListener(this);
         QuasatroApplication.get().sessionsSync();
     }
 }
