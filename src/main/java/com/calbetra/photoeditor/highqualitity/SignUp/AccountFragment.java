@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.calbetra.photoeditor.highqualitity.Base.BaseFragment;
+import com.calbetra.photoeditor.highqualitity.Base.QuasatroConstants;
 import com.calbetra.photoeditor.highqualitity.Base.TransitionMode;
 import com.calbetra.photoeditor.highqualitity.Dialogs.DeleteAccountDialog;
 import com.calbetra.photoeditor.highqualitity.Dialogs.QuasatroDialog;
@@ -48,9 +49,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent imageReturnedIntent) {
         super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
-        // 117 must match the request code passed to startActivityForResult for the photo picker in
+        // Must match the request code passed to startActivityForResult for the photo picker in
         // onClick.
-        if (requestCode == 117) {
+        if (requestCode == QuasatroConstants.REQUEST_CODE_GALLERY_SELECT_IMAGE) {
             if (resultCode == Activity.RESULT_OK) {
                 Uri selectedImage = imageReturnedIntent.getData();
                 // Only a URI with an authority is read through the content resolver; any other
@@ -127,7 +128,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                             Intent.ACTION_PICK,
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     i.setType("image/*");
-                    startActivityForResult(i, 117);
+                    startActivityForResult(i, QuasatroConstants.REQUEST_CODE_GALLERY_SELECT_IMAGE);
                 } catch (Exception e) {
                     L.e(e.getMessage());
                 }
