@@ -69,8 +69,8 @@ public class ChangeNameFragment extends BaseFragment{
         });
         name.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                if(i == EditorInfo.IME_ACTION_DONE){
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if(actionId == EditorInfo.IME_ACTION_DONE){
                     changeName();
                 }
                 // Returning false leaves the editor's default handling of the action in place.
