@@ -37,18 +37,18 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener,
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.login_progress_bar);
+        progressBar = view.findViewById(R.id.login_progress_bar);
 
-        email = (ValidatedEditText) view.findViewById(R.id.login_email);
-        password = (ValidatedEditText) view.findViewById(R.id.login_password);
-        inActiveLayer = (View) view.findViewById(R.id.login_btn_in_active_layer);
+        email = view.findViewById(R.id.login_email);
+        password = view.findViewById(R.id.login_password);
+        inActiveLayer = view.findViewById(R.id.login_btn_in_active_layer);
 
-        TextView signUpText = (TextView) view.findViewById(R.id.login_sign_up);
-        TextView skipText = (TextView) view.findViewById(R.id.login_skip);
-        LinearLayout forgetPassword = (LinearLayout) view.findViewById(R.id.login_forget_password);
-        RelativeLayout loginWithFb = (RelativeLayout) view.findViewById(R.id.login_with_fb);
-        RelativeLayout loginWithGoogle = (RelativeLayout) view.findViewById(R.id.login_with_google);
-        login = (RelativeLayout) view.findViewById(R.id.login_btn);
+        TextView signUpText = view.findViewById(R.id.login_sign_up);
+        TextView skipText = view.findViewById(R.id.login_skip);
+        LinearLayout forgetPassword = view.findViewById(R.id.login_forget_password);
+        RelativeLayout loginWithFb = view.findViewById(R.id.login_with_fb);
+        RelativeLayout loginWithGoogle = view.findViewById(R.id.login_with_google);
+        login = view.findViewById(R.id.login_btn);
 
         // Validity is rechecked whenever either field gains or loses focus, and that check is what
         // turns the login button on or off.
@@ -85,7 +85,7 @@ public class LogInFragment extends BaseFragment implements View.OnClickListener,
      * listener removed, so taps on the button do nothing.
      */
     @Override
-    public void onFocusChange(ValidatedEditText vew, boolean hasFocus) {
+    public void onFocusChange(ValidatedEditText editText, boolean hasFocus) {
         if (email.isValid() && password.isValid()) {
             corrValid = true;
             inActiveLayer.setVisibility(View.GONE);
