@@ -39,23 +39,23 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.sign_up_progress_bar);
+        progressBar = view.findViewById(R.id.sign_up_progress_bar);
 
-        RelativeLayout fb = (RelativeLayout) view.findViewById(R.id.sign_up_with_fb);
-        RelativeLayout google = (RelativeLayout) view.findViewById(R.id.sign_up_with_google);
-        TextView skip = (TextView) view.findViewById(R.id.sign_up_skip);
+        RelativeLayout fb = view.findViewById(R.id.sign_up_with_fb);
+        RelativeLayout google = view.findViewById(R.id.sign_up_with_google);
+        TextView skip = view.findViewById(R.id.sign_up_skip);
 
-        logIn = (RelativeLayout) view.findViewById(R.id.sign_up_btn);
+        logIn = view.findViewById(R.id.sign_up_btn);
 
         // The layer that covers the sign-up button is looked up by the id success_btn.
-        inActiveLayer = (View) view.findViewById(R.id.success_btn);
-        name = (ValidatedEditText) view.findViewById(R.id.sign_up_name);
-        email = (ValidatedEditText) view.findViewById(R.id.sign_up_email);
-        password = (ValidatedEditText) view.findViewById(R.id.sign_up_password);
-        confirmPassword = (ValidatedEditText) view.findViewById(R.id.sign_up_confirm_password);
+        inActiveLayer = view.findViewById(R.id.success_btn);
+        name = view.findViewById(R.id.sign_up_name);
+        email = view.findViewById(R.id.sign_up_email);
+        password = view.findViewById(R.id.sign_up_password);
+        confirmPassword = view.findViewById(R.id.sign_up_confirm_password);
 
-        TextView termsOfUse = (TextView) view.findViewById(R.id.sign_up_terms_of_use);
-        TextView privacyPolicy = (TextView) view.findViewById(R.id.sign_up_privacy_policy);
+        TextView termsOfUse = view.findViewById(R.id.sign_up_terms_of_use);
+        TextView privacyPolicy = view.findViewById(R.id.sign_up_privacy_policy);
 
         // All four fields rerun the validity check when their focus changes.
         name.setOnFocusChangeListener(this);
@@ -95,7 +95,7 @@ public class SignUpFragment extends BaseFragment implements View.OnClickListener
      * listener. Otherwise the listener is removed.
      */
     @Override
-    public void onFocusChange(ValidatedEditText vew, boolean hasFocus) {
+    public void onFocusChange(ValidatedEditText editText, boolean hasFocus) {
         if (name.isValid() && email.isValid() && password.isValid() && confirmPassword.isValid()) {
             corrValid = true;
             inActiveLayer.setVisibility(View.GONE);
