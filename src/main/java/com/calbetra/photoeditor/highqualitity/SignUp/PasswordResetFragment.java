@@ -37,20 +37,20 @@ public class PasswordResetFragment extends BaseFragment implements View.OnClickL
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.pass_reset_progress_bar);
+        progressBar = view.findViewById(R.id.pass_reset_progress_bar);
 
-        password = (ValidatedEditText) view.findViewById(R.id.pass_reset_password);
-        confirmPassword = (ValidatedEditText) view.findViewById(R.id.pass_reset_confirm_password);
+        password = view.findViewById(R.id.pass_reset_password);
+        confirmPassword = view.findViewById(R.id.pass_reset_confirm_password);
         // Hands the password field to the confirmation field, so the confirmation is handled
         // together with the first entry.
         confirmPassword.putPasswordItem(password);
 
-        inActiveLayer = (View) view.findViewById(R.id.pass_reset_btn_in_active_layer);
+        inActiveLayer = view.findViewById(R.id.pass_reset_btn_in_active_layer);
 
-        signIn = (RelativeLayout) view.findViewById(R.id.pass_reset_sign_in);
+        signIn = view.findViewById(R.id.pass_reset_sign_in);
 
-        TextView privacyPolicyText = (TextView) view.findViewById(R.id.pass_reset_privacy_policy);
-        TextView termsOfUseText = (TextView) view.findViewById(R.id.pass_reset_terms_of_use);
+        TextView privacyPolicyText = view.findViewById(R.id.pass_reset_privacy_policy);
+        TextView termsOfUseText = view.findViewById(R.id.pass_reset_terms_of_use);
 
         password.setOnFocusChangeListener(this);
         confirmPassword.setOnFocusChangeListener(this);
@@ -77,7 +77,7 @@ public class PasswordResetFragment extends BaseFragment implements View.OnClickL
      * removed until both fields are valid.
      */
     @Override
-    public void onFocusChange(ValidatedEditText vew, boolean hasFocus) {
+    public void onFocusChange(ValidatedEditText editText, boolean hasFocus) {
         if (password.isValid() && confirmPassword.isValid()) {
             inActiveLayer.setVisibility(View.GONE);
             signIn.setOnClickListener(this);
