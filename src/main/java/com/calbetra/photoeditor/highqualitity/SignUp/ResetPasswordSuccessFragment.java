@@ -21,7 +21,7 @@ public class ResetPasswordSuccessFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        RelativeLayout ok = (RelativeLayout) view.findViewById(R.id.success_ok);
+        RelativeLayout ok = view.findViewById(R.id.success_ok);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
