@@ -24,17 +24,17 @@ public class MaxExportDialog extends SettingsDialog {
         // All sizes come from integer resources. The default is checked only if it equals one of
         // the four listed sizes; otherwise no item is checked.
         int defaultValue = QuasatroApplication.get().getResources().getInteger(R.integer.export_image_size_default);
-        int skresValueState1 = QuasatroApplication.get().getResources().getInteger(R.integer.export_image_size_1);
-        int skresValueState2 = QuasatroApplication.get().getResources().getInteger(R.integer.export_image_size_2);
-        int skresValueState3 = QuasatroApplication.get().getResources().getInteger(R.integer.export_image_size_3);
-        int skresValueState4 = QuasatroApplication.get().getResources().getInteger(R.integer.export_image_size_max);
+        int size1 = QuasatroApplication.get().getResources().getInteger(R.integer.export_image_size_1);
+        int size2 = QuasatroApplication.get().getResources().getInteger(R.integer.export_image_size_2);
+        int size3 = QuasatroApplication.get().getResources().getInteger(R.integer.export_image_size_3);
+        int sizeMax = QuasatroApplication.get().getResources().getInteger(R.integer.export_image_size_max);
         int exportSize = PrefWrapper.get("key_max_export_size", defaultValue);
         // Each label shows a square bound, e.g. a value of 2048 gives "2048 x 2048". The item
         // value is the size itself.
-        items.add(new SettingsAdapter.SettingsItem(exportSize == skresValueState1 ? true : false, skresValueState1+" x "+skresValueState1, skresValueState1));
-        items.add(new SettingsAdapter.SettingsItem(exportSize == skresValueState2 ? true : false, skresValueState2+" x "+skresValueState2, skresValueState2));
-        items.add(new SettingsAdapter.SettingsItem(exportSize == skresValueState3 ? true : false, skresValueState3+" x "+skresValueState3, skresValueState3));
-        items.add(new SettingsAdapter.SettingsItem(exportSize == skresValueState4 ? true : false, skresValueState4+" x "+skresValueState4, skresValueState4));
+        items.add(new SettingsAdapter.SettingsItem(exportSize == size1, size1+" x "+size1, size1));
+        items.add(new SettingsAdapter.SettingsItem(exportSize == size2, size2+" x "+size2, size2));
+        items.add(new SettingsAdapter.SettingsItem(exportSize == size3, size3+" x "+size3, size3));
+        items.add(new SettingsAdapter.SettingsItem(exportSize == sizeMax, sizeMax+" x "+sizeMax, sizeMax));
 
         adapter = new SettingsAdapter(items, new SettingsAdapter.OnSettingsAdapterListener() {
             @Override
