@@ -2,6 +2,7 @@ package com.calbetra.photoeditor.highqualitity.Dialogs;
 
 import android.content.Context;
 
+import com.calbetra.photoeditor.highqualitity.Base.QuasatroConstants;
 import com.calbetra.photoeditor.highqualitity.R;
 import com.calbetra.photoeditor.highqualitity.Settings.SettingsAdapter;
 import com.calbetra.photoeditor.highqualitity.Utils.PrefWrapper;
@@ -25,20 +26,20 @@ public class BrushMagnifierDialog extends SettingsDialog {
 
         // Stored state is 0 none, 1 left, 2 right. A missing preference reads as 1, so left is
         // checked by default.
-        int magnifierState = PrefWrapper.get("magnifier", 1);
+        int magnifierState = PrefWrapper.get("magnifier", QuasatroConstants.MAGNIFIER_LEFT);
 
         // Item order must match the stored values, because the click handler saves the list
         // position as the state.
-        items.add(new SettingsAdapter.SettingsItem(magnifierState == 0, getContext().getResources().getString(R.string.None)));
-        items.add(new SettingsAdapter.SettingsItem(magnifierState == 1, getContext().getResources().getString(R.string.Left)));
-        items.add(new SettingsAdapter.SettingsItem(magnifierState == 2, getContext().getResources().getString(R.string.Right)));
+        items.add(new SettingsAdapter.SettingsItem(magnifierState == QuasatroConstants.MAGNIFIER_NONE, getContext().getResources().getString(R.string.None)));
+        items.add(new SettingsAdapter.SettingsItem(magnifierState == QuasatroConstants.MAGNIFIER_LEFT, getContext().getResources().getString(R.string.Left)));
+        items.add(new SettingsAdapter.SettingsItem(magnifierState == QuasatroConstants.MAGNIFIER_RIGHT, getContext().getResources().getString(R.string.Right)));
 
         adapter = new SettingsAdapter(items, new SettingsAdapter.OnSettingsAdapterListener() {
             @Override
             public void onClickListener(SettingsAdapter.SettingsItem settingsItem, int position) {
                 settingsItem.setChecked(true);
                 adapter.notifyDataSetChanged();
-                int prefMagnifierState = PrefWrapper.get("magnifier", 1);
+                int prefMagnifierState = PrefWrapper.get("magnifier", QuasatroConstants.MAGNIFIER_LEFT);
                 // The event is logged only when the choice differs from the stored state.
                 if(prefMagnifierState != position){
                     StatisticsManager.addSettingsEvent(position, "magnifierState");
