@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.calbetra.photoeditor.highqualitity.Base.QuasatroConstants;
 import com.calbetra.photoeditor.highqualitity.R;
 import com.calbetra.photoeditor.highqualitity.Settings.SettingsAdapter;
 import com.calbetra.photoeditor.highqualitity.Utils.PrefWrapper;
@@ -25,18 +26,18 @@ public class ImageFormatDialog extends SettingsDialog {
 
         // A missing preference reads as 0, so PNG is checked by default. The list runs 2, 1, 0, so
         // position and format differ and each item carries its own value.
-        int exportFormat = PrefWrapper.get("key_export_image_format", 0);
+        int exportFormat = PrefWrapper.get("key_export_image_format", QuasatroConstants.IMAGE_FORMAT_PNG);
         // 2 - JPEG low quality, 1 - JPEG high quality, 0 - PNG
-        items.add(new SettingsAdapter.SettingsItem(exportFormat == 2, getContext().getResources().getString(R.string.JPEG_Low_Quality), 2));
-        items.add(new SettingsAdapter.SettingsItem(exportFormat == 1, getContext().getResources().getString(R.string.JPEG_High_Quality), 1));
-        items.add(new SettingsAdapter.SettingsItem(exportFormat == 0, getContext().getResources().getString(R.string.png), 0));
+        items.add(new SettingsAdapter.SettingsItem(exportFormat == QuasatroConstants.IMAGE_FORMAT_JPEG_LQ, getContext().getResources().getString(R.string.JPEG_Low_Quality), QuasatroConstants.IMAGE_FORMAT_JPEG_LQ));
+        items.add(new SettingsAdapter.SettingsItem(exportFormat == QuasatroConstants.IMAGE_FORMAT_JPEG_HQ, getContext().getResources().getString(R.string.JPEG_High_Quality), QuasatroConstants.IMAGE_FORMAT_JPEG_HQ));
+        items.add(new SettingsAdapter.SettingsItem(exportFormat == QuasatroConstants.IMAGE_FORMAT_PNG, getContext().getResources().getString(R.string.png), QuasatroConstants.IMAGE_FORMAT_PNG));
 
         adapter = new SettingsAdapter(items, new SettingsAdapter.OnSettingsAdapterListener() {
             @Override
             public void onClickListener(SettingsAdapter.SettingsItem settingsItem, int position) {
                 // The handler stores and returns the item's value, not its position, e.g. tapping
                 // the first row stores 2. The statistics event still receives the position.
-                int format = PrefWrapper.get("key_export_image_format", 0);
+                int format = PrefWrapper.get("key_export_image_format", QuasatroConstants.IMAGE_FORMAT_PNG);
                 if(format != settingsItem.getValue()) {
                     StatisticsManager.addSettingsEvent(position, "imageSize");
                 }
@@ -64,7 +65,7 @@ public class ImageFormatDialog extends SettingsDialog {
     }
 
     private void changeLayoutParams() {
-        RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.dialog_settings_parent_view);
+        RelativeLayout rootLayout = findViewById(R.id.dialog_settings_parent_view);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         rootLayout.setLayoutParams(params);
     }
