@@ -32,12 +32,12 @@ public class LayerAddingDialog extends SwipingDialog {
     protected void initViews() {
         // Only title and cancel views are bound. initStrings sets no texts, so the base class
         // leaves every text as the layout gives it, and the null OK view gets no listener.
-        titleView = (TextView) findViewById(R.id.dialog_add_layer_titile);
-        buttonCancelView = (TextView) findViewById(R.id.dialog_add_layer_cancel);
-        LinearLayout image_layer_ll = (LinearLayout) findViewById(R.id.dialog_add_layer_image_btn);
-        LinearLayout change_layer_ll = (LinearLayout) findViewById(R.id.dialog_add_layer_change_btn);
-        final ImageView image_layer_img = (ImageView) findViewById(R.id.dialog_add_layer_image_img);
-        final ImageView change_layer_img = (ImageView) findViewById(R.id.dialog_add_layer_change_img);
+        titleView = findViewById(R.id.dialog_add_layer_titile);
+        buttonCancelView = findViewById(R.id.dialog_add_layer_cancel);
+        LinearLayout image_layer_ll = findViewById(R.id.dialog_add_layer_image_btn);
+        LinearLayout change_layer_ll = findViewById(R.id.dialog_add_layer_change_btn);
+        final ImageView image_layer_img = findViewById(R.id.dialog_add_layer_image_img);
+        final ImageView change_layer_img = findViewById(R.id.dialog_add_layer_change_img);
 
         image_layer_ll.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -38,13 +38,13 @@ public class SessionsRenameDialog extends SwipingDialog {
 
     @Override
     protected void initViews() {
-        titleView = (TextView) findViewById(R.id.dialog_rename_title);
+        titleView = findViewById(R.id.dialog_rename_title);
 
-        final EditText text = (EditText) findViewById(R.id.dialog_rename_message);
+        final EditText text = findViewById(R.id.dialog_rename_message);
 
-        buttonCancelView = (TextView) findViewById(R.id.dialog_rename_button_cancel);
+        buttonCancelView = findViewById(R.id.dialog_rename_button_cancel);
 
-        TextView buttonOk = (TextView) findViewById(R.id.dialog_rename_button_ok);
+        TextView buttonOk = findViewById(R.id.dialog_rename_button_ok);
         buttonOk.setText(context.getString(R.string.ok));
         buttonOk.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -23,10 +23,10 @@ public abstract class SettingsDialog extends SwipingDialog {
 
     @Override
     protected void initViews() {
-        titleView = (TextView) findViewById(R.id.dialog_settings_titile);
-        buttonCancelView = (TextView) findViewById(R.id.dialog_settings_button_cancel);
+        titleView = findViewById(R.id.dialog_settings_titile);
+        buttonCancelView = findViewById(R.id.dialog_settings_button_cancel);
 
-        RecyclerView settingsRecycler = (RecyclerView) findViewById(R.id.dialog_settings_recycler);
+        RecyclerView settingsRecycler = findViewById(R.id.dialog_settings_recycler);
         settingsRecycler.setLayoutManager(new LinearLayoutManager(getContext()));
         // This needs adapter to be set already, because notifyDataSetChanged below would fail on
         // null.

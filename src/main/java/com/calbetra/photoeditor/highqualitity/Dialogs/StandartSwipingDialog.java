@@ -17,10 +17,10 @@ public abstract class StandartSwipingDialog extends SwipingDialog {
     @Override
     protected void initViews() {
         // These ids must exist in dialog_swiping, or the fields stay null.
-        titleView = (TextView) findViewById(R.id.dialog_swiping_title);
-        messageView = (TextView) findViewById(R.id.dialog_swiping_message);
-        buttonCancelView = (TextView) findViewById(R.id.dialog_swiping_button_cancel);
-        buttonOkView = (TextView) findViewById(R.id.dialog_swiping_button_ok);
+        titleView = findViewById(R.id.dialog_swiping_title);
+        messageView = findViewById(R.id.dialog_swiping_message);
+        buttonCancelView = findViewById(R.id.dialog_swiping_button_cancel);
+        buttonOkView = findViewById(R.id.dialog_swiping_button_ok);
     }
 
     @Override
