@@ -12,6 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import com.calbetra.photoeditor.highqualitity.Base.QuasatroConstants;
 import com.calbetra.photoeditor.highqualitity.Base.SwipingActivity;
 import com.calbetra.photoeditor.highqualitity.Dialogs.BrushMagnifierDialog;
 import com.calbetra.photoeditor.highqualitity.Dialogs.ImageFormatDialog;
@@ -73,9 +74,9 @@ public class SettingsActivity extends SwipingActivity {
     private String detectFormat(int selectedId) {
 
         switch (selectedId) {
-            case 1:
+            case QuasatroConstants.IMAGE_FORMAT_JPEG_HQ:
                 return getString(R.string.JPEG_High_Quality);
-            case 2:
+            case QuasatroConstants.IMAGE_FORMAT_JPEG_LQ:
                 return getString(R.string.JPEG_Low_Quality);
             default:
                 return getString(R.string.png);
@@ -87,10 +88,10 @@ public class SettingsActivity extends SwipingActivity {
      * Right.
      */
     private String getBrush() {
-        switch (PrefWrapper.get("magnifier", 1)) {
-            case 0:
+        switch (PrefWrapper.get("magnifier", QuasatroConstants.MAGNIFIER_LEFT)) {
+            case QuasatroConstants.MAGNIFIER_NONE:
                 return getString(R.string.None);
-            case 1:
+            case QuasatroConstants.MAGNIFIER_LEFT:
                 return getString(R.string.Left);
             default:
                 return getString(R.string.Right);
@@ -352,7 +353,7 @@ public class SettingsActivity extends SwipingActivity {
         // constants in step.
         items.add(new SettingsChooseAdapter.SettingsItem(getString(R.string.brush_magnifier_position), getBrush()));
         items.add(new SettingsChooseAdapter.SettingsItem(getString(R.string.max_image_size), maxExportProp + " x " + maxExportProp));
-        items.add(new SettingsChooseAdapter.SettingsItem(getString(R.string.Export_image_format), detectFormat(PrefWrapper.get("key_export_image_format", 0))));
+        items.add(new SettingsChooseAdapter.SettingsItem(getString(R.string.Export_image_format), detectFormat(PrefWrapper.get("key_export_image_format", QuasatroConstants.IMAGE_FORMAT_PNG))));
         items.add(new SettingsChooseAdapter.SettingsItem(getString(R.string.Language), LanguageWrapper.getPrefLocaleName()));
 
     }
