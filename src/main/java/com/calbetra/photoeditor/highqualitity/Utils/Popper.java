@@ -44,10 +44,10 @@ public class Popper extends RelativeLayout {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PopperOptions, 0, 0);
 
         // -1 matches no index, so no view of that group starts shown.
-        defaultTop = typedArray.getInteger(1, -1);
-        defaultBottom = typedArray.getInteger(0, -1);
-        topMaxSize = typedArray.getDimensionPixelSize(3, 0);
-        bottomMaxSize = typedArray.getDimensionPixelSize(2, 0);
+        defaultTop = typedArray.getInteger(R.styleable.PopperOptions_popperDefaultTop, -1);
+        defaultBottom = typedArray.getInteger(R.styleable.PopperOptions_popperDefaultBottom, -1);
+        topMaxSize = typedArray.getDimensionPixelSize(R.styleable.PopperOptions_popperMaxTop, 0);
+        bottomMaxSize = typedArray.getDimensionPixelSize(R.styleable.PopperOptions_popperMaxBottom, 0);
 
         typedArray.recycle();
     }
