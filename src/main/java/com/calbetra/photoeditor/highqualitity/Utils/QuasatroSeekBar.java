@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
+import com.calbetra.photoeditor.highqualitity.Base.QuasatroConstants;
 import com.calbetra.photoeditor.highqualitity.Overlays.BrushCircleDrawer;
 import com.calbetra.photoeditor.highqualitity.Overlays.CanvasOverlay;
 import com.calbetra.photoeditor.highqualitity.Toolbars.QuasatroToolbar;
@@ -31,7 +32,7 @@ public class QuasatroSeekBar extends RelativeLayout {
     private BrushCircleDrawer brushCircleDrawer;
     private float gradientRadius;
     // 0 draws a plain circle, 1 draws a gradient
-    private int mode = 0;
+    private int mode = BrushCircleDrawer.NORMAL;
 
     private int seekerMin;
     private int seekerMax;
@@ -59,20 +60,20 @@ public class QuasatroSeekBar extends RelativeLayout {
 
         View inflatedView = inflater.inflate(com.calbetra.photoeditor.highqualitity.R.layout.view_seek_bar, this, true);
 
-        String displayText = typedArray.getString(3);
-        int drawable = typedArray.getResourceId(1, 0);
-        int numberOption = typedArray.getInteger(0, 0);
-        int startOption = typedArray.getInteger(2, 1);
-        seekerKey = typedArray.getString(4);
+        String displayText = typedArray.getString(R.styleable.SeekBarOptions_seekButtonText);
+        int drawable = typedArray.getResourceId(R.styleable.SeekBarOptions_seekButtonIcon, 0);
+        int numberOption = typedArray.getInteger(R.styleable.SeekBarOptions_seekButtonCount, 0);
+        int startOption = typedArray.getInteger(R.styleable.SeekBarOptions_seekButtonMode, 1);
+        seekerKey = typedArray.getString(R.styleable.SeekBarOptions_seekKey);
 
         // The seeker's weight is numberOption - 1; with 3 options it gets weight 2.
-        LinearLayout layoutForSeeker = (LinearLayout) inflatedView.findViewById(com.calbetra.photoeditor.highqualitity.R.id.quasatro_seeker_wrapper);
+        LinearLayout layoutForSeeker = inflatedView.findViewById(com.calbetra.photoeditor.highqualitity.R.id.quasatro_seeker_wrapper);
         ((LinearLayout.LayoutParams) layoutForSeeker.getLayoutParams()).weight = numberOption - 1;
 
-        seekBar = (SeekBar) inflatedView.findViewById(com.calbetra.photoeditor.highqualitity.R.id.quasatro_seeker);
+        seekBar = inflatedView.findViewById(com.calbetra.photoeditor.highqualitity.R.id.quasatro_seeker);
 
-        seekerMax = typedArray.getDimensionPixelSize(5, 0);
-        seekerMin = typedArray.getDimensionPixelSize(6, 0);
+        seekerMax = typedArray.getDimensionPixelSize(R.styleable.SeekBarOptions_seekMax, 0);
+        seekerMin = typedArray.getDimensionPixelSize(R.styleable.SeekBarOptions_seekMin, 0);
 
         // SeekBar counts from 0, so the span is max - min; a min of 10px and a max of 60px give
         // 0..50.
@@ -86,7 +87,7 @@ public class QuasatroSeekBar extends RelativeLayout {
                 // The drawer exists only between start and stop of a touch drag, so progress
                 // changes made in code draw nothing.
                 if (brushCircleDrawer != null) {
-                    if (mode == 0) {
+                    if (mode == BrushCircleDrawer.NORMAL) {
                         // Plain mode: the raw progress 0..50 becomes a radius of 10..60px.
                         progress += seekerMin;
                         brushCircleDrawer.setRadius(progress);
@@ -94,10 +95,10 @@ public class QuasatroSeekBar extends RelativeLayout {
                         // Gradient mode: strongness runs 0..1.8, so strength goes from 1.8 at the
                         // left to 0 at the right; with a max of 50 and a progress of 25 both are
                         // 0.9.
-                        float strongness = ((float) progress) * 1.8f / (float) seekBar.getMax();
+                        float strongness = progress * QuasatroConstants.BRUSH_STRENGTH_MAX / seekBar.getMax();
                         // progress is value between 0 and this.max
                         brushCircleDrawer.setRadius(gradientRadius);
-                        brushCircleDrawer.setStrength(1.8f - strongness);
+                        brushCircleDrawer.setStrength(QuasatroConstants.BRUSH_STRENGTH_MAX - strongness);
                     }
 
                     canvasOverlay.invalidate();
@@ -129,7 +130,7 @@ public class QuasatroSeekBar extends RelativeLayout {
             }
         });
 
-        regularToolbar = (RegularToolbar) inflatedView.findViewById(com.calbetra.photoeditor.highqualitity.R.id.quasatro_toolbar_seeker);
+        regularToolbar = inflatedView.findViewById(com.calbetra.photoeditor.highqualitity.R.id.quasatro_toolbar_seeker);
         RegularToolbarItem buttonItem = new RegularToolbarItem(
                 drawable,
                 displayText,
@@ -170,7 +171,7 @@ public class QuasatroSeekBar extends RelativeLayout {
      * The position along the span, 0..1; with min 10 and max 60 at the right end this is 50 / 50.
      */
     public float getRelativeProgress() {
-        return (float) seekBar.getProgress() / (float) seekBar.getMax();
+        return (float) seekBar.getProgress() / seekBar.getMax();
     }
 
     /**
@@ -189,7 +190,7 @@ public class QuasatroSeekBar extends RelativeLayout {
      * Switches to gradient mode for good; nothing sets mode back to 0.
      */
     public void setGradientRadius(float radius) {
-        mode = 1;
+        mode = BrushCircleDrawer.GRADIENT;
         gradientRadius = radius;
     }
 
