@@ -62,14 +62,14 @@ public class TopToolbar extends RelativeLayout {
         View content = inflater.inflate(com.calbetra.photoeditor.highqualitity.R.layout.view_top_toolbar, this, true);
 
         // Set title
-        title = arr.getString(5);
+        title = arr.getString(R.styleable.TopToolbarOptions_topTitle);
 
         // Toolbar
-        toolbar = (Toolbar) content.findViewById(com.calbetra.photoeditor.highqualitity.R.id.editor_toolbar);
+        toolbar = content.findViewById(com.calbetra.photoeditor.highqualitity.R.id.editor_toolbar);
         toolbar.setTitle(title);
 
         // Navigation icon and click listener
-        Drawable navigationIcon = arr.getDrawable(1);
+        Drawable navigationIcon = arr.getDrawable(R.styleable.TopToolbarOptions_topNavigationIcon);
         if (navigationIcon != null) {
             toolbar.setNavigationIcon(navigationIcon);
             toolbar.setNavigationOnClickListener(new OnClickListener() {
@@ -84,7 +84,7 @@ public class TopToolbar extends RelativeLayout {
         }
 
         // Menu and click listener
-        int menuResId = arr.getResourceId(0, 0);
+        int menuResId = arr.getResourceId(R.styleable.TopToolbarOptions_topMenu, 0);
         // A resource id of 0 means no menu attribute was given. In that case no menu or item
         // listener is installed.
         if (menuResId != 0) {
@@ -105,21 +105,21 @@ public class TopToolbar extends RelativeLayout {
         displayWidth = getContext().getResources().getDisplayMetrics().widthPixels;
 
         // Slider
-        slider = (QuasatroSlider) content.findViewById(com.calbetra.photoeditor.highqualitity.R.id.top_slider);
-        int minVal = arr.getInteger(4, 0);
-        int maxVal = arr.getInteger(3, 100);
-        int startValue = arr.getInteger(2, 0);
+        slider = content.findViewById(com.calbetra.photoeditor.highqualitity.R.id.top_slider);
+        int minVal = arr.getInteger(R.styleable.TopToolbarOptions_topSliderMin, 0);
+        int maxVal = arr.getInteger(R.styleable.TopToolbarOptions_topSliderMax, 100);
+        int startValue = arr.getInteger(R.styleable.TopToolbarOptions_topSliderDefault, 0);
         slider.setRange(minVal, maxVal);
         slider.setAbsValue(startValue);
 
         sliderHandler = new Handler();
 
         // Tutorial Id
-        tutorial = arr.getInteger(6, -1);
+        tutorial = arr.getInteger(R.styleable.TopToolbarOptions_topTutorial, -1);
 
         // Display help button if tutorial id exists
         if (tutorial >= 0) {
-            ImageButton btnHelp = (ImageButton) content.findViewById(com.calbetra.photoeditor.highqualitity.R.id.btn_tutorial);
+            ImageButton btnHelp = content.findViewById(com.calbetra.photoeditor.highqualitity.R.id.btn_tutorial);
             btnHelp.setVisibility(VISIBLE);
             btnHelp.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
