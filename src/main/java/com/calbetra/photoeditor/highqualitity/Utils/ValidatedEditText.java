@@ -94,16 +94,16 @@ public class ValidatedEditText extends LinearLayout {
         layout = inflater.inflate(com.calbetra.photoeditor.highqualitity.R.layout.view_validated_edittaxt, this, true);
 
         // Get Views
-        editText = (EditText) layout.findViewById(com.calbetra.photoeditor.highqualitity.R.id.validated_edit_taxt);
-        warning = (TextView) layout.findViewById(com.calbetra.photoeditor.highqualitity.R.id.validated_warning_text);
+        editText = layout.findViewById(com.calbetra.photoeditor.highqualitity.R.id.validated_edit_taxt);
+        warning = layout.findViewById(com.calbetra.photoeditor.highqualitity.R.id.validated_warning_text);
 
         // The same index selects both the Type constant and the inputType entry, so their orders
         // must match. An index past the last entry throws. The default, 0, is NAME.
-        int typeIndex = arr.getInt(2, 0);
+        int typeIndex = arr.getInt(R.styleable.ValidatedEditText_vetType, 0);
         type = Type.values()[typeIndex]; // Normal type
-        hint = arr.getString(0); // Base hint
-        warningMsg = arr.getString(3); // Error message
-        isValidated = arr.getBoolean(1, true); // Enable validation check
+        hint = arr.getString(R.styleable.ValidatedEditText_vetHint); // Base hint
+        warningMsg = arr.getString(R.styleable.ValidatedEditText_vetWarning); // Error message
+        isValidated = arr.getBoolean(R.styleable.ValidatedEditText_vetIsValidated, true); // Enable validation check
 
         // Set
         editText.setInputType(inputType[typeIndex]);
@@ -171,9 +171,9 @@ public class ValidatedEditText extends LinearLayout {
 
         editText.setOnKeyListener(new View.OnKeyListener() {
             @Override
-            public boolean onKey(View view, int i, KeyEvent keyEvent) {
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 if (keyListener != null ) {
-                    keyListener.onKey(view, i, keyEvent);
+                    keyListener.onKey(view, keyCode, keyEvent);
                 }
                 // Returning false lets the EditText still process the key after the listener runs.
                 return false;
@@ -182,11 +182,11 @@ public class ValidatedEditText extends LinearLayout {
 
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 if (keyListener != null ) {
                     // The editor action id is passed in the keyCode slot. The event is null when
                     // the action did not come from an Enter key.
-                    keyListener.onKey(textView, i, keyEvent);
+                    keyListener.onKey(textView, actionId, keyEvent);
                 }
                 return false;
             }
