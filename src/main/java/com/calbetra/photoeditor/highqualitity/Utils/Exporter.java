@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
+import com.calbetra.photoeditor.highqualitity.Base.QuasatroConstants;
 import com.calbetra.photoeditor.highqualitity.General.QuasatroApplication;
 import com.calbetra.photoeditor.highqualitity.R;
 
@@ -92,8 +93,8 @@ public class Exporter {
     public static void saveImage(Image image, final OnImageSavedListener listener) {
         StatisticsManager.addImageShareEvent("saveImage", image);
         calculateRate();
-        // The same format value picks both the file name and the encoding; 0 is the default.
-        int exportType = PrefWrapper.get("key_export_image_format", 0);
+        // The same format value picks both the file name and the encoding; PNG is the default.
+        int exportType = PrefWrapper.get("key_export_image_format", QuasatroConstants.IMAGE_FORMAT_PNG);
         final File file = ImageUtils.generateExportFile(exportType);
         ImageUtils.saveImageAsync(image, file, exportType, new ImageUtils.SaveImageListener() {
             @Override
@@ -114,7 +115,7 @@ public class Exporter {
         if (image != null) {
             StatisticsManager.addImageShareEvent("saveCut", image);
             calculateRate();
-            ImageUtils.saveImageAsync(image, ImageUtils.generateCutoutFile(0), 0, new ImageUtils.SaveImageListener() {
+            ImageUtils.saveImageAsync(image, ImageUtils.generateCutoutFile(QuasatroConstants.IMAGE_FORMAT_PNG), QuasatroConstants.IMAGE_FORMAT_PNG, new ImageUtils.SaveImageListener() {
                 @Override
                 public void onImageSaved(File file) {
                     listener.onImageSaved(file != null ? SHARE_SAVED : SHARE_NO_IMAGE);
@@ -132,7 +133,7 @@ public class Exporter {
      */
     public static void shareOutside(final String _item, final Image _image, final OnImageExportedListener _listener) {
         calculateRate();
-        ImageUtils.saveImageAsync(_image, ImageUtils.generateCacheFile(0), 0, new ImageUtils.SaveImageListener() {
+        ImageUtils.saveImageAsync(_image, ImageUtils.generateCacheFile(QuasatroConstants.IMAGE_FORMAT_PNG), QuasatroConstants.IMAGE_FORMAT_PNG, new ImageUtils.SaveImageListener() {
             @Override
             public void onImageSaved(File file) {
 
@@ -141,13 +142,13 @@ public class Exporter {
                     // without access to its path.
                     Uri uri = FileProvider.getUriForFile(QuasatroApplication.get(), QuasatroApplication.get().getFileProviderAuthority(), file);
                     //  send intent
-                    Intent i_share = new Intent(Intent.ACTION_SEND);
-                    i_share.putExtra(Intent.EXTRA_STREAM, uri);
-                    i_share.setType("image/*");
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    shareIntent.setType("image/*");
                     String packageName = "";
                     if (_item.equals(QuasatroApplication.get().getString(R.string.more).toLowerCase())) {
                         List<Intent> targets = new ArrayList<>();
-                        List<ResolveInfo> resInfos = QuasatroApplication.get().getPackageManager().queryIntentActivities(i_share, 0);
+                        List<ResolveInfo> resInfos = QuasatroApplication.get().getPackageManager().queryIntentActivities(shareIntent, 0);
                         if (!resInfos.isEmpty()) {
                             for (ResolveInfo resInfo : resInfos) {
                                 packageName = resInfo.activityInfo.packageName;
@@ -190,8 +191,8 @@ public class Exporter {
                         } else if (_item.equals(QuasatroApplication.get().getString(R.string.snapchat_export).toLowerCase())) {
                             packageName = QuasatroApplication.get().getString(R.string.pack_name_snapchat);
                         }
-                        i_share.setPackage(packageName);
-                        _listener.onImageExported(i_share);
+                        shareIntent.setPackage(packageName);
+                        _listener.onImageExported(shareIntent);
                     }
 
                 } catch (Exception e) {
@@ -306,18 +307,18 @@ public class Exporter {
                     if (packageName.toLowerCase().contains(QuasatroApplication.get().getString(R.string.app_name).toLowerCase())) {
                         continue;
                     }
-                    Intent i_intent = new Intent();
-                    i_intent.setComponent(new ComponentName(packageName, resInfo.activityInfo.name));
+                    Intent targetIntent = new Intent();
+                    targetIntent.setComponent(new ComponentName(packageName, resInfo.activityInfo.name));
                     if (_images.size() > 1) {
-                        i_intent.setAction(Intent.ACTION_SEND_MULTIPLE);
-                        i_intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, (ArrayList<Uri>) urlList);
+                        targetIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
+                        targetIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, (ArrayList<Uri>) urlList);
                     } else {
-                        i_intent.setAction(Intent.ACTION_SEND);
-                        i_intent.putExtra(Intent.EXTRA_STREAM, urlList.get(0));
+                        targetIntent.setAction(Intent.ACTION_SEND);
+                        targetIntent.putExtra(Intent.EXTRA_STREAM, urlList.get(0));
                     }
-                    i_intent.setType("image/*");
-                    i_intent.setPackage(packageName);
-                    targets.add(i_intent);
+                    targetIntent.setType("image/*");
+                    targetIntent.setPackage(packageName);
+                    targets.add(targetIntent);
                 }
                 if (!targets.isEmpty()) {
                     Intent chooser = Intent.createChooser(targets.remove(0), QuasatroApplication.get().getString(R.string.choose_app_to_share));
