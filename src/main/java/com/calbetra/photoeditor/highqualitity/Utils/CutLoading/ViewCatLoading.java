@@ -92,16 +92,16 @@ public class ViewCatLoading extends RelativeLayout {
     private void initViews(View view) {
         // Turning from 360 to 0 degrees rotates counterclockwise around the view's centre.
         operatingAnim = new RotateAnimation(360.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
-        // -1 is Animation.INFINITE, so the turn repeats until it is cleared.
-        operatingAnim.setRepeatCount(-1);
+        // The turn repeats until it is cleared.
+        operatingAnim.setRepeatCount(Animation.INFINITE);
         operatingAnim.setDuration(2000L);
 
         eyeLeftAnim = new RotateAnimation(360.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
-        eyeLeftAnim.setRepeatCount(-1);
+        eyeLeftAnim.setRepeatCount(Animation.INFINITE);
         eyeLeftAnim.setDuration(2000L);
 
         eyeRightAnim = new RotateAnimation(360.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
-        eyeRightAnim.setRepeatCount(-1);
+        eyeRightAnim.setRepeatCount(Animation.INFINITE);
         eyeRightAnim.setDuration(2000L);
 
         // Linear timing keeps the speed constant, so repeats join without a visible slowdown.
@@ -113,10 +113,10 @@ public class ViewCatLoading extends RelativeLayout {
         this.mouse = view.findViewById(R.id.mouse);
         this.eyeLeft = view.findViewById(R.id.eye_left);
         this.eyeRight = view.findViewById(R.id.eye_right);
-        this.eyelidLeft = (EyelidView) view.findViewById(R.id.eyelid_left);
+        this.eyelidLeft = view.findViewById(R.id.eyelid_left);
         this.eyelidLeft.setColor(Color.parseColor("#d0ced1"));
         this.eyelidLeft.setFromFull(true);
-        this.eyelidRight = (EyelidView) view.findViewById(R.id.eyelid_right);
+        this.eyelidRight = view.findViewById(R.id.eyelid_right);
         this.eyelidRight.setColor(Color.parseColor("#d0ced1"));
         this.eyelidRight.setFromFull(true);
         // Only the mouse animation carries this listener; the eye rotations run without one.
@@ -139,8 +139,8 @@ public class ViewCatLoading extends RelativeLayout {
     }
 
     @Override
-    protected void onSizeChanged(int i, int i1, int i2, int i3) {
-        super.onSizeChanged(i, i1, i2, i3);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // Runs on every size change, including the first layout. Each run reassigns the same
         // animation objects and restarts both eyelids.
         startDrawing();
