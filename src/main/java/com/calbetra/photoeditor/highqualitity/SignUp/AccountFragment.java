@@ -62,11 +62,11 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                         inputStream = getActivity().getContentResolver().openInputStream(selectedImage);
                         // The picked image is copied to the private file "avatar", replacing any
                         // earlier copy, then read back whole as the upload payload.
-                        File fileDir = new File(getActivity().getFilesDir(), "avatar");
-                        FileUtils.copyInputStreamToFile(inputStream, fileDir);
+                        File avatarFile = new File(getActivity().getFilesDir(), "avatar");
+                        FileUtils.copyInputStreamToFile(inputStream, avatarFile);
                         // Kept final so the callback can show these same bytes without reading the
                         // file again.
-                        final byte[] bytes = FileUtils.readFileToByteArray(fileDir);
+                        final byte[] bytes = FileUtils.readFileToByteArray(avatarFile);
                         progressBar.setVisibility(View.VISIBLE);
                         QuasatroApplication.get().getApiClient().changeAvatar(bytes, new APIClient.SignUpListener() {
                             @Override
