@@ -52,7 +52,7 @@ public class ColorToolbar extends QuasatroToolbar {
 	public void init(List<QuasatroToolbarItem> items, int selected, String customKey, boolean autoScroll) {
 		// The adapter must exist before super.init, which calls setSelectedItem on it and attaches
 		// it to the view.
-		adapter = new FilteringToolbarAdapter(items, selected);
+		adapter = new ColorToolbarAdapter(items, selected);
 		super.init(items, selected, customKey, autoScroll);
 	}
 
@@ -77,9 +77,9 @@ public class ColorToolbar extends QuasatroToolbar {
 		}
 	}
 
-	public class FilteringToolbarAdapter extends QuasatroToolbarAdapter<ColorToolbarItemViewHolder> {
+	public class ColorToolbarAdapter extends QuasatroToolbarAdapter<ColorToolbarItemViewHolder> {
 
-		public FilteringToolbarAdapter(List<QuasatroToolbarItem> items, int selectedItem) {
+		public ColorToolbarAdapter(List<QuasatroToolbarItem> items, int selectedItem) {
 			super(items, selectedItem);
 		}
 
