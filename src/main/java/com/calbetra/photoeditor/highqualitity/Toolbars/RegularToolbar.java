@@ -63,10 +63,10 @@ public class RegularToolbar extends QuasatroToolbar{
     }
 
     @Override
-    public void init(List<QuasatroToolbarItem> items, int selectedItem, String name, boolean save) {
+    public void init(List<QuasatroToolbarItem> items, int selectedItem, String customKey, boolean autoScroll) {
         // Assigned before super.init, so anything the base init does with adapter sees this one.
         adapter = new RegularToolbarAdapter(items, selectedItem);
-        super.init(items, selectedItem, name, save);
+        super.init(items, selectedItem, customKey, autoScroll);
     }
 
     public RegularToolbar(Context context) {
