@@ -72,8 +72,7 @@ public class ColorToolbar extends QuasatroToolbar {
 		public void bind(QuasatroToolbarItem item, int position) {
 			super.bind(item, position);
 			// Every item in this toolbar must be a ColorToolbarItem, or this cast throws.
-			ColorToolbarItem colorItem = (ColorToolbarItem) item;
-			color.setBackground(drawCircle(colorItem.getColor()));
+			color.setBackground(drawCircle(((ColorToolbarItem) item).getColor()));
 		}
 	}
 
