@@ -63,8 +63,7 @@ public class FilteringToolbar extends QuasatroToolbar {
 			super.bind(item, position);
 			label.setText(item.getName());
 			// Every item here must be a FilteringToolbarItem, or this cast throws.
-			FilteringToolbarItem filteringToolbarItem = (FilteringToolbarItem) item;
-			imageView.setImageBitmap(filteringToolbarItem.getBitmap());
+			imageView.setImageBitmap(((FilteringToolbarItem) item).getBitmap());
 		}
 	}
 
