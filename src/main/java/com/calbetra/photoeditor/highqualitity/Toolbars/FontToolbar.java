@@ -53,8 +53,7 @@ public class FontToolbar extends QuasatroToolbar {
 			super.bind(item, position);
 			// Every item must be a FontToolbarItem. Only the typeface is set, so the label text
 			// comes from the layout.
-			FontToolbarItem fontToolbarItem = (FontToolbarItem) item;
-			label.setTypeface(fontToolbarItem.getTypeface());
+			label.setTypeface(((FontToolbarItem) item).getTypeface());
 		}
 	}
 
