@@ -63,8 +63,7 @@ public class ImagePickerToolbar extends QuasatroToolbar {
 		public void bind(QuasatroToolbarItem item, int position) {
 			super.bind(item, position);
 			// Every item here must be a RegularToolbarItem, or this cast throws.
-			RegularToolbarItem regularToolbarItem = (RegularToolbarItem) item;
-			icon.setImageBitmap(regularToolbarItem.getImage());
+			icon.setImageBitmap(((RegularToolbarItem) item).getImage());
 			label.setText(item.getName());
 		}
 	}
