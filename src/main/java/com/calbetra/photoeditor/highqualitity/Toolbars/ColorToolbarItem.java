@@ -7,10 +7,10 @@ public class ColorToolbarItem extends QuasatroToolbarItem {
 	private Color color;
 
 	/**
-	 * Mode 0 is MODE_SELECTABLE. The name stays empty because only the color is shown.
+	 * The name stays empty because only the color is shown.
 	 */
 	public ColorToolbarItem(Color color) {
-		super("", 0, 0);
+		super("", QuasatroToolbar.MODE_SELECTABLE, 0);
 		this.color = color;
 	}
 
