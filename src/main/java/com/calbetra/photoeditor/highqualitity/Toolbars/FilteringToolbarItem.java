@@ -12,10 +12,10 @@ public class FilteringToolbarItem extends QuasatroToolbarItem {
 	}
 
 	/**
-	 * Mode 0 is MODE_SELECTABLE. The third super argument is left at 0.
+	 * The third super argument is left at 0.
 	 */
 	public FilteringToolbarItem(String name, Bitmap bitmap) {
-		super(name, 0, 0);
+		super(name, QuasatroToolbar.MODE_SELECTABLE, 0);
 		this.bitmap = bitmap;
 	}
 
