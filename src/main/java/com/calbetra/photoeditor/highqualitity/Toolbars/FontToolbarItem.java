@@ -6,15 +6,14 @@ public class FontToolbarItem extends QuasatroToolbarItem {
 	protected Typeface typeface;
 
 	public FontToolbarItem(int typefaceStyle, Typeface typeface) {
-		// The typefaceStyle goes into the third super argument, and the mode is 0,
-		// MODE_SELECTABLE.
-		super("", 0, typefaceStyle);
+		// The typefaceStyle goes into the third super argument.
+		super("", QuasatroToolbar.MODE_SELECTABLE, typefaceStyle);
 		this.typeface = typeface;
 	}
 
 	public FontToolbarItem(String name, int typefaceStyle, Typeface typeface) {
 		// Super receives an empty name, so the given name is assigned afterwards.
-		super("", 0, typefaceStyle);
+		super("", QuasatroToolbar.MODE_SELECTABLE, typefaceStyle);
 		this.name = name;
 		this.value = typefaceStyle;
 		this.typeface = typeface;
