@@ -42,27 +42,27 @@ public class RegularToolbarItem extends QuasatroToolbarItem{
     }
 
     public RegularToolbarItem(int imageID, String name){
-        super(name, 0, 0);
+        super(name, QuasatroToolbar.MODE_SELECTABLE, 0);
         // The resource is decoded right away on the calling thread. decodeResource returns null if
         // it cannot be decoded.
         this.image = BitmapFactory.decodeResource(QuasatroApplication.get().getResources(), imageID);
     }
 
-    public RegularToolbarItem(int imageID, String name, int type, int subType){
-        super(name, type, subType);
+    public RegularToolbarItem(int imageID, String name, int mode, int value){
+        super(name, mode, value);
         this.image = BitmapFactory.decodeResource(QuasatroApplication.get().getResources(), imageID);
     }
 
     public RegularToolbarItem(String path, String uri, String name){
-        // This form always uses type 1 and subType 0; the resource form without a type uses 0 and
-        // 0.
-        super(name, 1, 0);
+        // This form always uses MODE_INDIFFERENT and value 0; the resource form without a mode uses
+        // MODE_SELECTABLE and 0.
+        super(name, QuasatroToolbar.MODE_INDIFFERENT, 0);
         this.path = path;
         this.uri = uri;
     }
 
-    public RegularToolbarItem(String path, String uri, String name, int type){
-        super(name, type, 0);
+    public RegularToolbarItem(String path, String uri, String name, int mode){
+        super(name, mode, 0);
         this.path = path;
         this.uri = uri;
     }
