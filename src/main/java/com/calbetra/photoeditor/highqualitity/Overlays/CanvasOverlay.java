@@ -48,9 +48,8 @@ public class CanvasOverlay extends RelativeLayout {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.OverlayOptions, 0, 0);
 
-        // Index 0 of OverlayOptions; children auto-hide during touches unless the attribute says
-        // false.
-        autoHideChildren = a.getBoolean(0, true);
+        // Children auto-hide during touches unless the attribute says false.
+        autoHideChildren = a.getBoolean(R.styleable.OverlayOptions_autoHideChildren, true);
         a.recycle();
 
         drawables = new ArrayList<>();
