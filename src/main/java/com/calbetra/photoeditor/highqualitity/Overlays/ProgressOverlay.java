@@ -2,6 +2,7 @@ package com.calbetra.photoeditor.highqualitity.Overlays;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.util.AttributeSet;
@@ -73,7 +74,7 @@ public class ProgressOverlay extends RelativeLayout{
             }
             // Between provider updates the shown value creeps up 1 percent per second; last 40 and
             // 2500 ms elapsed shows 42.
-            int hangProgress = (int)(PROGRESS_VELOCITY * (float)(System.currentTimeMillis() - progressTimeStart));
+            int hangProgress = (int)(PROGRESS_VELOCITY * (System.currentTimeMillis() - progressTimeStart));
             hangProgress += lastProgress;
             if (progress < 100) {
                 // Held at 97 until the provider reports 100, so the bar never looks finished
@@ -84,7 +85,7 @@ public class ProgressOverlay extends RelativeLayout{
             } else {
                 hangProgress = 100;
             }
-            setProgress((float) hangProgress / 100f);
+            setProgress(hangProgress / 100f);
             // Polls every 100 ms until progress reaches 100, then hides the overlay and calls
             // onProgressTrackFinished once.
             if (progress < 100) {
@@ -143,14 +144,14 @@ public class ProgressOverlay extends RelativeLayout{
         View loader = findViewById(R.id.load_progress_circular);
         loader.setVisibility(View.INVISIBLE);
         ProgressBar loaderToChangeColor = (ProgressBar)findViewById(R.id.load_progress_circular_internal);
-        loaderToChangeColor.getIndeterminateDrawable().setColorFilter(0xFFFFFFFF, PorterDuff.Mode.SRC_IN);
+        loaderToChangeColor.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 
         // CAT LOADER
         findViewById(R.id.load_progress_cat).setVisibility(View.INVISIBLE);
 
         // SHOW LOADER
         if(ProgressLoaderType.CIRCULAR == loaderType){
-            loader = (RelativeLayout)findViewById(R.id.load_progress_circular);
+            loader = findViewById(R.id.load_progress_circular);
             loader.setVisibility(View.VISIBLE);
         } else if(ProgressLoaderType.LINEAR == loaderType){
             // A fresh drawer each time; for other loader types progressDrawer keeps the previous
