@@ -77,8 +77,8 @@ public class BrushCircleDrawer implements QuasatroDrawable {
     public int draw(Canvas cnv) {
         // Nothing is drawn until setRadius or setStrength has built the paints.
         if (paint != null) {
-            float s = Bridge.dpResourceToPixel(R.dimen.brush_drawer_size) / 2.0f;
-            cnv.drawRoundRect(new RectF(centerX - s, centerY - s, centerX + s, centerY + s), cornerRadius, cornerRadius, bkgPaint);
+            float halfSize = Bridge.dpResourceToPixel(R.dimen.brush_drawer_size) / 2.0f;
+            cnv.drawRoundRect(new RectF(centerX - halfSize, centerY - halfSize, centerX + halfSize, centerY + halfSize), cornerRadius, cornerRadius, bkgPaint);
             cnv.drawCircle(centerX, centerY, radius, paint);
         }
 
