@@ -77,9 +77,9 @@ public class CropContour implements QuasatroDrawable {
         canvas.drawRect(contour.right, contour.top, bounds.right, contour.bottom, dimPaint);
 
         canvas.drawRect(contour, framePaint);
-        float s = touchRadius / 4;
+        float halfSize = touchRadius / 4;
         for (PointF corner : new PointF[]{startPoint(), endPoint(), new PointF(contour.left, contour.top), new PointF(contour.right, contour.bottom)}) {
-            canvas.drawRect(corner.x - s, corner.y - s, corner.x + s, corner.y + s, framePaint);
+            canvas.drawRect(corner.x - halfSize, corner.y - halfSize, corner.x + halfSize, corner.y + halfSize, framePaint);
         }
         return redraw;
     }
