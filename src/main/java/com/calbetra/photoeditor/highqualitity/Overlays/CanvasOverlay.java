@@ -80,9 +80,9 @@ public class CanvasOverlay extends RelativeLayout {
         // with no request the delay stays Integer.MAX_VALUE.
         int delayMs = Integer.MAX_VALUE;
         for (QuasatroDrawable drawable : drawables) {
-            int dm = drawable.draw(canvas);
-            if (dm != 0 && dm < delayMs) {
-                delayMs = dm;
+            int drawableDelayMs = drawable.draw(canvas);
+            if (drawableDelayMs != 0 && drawableDelayMs < delayMs) {
+                delayMs = drawableDelayMs;
             }
         }
 
