@@ -41,7 +41,7 @@ public class LayerRemover extends RelativeLayout implements View.OnClickListener
         this.layer = layer;
         this.layerIndex = index;
     }
-    public void setListener(LayerRemoveListener setterListener){
-        listener = setterListener;
+    public void setListener(LayerRemoveListener listener){
+        this.listener = listener;
     }
 }
