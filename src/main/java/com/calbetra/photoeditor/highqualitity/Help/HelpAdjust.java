@@ -5,6 +5,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.calbetra.photoeditor.highqualitity.Base.HelpEventItem;
@@ -32,7 +33,6 @@ public class HelpAdjust extends HelpBaseFragment implements HelpBaseFragment.OnP
 
     protected AdjustFilter[] filter;
 
-    // Event types: 0 = down, 1 = up, 2 = pan
     private void init() {
         // Index 4 is Saturation in the item order built by initQuasatroToolbar.
         int initIndex = 4;
@@ -40,21 +40,21 @@ public class HelpAdjust extends HelpBaseFragment implements HelpBaseFragment.OnP
         // SATURATION
         {
             View child = quasatroToolbar.getChildAt(initIndex);
-            eventList.add(new HelpEventItem(0,
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN,
                     quasatroToolbar,
                     child.getX() + child.getWidth() / 2,
                     0, 1,
                     new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2),
                     false));
 
-            eventList.add(new HelpEventItem(0,
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN,
                     quasatroToolbar,
                     child.getX() + child.getWidth() / 2,
                     0, 200,
                     new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2),
                     false));
 
-            eventList.add(new HelpEventItem(1,
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_UP,
                     quasatroToolbar,
                     child.getX() + child.getWidth() / 2,
                     0, 1000,
@@ -67,19 +67,19 @@ public class HelpAdjust extends HelpBaseFragment implements HelpBaseFragment.OnP
             float x = boundingRect.right - boundingRect.width() / 4f;
             float y = boundingRect.bottom - boundingRect.height() / 4f;
 
-            eventList.add(new HelpEventItem(0,
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN,
                     null,
                     x, y, 50,
                     new PointF(canvasView.getX(), canvasView.getY()),
                     false));
 
-            eventList.add(new HelpEventItem(1,
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_UP,
                     null,
                     x, y, 1000,
                     new PointF(canvasView.getX(), canvasView.getY()),
                     true));
 
-            eventList.add(new HelpEventItem(0,
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN,
                     null,
                     width / 2f, height / 2f, 50,
                     new PointF(canvasView.getX(), canvasView.getY()),
@@ -89,7 +89,7 @@ public class HelpAdjust extends HelpBaseFragment implements HelpBaseFragment.OnP
             // The pan runs from mid-screen to the left edge in width/80 steps. For width 800 that
             // is 400, 390, ..., 0, which pan maps to saturation 1.0 down to 0.
             for (i = width / 2f; i >= 0; i-=width/80f) {
-                eventList.add(new HelpEventItem(2,
+                eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE,
                         null,
                         i, height / 2f, 10,
                         new PointF(canvasView.getX(), canvasView.getY()),
@@ -98,7 +98,7 @@ public class HelpAdjust extends HelpBaseFragment implements HelpBaseFragment.OnP
 
             // The loop exits one step past 0 (about -10 for width 800), so +20 lifts the finger
             // just inside the screen.
-            eventList.add(new HelpEventItem(1,
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_UP,
                     null,
                     i + 20, height / 2f, 1000,
                     new PointF(canvasView.getX(), canvasView.getY()),
@@ -111,14 +111,14 @@ public class HelpAdjust extends HelpBaseFragment implements HelpBaseFragment.OnP
             // Index 1 is Warmth in the toolbar item order.
             initIndex = 1;
             final View child = quasatroToolbar.getChildAt(initIndex);
-            eventList.add(new HelpEventItem(0,
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN,
                     quasatroToolbar,
                     child.getX() + child.getWidth() / 2,
                     0, 200,
                     new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2),
                     false));
 
-            eventList.add(new HelpEventItem(1,
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_UP,
                     quasatroToolbar,
                     child.getX() + child.getWidth() / 2,
                     0, 1000,
@@ -131,19 +131,19 @@ public class HelpAdjust extends HelpBaseFragment implements HelpBaseFragment.OnP
             float x = boundingRect.centerX() / 2f;
             float y = boundingRect.centerY();
 
-            eventList.add(new HelpEventItem(0,
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN,
                     null,
                     x, y, 50,
                     new PointF(canvasView.getX(), canvasView.getY()),
                     false));
 
-            eventList.add(new HelpEventItem(1,
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_UP,
                     null,
                     x, y, 1000,
                     new PointF(canvasView.getX(), canvasView.getY()),
                     true));
 
-            eventList.add(new HelpEventItem(0,
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN,
                     null,
                     width / 2f, height / 2f, 50,
                     new PointF(canvasView.getX() - Bridge.dpToPixel(30), canvasView.getY()),
@@ -153,20 +153,20 @@ public class HelpAdjust extends HelpBaseFragment implements HelpBaseFragment.OnP
             // The pan moves right from mid-screen to 90% of the width. For width 800 it covers
             // 400..720, and pan maps that to warmth 0 up to 0.4.
             for (i = width / 2f; i <= width * 9/10f; i+=width/80f) {
-                eventList.add(new HelpEventItem(2,
+                eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE,
                         null,
                         i, height / 2f, 10,
                         new PointF(canvasView.getX() - Bridge.dpToPixel(30), canvasView.getY()),
                         false));
             }
 
-            eventList.add(new HelpEventItem(1,
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_UP,
                     null,
                     i, height / 2f, 1000,
                     new PointF(canvasView.getX() - Bridge.dpToPixel(30), canvasView.getY()),
                     false));
 
-            eventList.add(new HelpEventItem(1,
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_UP,
                     null,
                     i, height / 2f, 1000,
                     new PointF(canvasView.getX() - Bridge.dpToPixel(30), canvasView.getY()),
