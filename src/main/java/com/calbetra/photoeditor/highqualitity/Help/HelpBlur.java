@@ -5,6 +5,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.calbetra.photoeditor.highqualitity.Base.HelpEventItem;
@@ -42,24 +43,23 @@ public class HelpBlur extends HelpBaseFragment implements HelpBaseFragment.OnPan
     private BlurValues values = new BlurValues();
     private int blurMax;
 
-    // event types: 0 = down, 1 = up, 2 = move
     private void init() {
         // A pause first, so the toolbar reset by resetHelp is laid out before it is tapped.
-        eventList.add(new HelpEventItem(1, null, width / 2f, height / 2f, 500, new PointF(canvasView.getX(), canvasView.getY()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, width / 2f, height / 2f, 500, new PointF(canvasView.getX(), canvasView.getY()), false));
 
         // Child 2 is the first background blur (b_02).
         View item = quasatroToolbar.getChildAt(2);
-        eventList.add(new HelpEventItem(0, quasatroToolbar, item.getX() + item.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
-        eventList.add(new HelpEventItem(1, quasatroToolbar, item.getX() + item.getWidth() / 2, 0, 1000, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, quasatroToolbar, item.getX() + item.getWidth() / 2, 0, 200, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, quasatroToolbar, item.getX() + item.getWidth() / 2, 0, 1000, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() * 2), false));
 
         // The swipe runs from the centre to the right edge, so the radius goes from half to full.
-        eventList.add(new HelpEventItem(0, null, width / 2f, height / 2f, 200, new PointF(canvasView.getX(), canvasView.getY()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_DOWN, null, width / 2f, height / 2f, 200, new PointF(canvasView.getX(), canvasView.getY()), false));
         for (float i = width / 2f; i <= width; i += width / 80f) {
-            eventList.add(new HelpEventItem(2, null, i, height / 2f, 10, new PointF(canvasView.getX(), canvasView.getY()), false));
+            eventList.add(new HelpEventItem(MotionEvent.ACTION_MOVE, null, i, height / 2f, 10, new PointF(canvasView.getX(), canvasView.getY()), false));
         }
-        eventList.add(new HelpEventItem(1, null, width, height / 2f, 1000, new PointF(canvasView.getX(), canvasView.getY()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, width, height / 2f, 1000, new PointF(canvasView.getX(), canvasView.getY()), false));
         // A second up at the same point holds the result before the script restarts.
-        eventList.add(new HelpEventItem(1, null, width, height / 2f, 2000, new PointF(canvasView.getX(), canvasView.getY()), false));
+        eventList.add(new HelpEventItem(MotionEvent.ACTION_UP, null, width, height / 2f, 2000, new PointF(canvasView.getX(), canvasView.getY()), false));
 
         activeEvent = 0;
         imitateUserInteraction(false);
