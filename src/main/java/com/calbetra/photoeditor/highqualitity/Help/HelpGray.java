@@ -6,6 +6,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.calbetra.photoeditor.highqualitity.Base.HelpEventItem;
@@ -38,44 +39,43 @@ public class HelpGray extends HelpBaseFragment implements HelpBaseFragment.OnPan
     private Gray gray;
     private GrayValues values;
 
-    // event types: 0 = down, 1 = up, 2 = move
     private void init() {
         HelpEventItem eventItem;
 
-        eventItem = new HelpEventItem(0,null, width/2,height/2,200, new PointF(canvasView.getX(), canvasView.getY()), false);
+        eventItem = new HelpEventItem(MotionEvent.ACTION_DOWN,null, width/2,height/2,200, new PointF(canvasView.getX(), canvasView.getY()), false);
         eventList.add(eventItem);
 
         // Swipe from the center to the left edge in steps of width/80. For example, a width of 800
         // gives 400, 390, … 0. Float stepping can stop short of 0, so an explicit move at 0
         // follows.
         for (float i = width / 2.0F; i >= 0; i -= width / 80.0F) {
-            eventItem = new HelpEventItem(2,null, i,height/2,10, new PointF(canvasView.getX(), canvasView.getY()), false);
+            eventItem = new HelpEventItem(MotionEvent.ACTION_MOVE,null, i,height/2,10, new PointF(canvasView.getX(), canvasView.getY()), false);
             eventList.add(eventItem);
         }
 
-        eventItem = new HelpEventItem(2,null, 0,height/2,10, new PointF(canvasView.getX(), canvasView.getY()), false);
+        eventItem = new HelpEventItem(MotionEvent.ACTION_MOVE,null, 0,height/2,10, new PointF(canvasView.getX(), canvasView.getY()), false);
         eventList.add(eventItem);
         // The first swipe ends at the left edge, where pan gives magnitude 0.
-        eventItem = new HelpEventItem(1,null, 0,height/2,1000, new PointF(canvasView.getX(), canvasView.getY()), false);
+        eventItem = new HelpEventItem(MotionEvent.ACTION_UP,null, 0,height/2,1000, new PointF(canvasView.getX(), canvasView.getY()), false);
         eventList.add(eventItem);
 
-        eventItem = new HelpEventItem(0,null, 0,height/2,200, new PointF(canvasView.getX(), canvasView.getY()), false);
+        eventItem = new HelpEventItem(MotionEvent.ACTION_DOWN,null, 0,height/2,200, new PointF(canvasView.getX(), canvasView.getY()), false);
         eventList.add(eventItem);
 
         // The second swipe runs left to right across the full width, with its offset shifted 30dp
         // to the left.
         for (float i = 0; i <= width; i += width / 80.0F) {
-            eventItem = new HelpEventItem(2, null, i, height / 2, 10, new PointF(canvasView.getX() - Bridge.dpToPixel(30), canvasView.getY()), false);
+            eventItem = new HelpEventItem(MotionEvent.ACTION_MOVE, null, i, height / 2, 10, new PointF(canvasView.getX() - Bridge.dpToPixel(30), canvasView.getY()), false);
             eventList.add(eventItem);
         }
 
-        eventItem = new HelpEventItem(2,null, width,height/2,10, new PointF(canvasView.getX() - Bridge.dpToPixel(30), canvasView.getY()), false);
+        eventItem = new HelpEventItem(MotionEvent.ACTION_MOVE,null, width,height/2,10, new PointF(canvasView.getX() - Bridge.dpToPixel(30), canvasView.getY()), false);
         eventList.add(eventItem);
-        eventItem = new HelpEventItem(1,null, width,height/2,1000, new PointF(canvasView.getX() - Bridge.dpToPixel(30),canvasView.getY()), false);
+        eventItem = new HelpEventItem(MotionEvent.ACTION_UP,null, width,height/2,1000, new PointF(canvasView.getX() - Bridge.dpToPixel(30),canvasView.getY()), false);
         eventList.add(eventItem);
 
         // A second up at the same point closes the script after the swipe's own up.
-        eventItem = new HelpEventItem(1,null, width,height/2,2000, new PointF(canvasView.getX() - Bridge.dpToPixel(30),canvasView.getY()), false);
+        eventItem = new HelpEventItem(MotionEvent.ACTION_UP,null, width,height/2,2000, new PointF(canvasView.getX() - Bridge.dpToPixel(30),canvasView.getY()), false);
         eventList.add(eventItem);
 
         // Playback always starts from the first event.
