@@ -6,6 +6,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.calbetra.photoeditor.highqualitity.Base.HelpEventItem;
@@ -34,7 +35,6 @@ public class HelpShadow extends HelpBaseFragment implements HelpBaseFragment.OnP
 
     private PointF prevPos;
 
-    // event types: 0 = down, 1 = up, 2 = move
     private void init() {
 
 
@@ -54,17 +54,17 @@ public class HelpShadow extends HelpBaseFragment implements HelpBaseFragment.OnP
 
 
         // move
-        eventItem = new HelpEventItem(0, null, quadCenter.x, quadCenter.y, 50, new PointF(0, 0), false);
+        eventItem = new HelpEventItem(MotionEvent.ACTION_DOWN, null, quadCenter.x, quadCenter.y, 50, new PointF(0, 0), false);
         eventList.add(eventItem);
         // Only this event passes true as the last argument. up() sets the contour anchor only when
         // onOverlay is true.
-        eventItem = new HelpEventItem(1, null, quadCenter.x, quadCenter.y, 1000, new PointF(0, 0), true);
+        eventItem = new HelpEventItem(MotionEvent.ACTION_UP, null, quadCenter.x, quadCenter.y, 1000, new PointF(0, 0), true);
         eventList.add(eventItem);
 
         float step = 10;
         float x = quadCenter.x + step <= xBound ? quadCenter.x + step : xBound;
 
-        eventItem = new HelpEventItem(0, null,x, quadCenter.y, 200, new PointF(canvasView.getX(), canvasView.getY()), false);
+        eventItem = new HelpEventItem(MotionEvent.ACTION_DOWN, null,x, quadCenter.y, 200, new PointF(canvasView.getX(), canvasView.getY()), false);
         eventList.add(eventItem);
 
         float i;
@@ -74,14 +74,14 @@ public class HelpShadow extends HelpBaseFragment implements HelpBaseFragment.OnP
         for (i = quadCenter.y; i <= layerRect.bottom + (layerRect.bottom-layerRect.top)/2 + 60; i += 30) {
             x = quadCenter.x + step <= xBound ? quadCenter.x + step : xBound;
 
-            eventItem = new HelpEventItem(2, null, x, i, 50, new PointF(canvasView.getX(), canvasView.getY()), false);
+            eventItem = new HelpEventItem(MotionEvent.ACTION_MOVE, null, x, i, 50, new PointF(canvasView.getX(), canvasView.getY()), false);
             eventList.add(eventItem);
             step += 20;
         }
 
         x = quadCenter.x + step <= xBound ? quadCenter.x + step : xBound;
 
-        eventItem = new HelpEventItem(1, null, x, i, 1000, new PointF(canvasView.getX(), canvasView.getY()), false);
+        eventItem = new HelpEventItem(MotionEvent.ACTION_UP, null, x, i, 1000, new PointF(canvasView.getX(), canvasView.getY()), false);
         eventList.add(eventItem);
 
 
@@ -89,48 +89,48 @@ public class HelpShadow extends HelpBaseFragment implements HelpBaseFragment.OnP
         // The tap lands on its horizontal center.
         View item = quasatroToolbar.getChildAt(1);
 
-        eventItem = new HelpEventItem(0, quasatroToolbar, item.getX() + item.getWidth()/2, 0, 200, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() *2), false);
+        eventItem = new HelpEventItem(MotionEvent.ACTION_DOWN, quasatroToolbar, item.getX() + item.getWidth()/2, 0, 200, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() *2), false);
         eventList.add(eventItem);
-        eventItem = new HelpEventItem(1, quasatroToolbar, item.getX() + item.getWidth()/2, 0, 1000, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() *2 ), false);
+        eventItem = new HelpEventItem(MotionEvent.ACTION_UP, quasatroToolbar, item.getX() + item.getWidth()/2, 0, 1000, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() *2 ), false);
         eventList.add(eventItem);
 
 
         // opacity
-        eventItem = new HelpEventItem(0,null, width / 2.0F, height / 2.0F, 200, new PointF(canvasView.getX(), canvasView.getY()), false);
+        eventItem = new HelpEventItem(MotionEvent.ACTION_DOWN,null, width / 2.0F, height / 2.0F, 200, new PointF(canvasView.getX(), canvasView.getY()), false);
         eventList.add(eventItem);
 
         // Drags from half to three quarters of the width, so pan moves the alpha from 0.5 to 0.75.
         for (float i2 = width / 2.0F; i2 <= width * 3/4; i2 += width / 80.0F) {
-            eventItem = new HelpEventItem(2,null, i2, height / 2.0F, 10, new PointF(canvasView.getX(), canvasView.getY()), false);
+            eventItem = new HelpEventItem(MotionEvent.ACTION_MOVE,null, i2, height / 2.0F, 10, new PointF(canvasView.getX(), canvasView.getY()), false);
             eventList.add(eventItem);
         }
 
-        eventItem = new HelpEventItem(1,null, width * 3/4, height / 2.0F, 1000, new PointF(canvasView.getX(), canvasView.getY()), false);
+        eventItem = new HelpEventItem(MotionEvent.ACTION_UP,null, width * 3/4, height / 2.0F, 1000, new PointF(canvasView.getX(), canvasView.getY()), false);
         eventList.add(eventItem);
 
         // Child 2 is Blur.
         item = quasatroToolbar.getChildAt(2);
 
-        eventItem = new HelpEventItem(0, quasatroToolbar, item.getX() + item.getWidth()/2, 0, 200, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() *2), false);
+        eventItem = new HelpEventItem(MotionEvent.ACTION_DOWN, quasatroToolbar, item.getX() + item.getWidth()/2, 0, 200, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() *2), false);
         eventList.add(eventItem);
-        eventItem = new HelpEventItem(1, quasatroToolbar, item.getX() + item.getWidth()/2, 0, 1000, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() *2 ), false);
+        eventItem = new HelpEventItem(MotionEvent.ACTION_UP, quasatroToolbar, item.getX() + item.getWidth()/2, 0, 1000, new PointF(quasatroToolbar.getX(), height - quasatroToolbar.getHeight() *2 ), false);
         eventList.add(eventItem);
 
 
         // blur
-        eventItem = new HelpEventItem(0,null, width / 2.0F, height / 2.0F, 200, new PointF(canvasView.getX(), canvasView.getY()), false);
+        eventItem = new HelpEventItem(MotionEvent.ACTION_DOWN,null, width / 2.0F, height / 2.0F, 200, new PointF(canvasView.getX(), canvasView.getY()), false);
         eventList.add(eventItem);
 
         // Blur is x/(2·width), so this drag takes it from 0.25 to about 0.417.
         for (float i2 = width / 2.0F; i2 <= width * 5/6; i2 += width / 80.0F) {
-            eventItem = new HelpEventItem(2,null, i2, height / 2.0F, 10, new PointF(canvasView.getX(), canvasView.getY()), false);
+            eventItem = new HelpEventItem(MotionEvent.ACTION_MOVE,null, i2, height / 2.0F, 10, new PointF(canvasView.getX(), canvasView.getY()), false);
             eventList.add(eventItem);
         }
 
-        eventItem = new HelpEventItem(1,null, width * 5/6, height / 2.0F, 1000, new PointF(canvasView.getX(), canvasView.getY()), false);
+        eventItem = new HelpEventItem(MotionEvent.ACTION_UP,null, width * 5/6, height / 2.0F, 1000, new PointF(canvasView.getX(), canvasView.getY()), false);
         eventList.add(eventItem);
 
-        eventItem = new HelpEventItem(1,null, width * 5/6, height / 2.0F, 2000, new PointF(canvasView.getX(), canvasView.getY()), false);
+        eventItem = new HelpEventItem(MotionEvent.ACTION_UP,null, width * 5/6, height / 2.0F, 2000, new PointF(canvasView.getX(), canvasView.getY()), false);
         eventList.add(eventItem);
 
 
