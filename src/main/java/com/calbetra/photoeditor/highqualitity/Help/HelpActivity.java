@@ -106,9 +106,8 @@ public class HelpActivity extends QuasatroActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 1 is ViewPager.SCROLL_STATE_DRAGGING, so loops are recorded for the current page
-                // as soon as the user starts swiping away.
-                if (state == 1) {
+                // Loops are recorded for the current page as soon as the user starts swiping away.
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     ((HelpBaseFragment)viewPagerAdapter.getItem(viewpager.getCurrentItem())).addLoopsInStatstics();
                 }
             }
