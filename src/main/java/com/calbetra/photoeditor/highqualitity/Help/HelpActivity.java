@@ -35,14 +35,14 @@ public class HelpActivity extends QuasatroActivity {
         String[] titles = new String[]{
                 "help_cut_select", "help_cut_correct", "help_blur", "help_gray", "help_adjust", "help_shadow"};
 
-        int activeHelp;
+        int pageCount;
 
         ArrayList<Fragment> fragments = new ArrayList<>();
 
-        // With no requested tutorial all six pages are built and activeHelp is 6. Otherwise only
-        // the matching page is built and activeHelp is 1.
+        // With no requested tutorial all six pages are built and pageCount is 6. Otherwise only
+        // the matching page is built and pageCount is 1.
         if (active == -1) {
-            activeHelp = 6;
+            pageCount = 6;
             fragments.add(new HelpCutSelect());
             fragments.add(new HelpCutCorrect());
             fragments.add(new HelpBlur());
@@ -63,12 +63,12 @@ public class HelpActivity extends QuasatroActivity {
             } else if  (active == getResources().getInteger(R.integer.tutorial_shadow)) {
                 fragments.add(new HelpShadow());
             }
-            activeHelp = 1;
+            pageCount = 1;
         }
         viewPagerAdapter =
                 new HelpViewPagerAdapter(getSupportFragmentManager(),
                         titles,
-                        activeHelp,
+                        pageCount,
                         fragments);
 
         viewpager = (ViewPager) findViewById(R.id.viewpager);
