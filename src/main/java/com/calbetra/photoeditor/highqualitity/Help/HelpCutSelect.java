@@ -38,7 +38,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
     private PointF prevPoint;
     private int rad;
     private Image cutMask;
-    private LinePainter renderer;
+    private LinePainter painter;
     // Demo outline path, in fractions of the image bounds
     private PointF [] moveCoordinates = {new PointF(0f, 1f),
             new PointF(0f, 0.9848024f),
@@ -187,7 +187,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
         // The mask must match the layer image's size. It starts fully transparent, so nothing is
         // drawn over the image until a stroke is made.
         cutMask = Image.create(helpCanvas.layer().image().width(), helpCanvas.layer().image().height(), EaglePixelFormat.RGBA8.getValue(), new Color(0f, 0f, 0f, 0f));
-        renderer = new LinePainter();
+        painter = new LinePainter();
         helpCircle.setLayoutParams(new RelativeLayout.LayoutParams(rad, rad));
         SeekBar slider = (SeekBar) rootView.findViewById(R.id.brush_size);
         LinearLayout brushWrapper = (LinearLayout)rootView.findViewById(R.id.brush_wrapper);
@@ -214,10 +214,10 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
         PointF prevPointImage = helpCanvas.layer().pointLocation(prevPoint);
         PointF currPointImage = helpCanvas.layer().pointLocation(point);
         prevPoint = point;
-        renderer.draw(prevPointImage, currPointImage);
+        painter.draw(prevPointImage, currPointImage);
         // The painter returns the updated mask, so cutMask is replaced on every pan and redraw()
         // shows the new stroke at once.
-        cutMask = renderer.result();
+        cutMask = painter.result();
         redraw();
     }
 
@@ -226,7 +226,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
         // Dividing the screen-size brush by the layer scale keeps its on-screen width fixed. For
         // example, rad 200 at scale 0.5 gives 200 / (0.5 * 4) = 100 image pixels. Drawing starts
         // on the current cutMask, so strokes add up until resetHelp().
-        renderer.startDraw(cutMask, false, rad / (helpCanvas.layer().scale() * 4), 0f);
+        painter.startDraw(cutMask, false, rad / (helpCanvas.layer().scale() * 4), 0f);
         prevPoint = point;
     }
 
@@ -251,7 +251,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
         // A new mask and a new painter drop all earlier strokes. The brush-size preference goes
         // back to 30, the same value initEventList() sets.
         cutMask = Image.create(helpCanvas.layer().image().width(), helpCanvas.layer().image().height(), EaglePixelFormat.RGBA8.getValue(), new Color(0f, 0f, 0f, 0f));
-        renderer = new LinePainter();
+        painter = new LinePainter();
         PrefWrapper.set("key_cut_brush_size_help", 30);
         redraw();
     }
