@@ -222,7 +222,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
     }
 
     @Override
-    public void down(PointF point, boolean scrolled) {
+    public void down(PointF point, boolean changeActive) {
         // Dividing the screen-size brush by the layer scale keeps its on-screen width fixed. For
         // example, rad 200 at scale 0.5 gives 200 / (0.5 * 4) = 100 image pixels. Drawing starts
         // on the current cutMask, so strokes add up until resetHelp().
@@ -231,7 +231,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
     }
 
     @Override
-    public void up(PointF point, boolean scrolled) {
+    public void up(PointF point, boolean changeActive) {
 
     }
 
