@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 import com.calbetra.photoeditor.highqualitity.Base.HelpEventItem;
 import com.calbetra.photoeditor.highqualitity.General.QuasatroApplication;
 import com.calbetra.photoeditor.highqualitity.R;
+import com.calbetra.photoeditor.highqualitity.Toolbars.QuasatroToolbar;
 import com.calbetra.photoeditor.highqualitity.Toolbars.QuasatroToolbarItem;
 import com.calbetra.photoeditor.highqualitity.Toolbars.RegularToolbarItem;
 import com.calbetra.photoeditor.highqualitity.Utils.Bridge;
@@ -168,7 +169,7 @@ public class HelpCutSelect extends HelpBaseFragment implements HelpBaseFragment.
         itemsList.add(new RegularToolbarItem(R.mipmap.ic_brush, getString(R.string.Brush)));
         itemsList.add(new RegularToolbarItem(R.mipmap.ic_fill, getString(R.string.Fill)));
         itemsList.add(new RegularToolbarItem(R.mipmap.ic_erase,getString(R.string.Erase)));
-        itemsList.add(new RegularToolbarItem(R.mipmap.ic_preview, getString(R.string.Preview), 2, 0));
+        itemsList.add(new RegularToolbarItem(R.mipmap.ic_preview, getString(R.string.Preview), QuasatroToolbar.MODE_TOGGLEABLE, 0));
         return 0;
     }
 
