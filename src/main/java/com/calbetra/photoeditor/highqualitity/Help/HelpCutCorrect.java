@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.calbetra.photoeditor.highqualitity.Base.HelpEventItem;
 import com.calbetra.photoeditor.highqualitity.R;
+import com.calbetra.photoeditor.highqualitity.Toolbars.QuasatroToolbar;
 import com.calbetra.photoeditor.highqualitity.Toolbars.QuasatroToolbarItem;
 import com.calbetra.photoeditor.highqualitity.Toolbars.RegularToolbarItem;
 import com.calbetra.photoeditor.highqualitity.Utils.Bridge;
@@ -113,10 +114,10 @@ public class HelpCutCorrect extends HelpBaseFragment implements HelpBaseFragment
 
     @Override
     protected int initQuasatroToolbar(List<QuasatroToolbarItem> itemsList) {
-        itemsList.add(new RegularToolbarItem(R.mipmap.ic_brush, getString(R.string.Brush), 1, 0));
+        itemsList.add(new RegularToolbarItem(R.mipmap.ic_brush, getString(R.string.Brush), QuasatroToolbar.MODE_INDIFFERENT, 0));
         itemsList.add(new RegularToolbarItem(R.mipmap.ic_fill, getString(R.string.Fill)));
         itemsList.add(new RegularToolbarItem(R.mipmap.ic_erase, getString(R.string.Erase)));
-        itemsList.add(new RegularToolbarItem(R.mipmap.ic_preview, getString(R.string.Preview), 2, 0));
+        itemsList.add(new RegularToolbarItem(R.mipmap.ic_preview, getString(R.string.Preview), QuasatroToolbar.MODE_TOGGLEABLE, 0));
         return FILL;
     }
 
