@@ -179,7 +179,7 @@ public class HelpAdjust extends HelpBaseFragment implements HelpBaseFragment.OnP
     }
 
     @Override
-    public void down(PointF point, boolean isFirstLayer) {
+    public void down(PointF point, boolean changeActive) {
 
     }
 
@@ -340,10 +340,10 @@ public class HelpAdjust extends HelpBaseFragment implements HelpBaseFragment.OnP
     }
 
     @Override
-    public void up(PointF point, boolean isFirstLayer) {
+    public void up(PointF point, boolean changeActive) {
         // Releasing on the first layer switches the active layer between -1 and 0. The task is
         // left with only that layer's filter.
-        if (isFirstLayer) {
+        if (changeActive) {
             filteringTask.removeAll();
             if (helpCanvas.activeIndex() == 0) {
                 helpCanvas.setActiveIndex(-1);
