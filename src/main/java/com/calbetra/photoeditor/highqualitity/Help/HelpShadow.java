@@ -100,8 +100,8 @@ public class HelpShadow extends HelpBaseFragment implements HelpBaseFragment.OnP
         eventList.add(eventItem);
 
         // Drags from half to three quarters of the width, so pan moves the alpha from 0.5 to 0.75.
-        for (float i2 = width / 2.0F; i2 <= width * 3/4; i2 += width / 80.0F) {
-            eventItem = new HelpEventItem(MotionEvent.ACTION_MOVE,null, i2, height / 2.0F, 10, new PointF(canvasView.getX(), canvasView.getY()), false);
+        for (float panX = width / 2.0F; panX <= width * 3/4; panX += width / 80.0F) {
+            eventItem = new HelpEventItem(MotionEvent.ACTION_MOVE,null, panX, height / 2.0F, 10, new PointF(canvasView.getX(), canvasView.getY()), false);
             eventList.add(eventItem);
         }
 
@@ -122,8 +122,8 @@ public class HelpShadow extends HelpBaseFragment implements HelpBaseFragment.OnP
         eventList.add(eventItem);
 
         // Blur is x/(2·width), so this drag takes it from 0.25 to about 0.417.
-        for (float i2 = width / 2.0F; i2 <= width * 5/6; i2 += width / 80.0F) {
-            eventItem = new HelpEventItem(MotionEvent.ACTION_MOVE,null, i2, height / 2.0F, 10, new PointF(canvasView.getX(), canvasView.getY()), false);
+        for (float panX = width / 2.0F; panX <= width * 5/6; panX += width / 80.0F) {
+            eventItem = new HelpEventItem(MotionEvent.ACTION_MOVE,null, panX, height / 2.0F, 10, new PointF(canvasView.getX(), canvasView.getY()), false);
             eventList.add(eventItem);
         }
 
