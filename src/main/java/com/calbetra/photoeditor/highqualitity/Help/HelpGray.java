@@ -144,22 +144,22 @@ public class HelpGray extends HelpBaseFragment implements HelpBaseFragment.OnPan
         //set normal item
         {
             // Each preview works on its own clone so filters never stack across items.
-            Canvas image = mini.clone();
-            Image srcImage = image.layer().image();
+            Canvas preview = mini.clone();
+            Image srcImage = preview.layer().image();
             Gray grayFilter = new Gray(srcImage, null);
-            image.setLayerImage(-1, grayFilter.process());
-            list.add(new FilteringToolbarItem(grays[0], Renderer.exportBitmap(image)));
+            preview.setLayerImage(-1, grayFilter.process());
+            list.add(new FilteringToolbarItem(grays[0], Renderer.exportBitmap(preview)));
         }
 
         // The mask is exported once and reused for every level.
         Image maskImage = Renderer.exportMask(mini);
         for (int i = 1; i < grays.length; i++) {
-            Canvas image = mini.clone();
-            MaskGray grayFilter = new MaskGray(image.layer().image(), null);
-            Image mask = DistanceTransform.getMask(maskImage, image.layersCount() != 0, i);
+            Canvas preview = mini.clone();
+            MaskGray grayFilter = new MaskGray(preview.layer().image(), null);
+            Image mask = DistanceTransform.getMask(maskImage, preview.layersCount() != 0, i);
             grayFilter.setMask(mask);
-            image.setLayerImage(-1, grayFilter.process());
-            list.add(new FilteringToolbarItem(grays[i], Renderer.exportBitmap(image)));
+            preview.setLayerImage(-1, grayFilter.process());
+            list.add(new FilteringToolbarItem(grays[i], Renderer.exportBitmap(preview)));
         }
         return 0; }
 
