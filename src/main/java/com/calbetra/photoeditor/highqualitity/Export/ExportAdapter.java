@@ -51,8 +51,7 @@ public class ExportAdapter extends RecyclerView.Adapter<ExportAdapter.IconViewHo
                         .inflate(R.layout.item_export_fragment,
                                 parent, false);
 
-        IconViewHolder ex = new IconViewHolder(v);
-        return ex;
+        return new IconViewHolder(v);
     }
 
     /**
