@@ -35,9 +35,9 @@ public class ExportAdapter extends RecyclerView.Adapter<ExportAdapter.IconViewHo
 
     @Override
     public void onBindViewHolder(IconViewHolder holder, int position) {
-        IconItem i = iconItem.get(position);
-        holder.icon.setImageBitmap(i.getImage());
-        holder.name.setText(i.getIconName());
+        IconItem item = iconItem.get(position);
+        holder.icon.setImageBitmap(item.getImage());
+        holder.name.setText(item.getIconName());
         // Binding on every call replaces the click listener, so a recycled holder reports the item
         // now at this position.
         holder.bind(iconItem.get(position), listener);
