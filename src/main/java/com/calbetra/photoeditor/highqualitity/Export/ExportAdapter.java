@@ -21,26 +21,26 @@ import java.util.List;
 public class ExportAdapter extends RecyclerView.Adapter<ExportAdapter.IconViewHolder> {
 
     private ShareAppSelectedListener listener;
-    private List<IconItem> iconItem;
+    private List<IconItem> iconItems;
 
-    public ExportAdapter(List<IconItem> iconItem, ShareAppSelectedListener listener) {
-        this.iconItem = iconItem;
+    public ExportAdapter(List<IconItem> iconItems, ShareAppSelectedListener listener) {
+        this.iconItems = iconItems;
         this.listener = listener;
     }
 
     @Override
     public int getItemCount() {
-        return iconItem.size();
+        return iconItems.size();
     }
 
     @Override
     public void onBindViewHolder(IconViewHolder holder, int position) {
-        IconItem item = iconItem.get(position);
+        IconItem item = iconItems.get(position);
         holder.icon.setImageBitmap(item.getImage());
         holder.name.setText(item.getIconName());
         // Binding on every call replaces the click listener, so a recycled holder reports the item
         // now at this position.
-        holder.bind(iconItem.get(position), listener);
+        holder.bind(iconItems.get(position), listener);
     }
 
     @Override
