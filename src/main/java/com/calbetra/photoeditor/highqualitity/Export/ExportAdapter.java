@@ -63,11 +63,11 @@ public class ExportAdapter extends RecyclerView.Adapter<ExportAdapter.IconViewHo
         private String name;
 
         /**
-         * bitmap is a drawable resource id, decoded here on construction. Each item therefore
+         * imageId is a drawable resource id, decoded here on construction. Each item therefore
          * keeps its decoded Bitmap for its whole lifetime.
          */
-        public IconItem(int bitmap, String name) {
-            image = BitmapFactory.decodeResource(QuasatroApplication.get().getResources(), bitmap);
+        public IconItem(int imageId, String name) {
+            image = BitmapFactory.decodeResource(QuasatroApplication.get().getResources(), imageId);
             this.name = name;
         }
 
