@@ -44,13 +44,13 @@ public class ExportFragment extends DialogFragment implements ExportAdapter.Shar
      * by the three save actions, which are always present. The list is therefore never empty.
      */
     private ArrayList<ExportAdapter.IconItem> getItems() {
-        HashMap<String, ExportAdapter.IconItem> hm = new HashMap<>();
+        HashMap<String, ExportAdapter.IconItem> itemsByPackage = new HashMap<>();
 
         // Keys are package names from string resources. They are compared with the package of each
         // activity that accepts an image/png send.
-        hm.put(getString(R.string.pack_name_insta), new ExportAdapter.IconItem(R.mipmap.icn_instagram, getString(R.string.insta_export)));
-        hm.put(getString(R.string.pack_name_face), new ExportAdapter.IconItem(R.mipmap.icn_facebook, getString(R.string.face_export)));
-        hm.put(getString(R.string.pack_name_twitter), new ExportAdapter.IconItem(R.mipmap.icn_twitter, getString(R.string.twitter_export)));
+        itemsByPackage.put(getString(R.string.pack_name_insta), new ExportAdapter.IconItem(R.mipmap.icn_instagram, getString(R.string.insta_export)));
+        itemsByPackage.put(getString(R.string.pack_name_face), new ExportAdapter.IconItem(R.mipmap.icn_facebook, getString(R.string.face_export)));
+        itemsByPackage.put(getString(R.string.pack_name_twitter), new ExportAdapter.IconItem(R.mipmap.icn_twitter, getString(R.string.twitter_export)));
 
         ArrayList<ExportAdapter.IconItem> iconItems = new ArrayList<>();
 
@@ -61,11 +61,11 @@ public class ExportFragment extends DialogFragment implements ExportAdapter.Shar
         List<ResolveInfo> resInfo = pm.queryIntentActivities(shareIntent, 0);
         for (int i = 0; i < resInfo.size(); i++) {
             ResolveInfo ri = resInfo.get(i);
-            if (hm.containsKey(ri.activityInfo.packageName)) {
-                iconItems.add(hm.get(ri.activityInfo.packageName));
+            if (itemsByPackage.containsKey(ri.activityInfo.packageName)) {
+                iconItems.add(itemsByPackage.get(ri.activityInfo.packageName));
                 // One app can expose several share activities, and removing the key adds each app
                 // at most once.
-                hm.remove(ri.activityInfo.packageName);
+                itemsByPackage.remove(ri.activityInfo.packageName);
             }
         }
 
