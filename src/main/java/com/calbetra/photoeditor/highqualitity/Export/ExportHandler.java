@@ -121,8 +121,8 @@ public class ExportHandler {
                 // selection arrives lowercased, so the save actions are matched against lowercased
                 // strings. Any other value is passed on as a share target.
                 if (selection.equals(mainActivity.getString(R.string.save_image).toLowerCase())) {
-                    Image bitmap = Renderer.exportImage(canvas);
-                    Exporter.saveImage(bitmap, new Exporter.OnImageSavedListener() {
+                    Image image = Renderer.exportImage(canvas);
+                    Exporter.saveImage(image, new Exporter.OnImageSavedListener() {
                         @Override
                         public void onImageSaved(int result) {
                             mainActivity.showProgressOverlay(false, ProgressOverlay.ProgressLoaderType.NONE);
