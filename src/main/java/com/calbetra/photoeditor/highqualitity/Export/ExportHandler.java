@@ -126,11 +126,11 @@ public class ExportHandler {
                         @Override
                         public void onImageSaved(int result) {
                             mainActivity.showProgressOverlay(false, ProgressOverlay.ProgressLoaderType.NONE);
-                            // Result 1 shows the banner and 2 shows an error. Any other value only
-                            // hides the overlay.
-                            if (result == 1) {
+                            // SHARE_SAVED shows the banner and SHARE_NO_IMAGE shows an error. Any
+                            // other value only hides the overlay.
+                            if (result == Exporter.SHARE_SAVED) {
                                 showSaveBar();
-                            } else if (2 == result) {
+                            } else if (Exporter.SHARE_NO_IMAGE == result) {
                                 mainActivity.showMessage(mainActivity.getString(R.string.failed_to_save_image));
                             }
                         }
@@ -140,9 +140,9 @@ public class ExportHandler {
                         @Override
                         public void onImageSaved(int result) {
                             mainActivity.showProgressOverlay(false, ProgressOverlay.ProgressLoaderType.NONE);
-                            // Only result 2 counts as failure here. Every other result is treated
-                            // as saved, so it syncs sessions and logs a cut-out event.
-                            if (2 == result) {
+                            // Only SHARE_NO_IMAGE counts as failure here. Every other result is
+                            // treated as saved, so it syncs sessions and logs a cut-out event.
+                            if (Exporter.SHARE_NO_IMAGE == result) {
                                 mainActivity.showMessage(mainActivity.getString(R.string.no_cut_image_available));
                             } else {
                                 showSaveBar();
