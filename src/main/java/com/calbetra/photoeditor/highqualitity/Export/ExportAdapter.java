@@ -21,26 +21,26 @@ import java.util.List;
 public class ExportAdapter extends RecyclerView.Adapter<ExportAdapter.IconViewHolder> {
 
     private ShareAppSelectedListener listener;
-    private List<IconItem> iconItem;
+    private List<IconItem> iconItems;
 
-    public ExportAdapter(List<IconItem> iconItem, ShareAppSelectedListener listener) {
-        this.iconItem = iconItem;
+    public ExportAdapter(List<IconItem> iconItems, ShareAppSelectedListener listener) {
+        this.iconItems = iconItems;
         this.listener = listener;
     }
 
     @Override
     public int getItemCount() {
-        return iconItem.size();
+        return iconItems.size();
     }
 
     @Override
     public void onBindViewHolder(IconViewHolder holder, int position) {
-        IconItem i = iconItem.get(position);
-        holder.icon.setImageBitmap(i.getImage());
-        holder.name.setText(i.getIconName());
+        IconItem item = iconItems.get(position);
+        holder.icon.setImageBitmap(item.getImage());
+        holder.name.setText(item.getIconName());
         // Binding on every call replaces the click listener, so a recycled holder reports the item
         // now at this position.
-        holder.bind(iconItem.get(position), listener);
+        holder.bind(iconItems.get(position), listener);
     }
 
     @Override
@@ -51,8 +51,7 @@ public class ExportAdapter extends RecyclerView.Adapter<ExportAdapter.IconViewHo
                         .inflate(R.layout.item_export_fragment,
                                 parent, false);
 
-        IconViewHolder ex = new IconViewHolder(v);
-        return ex;
+        return new IconViewHolder(v);
     }
 
     /**
@@ -64,11 +63,11 @@ public class ExportAdapter extends RecyclerView.Adapter<ExportAdapter.IconViewHo
         private String name;
 
         /**
-         * bitmap is a drawable resource id, decoded here on construction. Each item therefore
+         * imageId is a drawable resource id, decoded here on construction. Each item therefore
          * keeps its decoded Bitmap for its whole lifetime.
          */
-        public IconItem(int bitmap, String name) {
-            image = BitmapFactory.decodeResource(QuasatroApplication.get().getResources(), bitmap);
+        public IconItem(int imageId, String name) {
+            image = BitmapFactory.decodeResource(QuasatroApplication.get().getResources(), imageId);
             this.name = name;
         }
 

@@ -52,7 +52,7 @@ public class ColorToolbar extends QuasatroToolbar {
 	public void init(List<QuasatroToolbarItem> items, int selected, String customKey, boolean autoScroll) {
 		// The adapter must exist before super.init, which calls setSelectedItem on it and attaches
 		// it to the view.
-		adapter = new FilteringToolbarAdapter(items, selected);
+		adapter = new ColorToolbarAdapter(items, selected);
 		super.init(items, selected, customKey, autoScroll);
 	}
 
@@ -72,14 +72,13 @@ public class ColorToolbar extends QuasatroToolbar {
 		public void bind(QuasatroToolbarItem item, int position) {
 			super.bind(item, position);
 			// Every item in this toolbar must be a ColorToolbarItem, or this cast throws.
-			ColorToolbarItem colorItem = (ColorToolbarItem) item;
-			color.setBackground(drawCircle(colorItem.getColor()));
+			color.setBackground(drawCircle(((ColorToolbarItem) item).getColor()));
 		}
 	}
 
-	public class FilteringToolbarAdapter extends QuasatroToolbarAdapter<ColorToolbarItemViewHolder> {
+	public class ColorToolbarAdapter extends QuasatroToolbarAdapter<ColorToolbarItemViewHolder> {
 
-		public FilteringToolbarAdapter(List<QuasatroToolbarItem> items, int selectedItem) {
+		public ColorToolbarAdapter(List<QuasatroToolbarItem> items, int selectedItem) {
 			super(items, selectedItem);
 		}
 
