@@ -73,7 +73,7 @@ public abstract class BaseFragment extends Fragment implements TopToolbar.TopToo
 
 		void showProgressOverlay(boolean show, ProgressOverlay.ProgressLoaderType loaderDrawable);
 
-		void addLayer(String path, boolean standAloneApp, String type, MainActivity.AddLayerResultListener resultListener);
+		void addLayer(String path, boolean foreground, String origin, MainActivity.AddLayerResultListener resultListener);
 
 		boolean isTop(Fragment fragment);
 
@@ -100,7 +100,7 @@ public abstract class BaseFragment extends Fragment implements TopToolbar.TopToo
 	{
 		// Runs at construction, so QuasatroApplication.get() must already be usable whenever any
 		// fragment is created.
-		imm = ((InputMethodManager) QuasatroApplication.get().getSystemService(Context.INPUT_METHOD_SERVICE));
+		imm = (InputMethodManager) QuasatroApplication.get().getSystemService(Context.INPUT_METHOD_SERVICE);
 	}
 
 	protected abstract int getLayout();
@@ -145,7 +145,7 @@ public abstract class BaseFragment extends Fragment implements TopToolbar.TopToo
 		View root = inflater.inflate(getLayout(), container, false);
 		// Stays null if the layout has no fragment_root_layout view. EditorFragment uses popper
 		// without a check, so editor layouts must contain it.
-		this.popper = (Popper) root.findViewById(R.id.fragment_root_layout);
+		this.popper = root.findViewById(R.id.fragment_root_layout);
 		return root;
 	}
 
@@ -154,7 +154,7 @@ public abstract class BaseFragment extends Fragment implements TopToolbar.TopToo
 	{
 		super.onViewCreated(view, savedInstanceState);
 
-		topToolbar = (TopToolbar) view.findViewById(R.id.top_toolbar);
+		topToolbar = view.findViewById(R.id.top_toolbar);
 
 		if (topToolbar != null)
 		{
@@ -163,9 +163,9 @@ public abstract class BaseFragment extends Fragment implements TopToolbar.TopToo
 
 		// Looked up on the activity, not this view. onResume uses it unchecked, so the host layout
 		// must contain drawer_main.
-		drawerMenu = ((DrawerLayout) getActivity().findViewById(R.id.drawer_main));
+		drawerMenu = getActivity().findViewById(R.id.drawer_main);
 
-		fragmentOverlay = (ProgressOverlay) view.findViewById(R.id.fragment_overlay);
+		fragmentOverlay = view.findViewById(R.id.fragment_overlay);
 	}
 
 	public void onResume()
@@ -383,9 +383,8 @@ public abstract class BaseFragment extends Fragment implements TopToolbar.TopToo
 		try
 		{
 			view.requestFocus();
-			// Flag 1 is InputMethodManager.SHOW_IMPLICIT. Failures, such as a null view, are only
-			// logged.
-			imm.showSoftInput(view, 1);
+			// Failures, such as a null view, are only logged.
+			imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 		} catch (Exception e)
 		{
 			L.e("Show keyboard error: " + e);
