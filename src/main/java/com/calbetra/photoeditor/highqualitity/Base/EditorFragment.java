@@ -72,10 +72,10 @@ public abstract class EditorFragment extends BaseFragment implements QuasatroToo
 		// inside initCanvases.
 		initCanvases(QuasatroApplication.get().getCanvas());
 
-		canvasOverlay = (CanvasOverlay) view.findViewById(R.id.canvas_overlay);
+		canvasOverlay = view.findViewById(R.id.canvas_overlay);
 		canvasOverlay.setOwner(this);
 
-		quasatroToolbar = (QuasatroToolbar) view.findViewById(R.id.quasatro_toolbar);
+		quasatroToolbar = view.findViewById(R.id.quasatro_toolbar);
 
 		if (quasatroToolbar != null)
 		{
@@ -188,7 +188,7 @@ public abstract class EditorFragment extends BaseFragment implements QuasatroToo
 	}
 
 	@Override
-	public void onToolbarItemSelected(QuasatroToolbarItem toolbarItem, int index, int subIndex)
+	public void onToolbarItemSelected(QuasatroToolbarItem toolbarItem, int position, int lastPosition)
 	{
 	}
 
