@@ -56,7 +56,7 @@ public abstract class ToolFragment extends EditorFragment implements UIInteracti
 	 */
 	protected StateBase applyFunction(){
 		return null;
-	};
+	}
 
 	@Override
 	public void onNavigationClicked() {
