@@ -65,10 +65,10 @@ public class QuasatroLayout extends RelativeLayout {
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		// Multi-touch gestures must not trigger the history buttons
 		if (1 != ev.getPointerCount()) {
-			Rect undoRect = new Rect();
+			Rect buttonRect = new Rect();
 			if (null != btnUndo && View.VISIBLE == btnUndo.getVisibility()) {
-				undoRect = getViewRect(btnUndo);
-				if (undoRect.contains((int) ev.getX(), (int) ev.getY())) {
+				buttonRect = getViewRect(btnUndo);
+				if (buttonRect.contains((int) ev.getX(), (int) ev.getY())) {
 					L.d("Forbidden touch of undo button, ignoring");
 					// Returning true steals the gesture, so the button never sees it.
 					// Single-pointer events always fall through to the children.
@@ -76,8 +76,8 @@ public class QuasatroLayout extends RelativeLayout {
 				}
 			}
 			if (null != btnRedo && View.VISIBLE == btnRedo.getVisibility()) {
-				undoRect = getViewRect(btnRedo);
-				if (undoRect.contains((int) ev.getX(), (int) ev.getY())) {
+				buttonRect = getViewRect(btnRedo);
+				if (buttonRect.contains((int) ev.getX(), (int) ev.getY())) {
 					L.d("Forbidden touch of redo button, ignoring");
 					return true;
 				}
@@ -89,8 +89,7 @@ public class QuasatroLayout extends RelativeLayout {
 	private Rect getViewRect(View view) {
 		int[] viewCoords = new int[2];
 		view.getLocationInWindow(viewCoords);
-		Rect rect = new Rect(viewCoords[0], viewCoords[1], viewCoords[0] + view.getWidth(), viewCoords[1] + view.getHeight());
-		return rect;
+		return new Rect(viewCoords[0], viewCoords[1], viewCoords[0] + view.getWidth(), viewCoords[1] + view.getHeight());
 	}
 
 	@Override
@@ -98,7 +97,7 @@ public class QuasatroLayout extends RelativeLayout {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// The buttons are looked up only after the first size change and stay null before it,
 		// hence the null checks on touch.
-		btnUndo = (ImageButton) findViewById(R.id.btn_history_undo);
-		btnRedo = (ImageButton) findViewById(R.id.btn_history_redo);
+		btnUndo = findViewById(R.id.btn_history_undo);
+		btnRedo = findViewById(R.id.btn_history_redo);
 	}
 }
