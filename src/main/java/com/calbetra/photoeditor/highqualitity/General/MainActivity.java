@@ -106,8 +106,8 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
     }
 
     @Override
-    public void addLayer(String source, boolean flag, String extra, final AddLayerResultListener addLayerResultListener) {
-        ImageUtils.addLayerToCanvas(source, flag, extra, surfaceHandler.canvasFrame(), new ImageUtils.AddLayerListener() {
+    public void addLayer(String source, boolean foreground, String origin, final AddLayerResultListener addLayerResultListener) {
+        ImageUtils.addLayerToCanvas(source, foreground, origin, surfaceHandler.canvasFrame(), new ImageUtils.AddLayerListener() {
             @Override
             public void onLayerAdded(boolean added) {
                 addLayerResultListener.onSuccess(added);
@@ -138,7 +138,7 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
         AppUtils.showRate(this);
         canvasWrapper = findViewById(R.id.canvas_wrapper);
         surfaceHandler = new SurfaceHandler(this);
-        exportHandler = new ExportHandler(this, (RelativeLayout) findViewById(R.id.highlight_view));
+        exportHandler = new ExportHandler(this, findViewById(R.id.highlight_view));
         progressOverlay = findViewById(R.id.activity_overlay);
         navigationView = findViewById(R.id.nav_view_albums);
         navigationViewHeader = navigationView.getHeaderView(0);
@@ -152,7 +152,7 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
                 public void onInventoryInitFinished() {
                     QuasatroApplication.get().getApiClient().loadProfile(new APIClient.SignUpListener() {
                         @Override
-                        public void onSuccess(boolean result, String userID) {
+                        public void onSuccess(boolean result, String message) {
                             navigationViewHeader.findViewById(R.id.nav_progress_bar).setVisibility(View.GONE);
                             navigationViewHeader.findViewById(R.id.nav_layout).setVisibility(View.VISIBLE);
                             updateDrawerMenu();
@@ -171,7 +171,7 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
                     StatisticsManager.addBillingEvent("success_subscribe", purchase.getSku());
                     QuasatroApplication.get().getApiClient().subscribe(purchase.getOriginalJson().toString(), new APIClient.SignUpListener() {
                         @Override
-                        public void onSuccess(boolean result, String userID) {
+                        public void onSuccess(boolean result, String message) {
 
                         }
                     });
@@ -234,8 +234,8 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
                         // This waits out the rest of MIN_SPLASH_DELAY measured from app start. For
                         // example, 300 ms after start it waits 700 ms, and 1500 ms after start it
                         // waits 0.
-                        long minSplashTime = MainActivity.MIN_SPLASH_DELAY > currentTime - startTime
-                                ? MainActivity.MIN_SPLASH_DELAY - (currentTime - startTime)
+                        long minSplashTime = MIN_SPLASH_DELAY > currentTime - startTime
+                                ? MIN_SPLASH_DELAY - (currentTime - startTime)
                                 : 0;
                         new Handler().postDelayed(new Runnable() {
                             @Override
@@ -288,7 +288,7 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
                 QuasatroApplication.get().getApiClient().confirmProfile(intent.getData().toString(),
                         new APIClient.SignUpListener() {
                             @Override
-                            public void onSuccess(boolean result, String userID) {
+                            public void onSuccess(boolean result, String message) {
                                 if (result)
                                     updateDrawerMenu();
                             }
@@ -535,7 +535,7 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
             } else
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        103);
+                        QuasatroConstants.REQUEST_CODE_STORAGE_ACCESS);
         } else if (AuthorizationType.CAMERA == type) {
             // The camera is only offered once storage is available. Without storage the answer is
             // false and no camera permission is requested.
@@ -548,7 +548,7 @@ public class MainActivity extends QuasatroActivity implements BaseFragment.MainC
             } else
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA},
-                        106);
+                        QuasatroConstants.REQUEST_CODE_CAMERA_ACCESS);
         } else if (AuthorizationType.PACKS == type) {
             this.authorizeListener.onAuthorizeFinished(true);
             this.authorizeListener = null;
