@@ -546,7 +546,7 @@ public class HomeFragment extends EditorFragment implements UIInteraction.OnDown
     }
 
     @Override
-    public void onToolbarItemSelected(QuasatroToolbarItem item, int menutResIDs, int position) {
+    public void onToolbarItemSelected(QuasatroToolbarItem item, int position, int lastPosition) {
         layersDrawer.open(false);
         Validator.Response response = Validator.validateToolOpen(quasatroCanvas, item.getValue());
         switch (response.getAction()) {
