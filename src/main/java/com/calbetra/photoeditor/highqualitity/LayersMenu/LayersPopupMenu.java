@@ -37,10 +37,10 @@ public class LayersPopupMenu extends RelativeLayout {
     private void init() {
         // Attaches the inflated layout directly into this view.
         View view = inflater.inflate(R.layout.view_layers_list_menu, this, true);
-        initSaveButtons(view);
+        initMenuButtons(view);
     }
 
-    private void initSaveButtons(View view) {
+    private void initMenuButtons(View view) {
         deleteBtn = view.findViewById(R.id.menu_item_delete);
         ImageView editBtn = view.findViewById(R.id.menu_item_edit);
         changeBtn = view.findViewById(R.id.menu_item_change);
@@ -77,12 +77,12 @@ public class LayersPopupMenu extends RelativeLayout {
 
     public void changePosition(int y) {
         changeVisibility(false);
-        int[] location = new int[1 << 1];
+        int[] location = new int[2];
         ((View) getParent()).getLocationInWindow(location);
         // Converts window y into the parent's coordinates and centres the menu on it. With y 500,
         // the parent at window y 100 and height 80, the menu moves to 360. Before layout getHeight
         // is 0, so the menu is not centred then.
-        animate().y(y - location[1] - getHeight() / (1 << 1));
+        animate().y(y - location[1] - getHeight() / 2);
         changeVisibility(true);
     }
 
