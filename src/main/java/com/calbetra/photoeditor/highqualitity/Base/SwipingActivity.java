@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import us.quasatro.utils.L;
 
 /**
- * This activity finishes when the user swipes on the views from getSwappingViews. Each direction
+ * This activity finishes when the user swipes on the views from getSwipeableViews. Each direction
  * gets its own exit animation.
  */
 public abstract class SwipingActivity extends QuasatroActivity implements UIInteraction.OnPan1Listener {
@@ -26,32 +26,32 @@ public abstract class SwipingActivity extends QuasatroActivity implements UIInte
 		// Horizontal is checked before vertical, so a diagonal pan resolves horizontally. With a
 		// slop of 16px, (20, -30) counts as left to right.
 		if (firstPoint.x >= swipeMinDistance) {
-			onSwappedFromLeftToRight();
+			onSwipedFromLeftToRight();
 		} else if (firstPoint.x <= -swipeMinDistance) {
-			onSwappedFromRightToLeft();
+			onSwipedFromRightToLeft();
 		} else if (firstPoint.y <= -swipeMinDistance) {
-			onSwappedFromBottomToUp();
+			onSwipedFromBottomToUp();
 		} else if (firstPoint.y >= swipeMinDistance) {
-			onSwappedFromUpToBottom();
+			onSwipedFromUpToBottom();
 		}
 	}
 
-	protected void onSwappedFromLeftToRight() {
+	protected void onSwipedFromLeftToRight() {
 		finish();
 		overridePendingTransition(R.anim.in_left, R.anim.out_right);
 	}
 
-	protected void onSwappedFromRightToLeft() {
+	protected void onSwipedFromRightToLeft() {
 		finish();
 		overridePendingTransition(R.anim.fixed, R.anim.out_left);
 	}
 
-	protected void onSwappedFromBottomToUp() {
+	protected void onSwipedFromBottomToUp() {
 		finish();
 		overridePendingTransition(R.anim.fixed, R.anim.out_up);
 	}
 
-	protected void onSwappedFromUpToBottom() {
+	protected void onSwipedFromUpToBottom() {
 		finish();
 		overridePendingTransition(R.anim.fixed, R.anim.out_down);
 	}
@@ -60,7 +60,7 @@ public abstract class SwipingActivity extends QuasatroActivity implements UIInte
 	 * The listener always returns true, so these views consume every touch and get no click or
 	 * long-press handling.
 	 */
-	private void setSwapAbleViews(ArrayList<View> views) {
+	private void setSwipeableViews(ArrayList<View> views) {
 		if (views == null)
 			return;
 
@@ -83,7 +83,7 @@ public abstract class SwipingActivity extends QuasatroActivity implements UIInte
 	/**
 	 * Returning null attaches no swipe handling.
 	 */
-	protected abstract ArrayList<View> getSwappingViews();
+	protected abstract ArrayList<View> getSwipeableViews();
 
 	protected void onResume() {
 		super.onResume();
@@ -92,6 +92,6 @@ public abstract class SwipingActivity extends QuasatroActivity implements UIInte
 		swipeMinDistance = ViewConfiguration.get(QuasatroApplication.get()).getScaledPagingTouchSlop();
 		touchManager = new UIInteraction(this);
 
-		setSwapAbleViews(getSwappingViews());
+		setSwipeableViews(getSwipeableViews());
 	}
 }

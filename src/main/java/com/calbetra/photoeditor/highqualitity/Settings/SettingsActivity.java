@@ -295,7 +295,7 @@ public class SettingsActivity extends SwipingActivity {
     }
 
     @Override
-    protected ArrayList<View> getSwappingViews() {
+    protected ArrayList<View> getSwipeableViews() {
         LinearLayout linearLayout = findViewById(R.id.settings_activity_view);
         ArrayList<View> list = new ArrayList<>();
         list.add(linearLayout);
