@@ -23,6 +23,7 @@ import com.calbetra.photoeditor.highqualitity.Overlays.CanvasOverlay;
 import com.calbetra.photoeditor.highqualitity.Overlays.LayerContour;
 import com.calbetra.photoeditor.highqualitity.Overlays.LayerRemover;
 import com.calbetra.photoeditor.highqualitity.R;
+import com.calbetra.photoeditor.highqualitity.Toolbars.QuasatroToolbar;
 import com.calbetra.photoeditor.highqualitity.Toolbars.QuasatroToolbarItem;
 import com.calbetra.photoeditor.highqualitity.Toolbars.RegularToolbarItem;
 import com.calbetra.photoeditor.highqualitity.Tools.CutCorrectFragment;
@@ -259,22 +260,22 @@ public class HomeFragment extends EditorFragment implements UIInteraction.OnDown
         List<QuasatroToolbarItem> items = new ArrayList<>();
         // The last argument is the value compared in onToolbarItemSelected and passed to
         // Validator, so 6, 10 and 11 must stay tied to clone and the flips.
-        items.add(new RegularToolbarItem(R.mipmap.icn_cut, context.getString(R.string.Cut), 1, 0));
-        items.add(new RegularToolbarItem(R.mipmap.icn_refine, context.getString(R.string.Refine), 1, 13));
-        items.add(new RegularToolbarItem(R.mipmap.icn_add_blur, context.getString(R.string.Blur), 1, 1));
-        items.add(new RegularToolbarItem(R.mipmap.icn_grey, context.getString(R.string.Gray), 1, 2));
-        items.add(new RegularToolbarItem(R.mipmap.icn_filters, context.getString(R.string.Filters), 1, 3));
-        items.add(new RegularToolbarItem(R.mipmap.icn_adjust, context.getString(R.string.Adjust), 1, 4));
-        items.add(new RegularToolbarItem(R.mipmap.icn_double_exposure, context.getString(R.string.d_exposure), 1, 14));
-        items.add(new RegularToolbarItem(R.mipmap.icn_opacity, context.getString(R.string.Blend), 1, 9));
-        items.add(new RegularToolbarItem(R.mipmap.icn_text, context.getString(R.string.Text), 1, 12));
-        items.add(new RegularToolbarItem(R.mipmap.icn_crop, context.getString(R.string.Crop), 1, 5));
-        items.add(new RegularToolbarItem(R.mipmap.icn_clone, context.getString(R.string.Clone), 1, 6));
-        items.add(new RegularToolbarItem(R.mipmap.icn_shadow, context.getString(R.string.Shadow), 1, 7));
-        items.add(new RegularToolbarItem(R.mipmap.img_perspective, context.getString(R.string.Perspective), 1, 8));
-        items.add(new RegularToolbarItem(R.mipmap.icn_flip_h, context.getString(R.string.flip_h), 1, 10));
-        items.add(new RegularToolbarItem(R.mipmap.icn_flip_v, context.getString(R.string.flip_v), 1, 11));
-        items.add(new RegularToolbarItem(R.mipmap.icn_refine, context.getString(R.string.Hair), 1, 15));
+        items.add(new RegularToolbarItem(R.mipmap.icn_cut, context.getString(R.string.Cut), QuasatroToolbar.MODE_INDIFFERENT, 0));
+        items.add(new RegularToolbarItem(R.mipmap.icn_refine, context.getString(R.string.Refine), QuasatroToolbar.MODE_INDIFFERENT, 13));
+        items.add(new RegularToolbarItem(R.mipmap.icn_add_blur, context.getString(R.string.Blur), QuasatroToolbar.MODE_INDIFFERENT, 1));
+        items.add(new RegularToolbarItem(R.mipmap.icn_grey, context.getString(R.string.Gray), QuasatroToolbar.MODE_INDIFFERENT, 2));
+        items.add(new RegularToolbarItem(R.mipmap.icn_filters, context.getString(R.string.Filters), QuasatroToolbar.MODE_INDIFFERENT, 3));
+        items.add(new RegularToolbarItem(R.mipmap.icn_adjust, context.getString(R.string.Adjust), QuasatroToolbar.MODE_INDIFFERENT, 4));
+        items.add(new RegularToolbarItem(R.mipmap.icn_double_exposure, context.getString(R.string.d_exposure), QuasatroToolbar.MODE_INDIFFERENT, 14));
+        items.add(new RegularToolbarItem(R.mipmap.icn_opacity, context.getString(R.string.Blend), QuasatroToolbar.MODE_INDIFFERENT, 9));
+        items.add(new RegularToolbarItem(R.mipmap.icn_text, context.getString(R.string.Text), QuasatroToolbar.MODE_INDIFFERENT, 12));
+        items.add(new RegularToolbarItem(R.mipmap.icn_crop, context.getString(R.string.Crop), QuasatroToolbar.MODE_INDIFFERENT, 5));
+        items.add(new RegularToolbarItem(R.mipmap.icn_clone, context.getString(R.string.Clone), QuasatroToolbar.MODE_INDIFFERENT, 6));
+        items.add(new RegularToolbarItem(R.mipmap.icn_shadow, context.getString(R.string.Shadow), QuasatroToolbar.MODE_INDIFFERENT, 7));
+        items.add(new RegularToolbarItem(R.mipmap.img_perspective, context.getString(R.string.Perspective), QuasatroToolbar.MODE_INDIFFERENT, 8));
+        items.add(new RegularToolbarItem(R.mipmap.icn_flip_h, context.getString(R.string.flip_h), QuasatroToolbar.MODE_INDIFFERENT, 10));
+        items.add(new RegularToolbarItem(R.mipmap.icn_flip_v, context.getString(R.string.flip_v), QuasatroToolbar.MODE_INDIFFERENT, 11));
+        items.add(new RegularToolbarItem(R.mipmap.icn_refine, context.getString(R.string.Hair), QuasatroToolbar.MODE_INDIFFERENT, 15));
 
         return items;
     }

@@ -83,10 +83,10 @@ public class CutCorrectFragment extends ToolFragment
 
         // The list order fixes the positions: eraseMode() tests position 2 and
         // onToolbarItemSelected reacts to position 0, so reordering these items changes both.
-        items.add(new RegularToolbarItem(R.mipmap.ic_brush, context.getString(R.string.Brush), 1, 0));
+        items.add(new RegularToolbarItem(R.mipmap.ic_brush, context.getString(R.string.Brush), QuasatroToolbar.MODE_INDIFFERENT, 0));
         items.add(new RegularToolbarItem(R.mipmap.ic_fill, context.getString(R.string.Fill)));
         items.add(new RegularToolbarItem(R.mipmap.ic_erase, context.getString(R.string.Erase)));
-        items.add(new RegularToolbarItem(R.mipmap.ic_preview, context.getString(R.string.Preview), 2, 0));
+        items.add(new RegularToolbarItem(R.mipmap.ic_preview, context.getString(R.string.Preview), QuasatroToolbar.MODE_TOGGLEABLE, 0));
 
         return items;
     }

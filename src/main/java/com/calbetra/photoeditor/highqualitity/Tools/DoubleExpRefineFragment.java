@@ -12,6 +12,7 @@ import com.calbetra.photoeditor.highqualitity.Base.TransitionMode;
 import com.calbetra.photoeditor.highqualitity.General.UIInteraction;
 import com.calbetra.photoeditor.highqualitity.Overlays.CanvasOverlay;
 import com.calbetra.photoeditor.highqualitity.R;
+import com.calbetra.photoeditor.highqualitity.Toolbars.QuasatroToolbar;
 import com.calbetra.photoeditor.highqualitity.Toolbars.QuasatroToolbarItem;
 import com.calbetra.photoeditor.highqualitity.Toolbars.RegularToolbarItem;
 import com.calbetra.photoeditor.highqualitity.Utils.Magnifier;
@@ -73,8 +74,8 @@ public class DoubleExpRefineFragment extends ToolFragment implements UIInteracti
     @Override
     protected List<QuasatroToolbarItem> getToolbarItems( Context applicationContext ) {
         List<QuasatroToolbarItem> items = new ArrayList<>();
-        items.add( new RegularToolbarItem( R.mipmap.ic_brush, getString(R.string.Size), 1, 0 ) );
-        items.add( new RegularToolbarItem( R.mipmap.icn_brush_strenght, getString(R.string.Strength), 1, 0 ) );
+        items.add( new RegularToolbarItem( R.mipmap.ic_brush, getString(R.string.Size), QuasatroToolbar.MODE_INDIFFERENT, 0 ) );
+        items.add( new RegularToolbarItem( R.mipmap.icn_brush_strenght, getString(R.string.Strength), QuasatroToolbar.MODE_INDIFFERENT, 0 ) );
         items.add( new RegularToolbarItem( R.mipmap.ic_fill, getString(R.string.Fill) ) );
         items.add( new RegularToolbarItem( R.mipmap.ic_erase, getString(R.string.Erase) ) );
         return( items );

@@ -9,6 +9,7 @@ import com.calbetra.photoeditor.highqualitity.Base.ToolFragment;
 import com.calbetra.photoeditor.highqualitity.Base.TransitionMode;
 import com.calbetra.photoeditor.highqualitity.General.QuasatroApplication;
 import com.calbetra.photoeditor.highqualitity.R;
+import com.calbetra.photoeditor.highqualitity.Toolbars.QuasatroToolbar;
 import com.calbetra.photoeditor.highqualitity.Toolbars.QuasatroToolbarItem;
 import com.calbetra.photoeditor.highqualitity.Toolbars.RegularToolbarItem;
 import com.calbetra.photoeditor.highqualitity.Utils.Popper;
@@ -71,9 +72,9 @@ public class DoubleExposureFragment extends ToolFragment {
     @Override
     protected List<QuasatroToolbarItem> getToolbarItems( Context applicationContext ) {
         List<QuasatroToolbarItem> items = new ArrayList<>();
-        items.add( new RegularToolbarItem( R.mipmap.icn_color, applicationContext.getString( R.string.Color ), 1, 0 ) );
-        items.add( new RegularToolbarItem( R.mipmap.icn_opacity, applicationContext.getString( R.string.Blend ), 1, 0 ) );
-        items.add( new RegularToolbarItem( R.mipmap.icn_refine, applicationContext.getString( R.string.Refine ), 1, 0 ) );
+        items.add( new RegularToolbarItem( R.mipmap.icn_color, applicationContext.getString( R.string.Color ), QuasatroToolbar.MODE_INDIFFERENT, 0 ) );
+        items.add( new RegularToolbarItem( R.mipmap.icn_opacity, applicationContext.getString( R.string.Blend ), QuasatroToolbar.MODE_INDIFFERENT, 0 ) );
+        items.add( new RegularToolbarItem( R.mipmap.icn_refine, applicationContext.getString( R.string.Refine ), QuasatroToolbar.MODE_INDIFFERENT, 0 ) );
         return( items );
     }
 

@@ -10,6 +10,7 @@ import com.calbetra.photoeditor.highqualitity.Base.TransitionMode;
 import com.calbetra.photoeditor.highqualitity.General.Validator;
 import com.calbetra.photoeditor.highqualitity.R;
 import com.calbetra.photoeditor.highqualitity.Toolbars.FilteringToolbarItem;
+import com.calbetra.photoeditor.highqualitity.Toolbars.QuasatroToolbar;
 import com.calbetra.photoeditor.highqualitity.Toolbars.QuasatroToolbarItem;
 import com.calbetra.photoeditor.highqualitity.Utils.Popper;
 
@@ -70,7 +71,7 @@ public class FiltersFragment extends ToolFragment
         for( int layer = 0; layer < grayCanvas.layersCount(); ++layer )
             grayCanvas.setLayerImage( layer, grayEffects[layer+1].process() );
 
-        items.add( new FilteringToolbarItem( strings[0], 1, Renderer.exportBitmap( grayCanvas ) ) );
+        items.add( new FilteringToolbarItem( strings[0], QuasatroToolbar.MODE_INDIFFERENT, Renderer.exportBitmap( grayCanvas ) ) );
 
         EffectFilter[] effects = new EffectFilter[quasatroCanvas.layersCount()+1];
         effects[0] = new EffectFilter( effectCanvas.layer().image(), null );
@@ -87,7 +88,7 @@ public class FiltersFragment extends ToolFragment
         for( int layer = 0; layer < effectCanvas.layersCount(); ++layer )
             effectCanvas.setLayerImage( layer, effects[layer+1].process() );
 
-        items.add( new FilteringToolbarItem( strings[1], 1, Renderer.exportBitmap( effectCanvas ) ) );
+        items.add( new FilteringToolbarItem( strings[1], QuasatroToolbar.MODE_INDIFFERENT, Renderer.exportBitmap( effectCanvas ) ) );
 
         EffectGray duoGray = new EffectGray( duoCanvas.layer().image(), null );
         // Gray 3 on index -1 plus effect 30 on the layers is the same pair as row 11 of the Duo
@@ -107,7 +108,7 @@ public class FiltersFragment extends ToolFragment
         for( int layer = 0; layer < duoCanvas.layersCount(); ++layer )
             duoCanvas.setLayerImage( layer, duoEffects[layer].process() );
 
-        items.add( new FilteringToolbarItem( strings[2], 1, Renderer.exportBitmap( duoCanvas ) ) );
+        items.add( new FilteringToolbarItem( strings[2], QuasatroToolbar.MODE_INDIFFERENT, Renderer.exportBitmap( duoCanvas ) ) );
 
         return items;
     }

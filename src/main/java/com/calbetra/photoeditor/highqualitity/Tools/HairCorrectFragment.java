@@ -129,8 +129,8 @@ public class HairCorrectFragment extends ToolFragment implements CanvasOverlay.R
 	protected List<QuasatroToolbarItem> getToolbarItems(Context context)
 	{
 		List<QuasatroToolbarItem> list = new ArrayList<QuasatroToolbarItem>();
-		list.add(new RegularToolbarItem(R.mipmap.ic_brush, context.getString(R.string.Brush), 1, 0));
-		list.add(new RegularToolbarItem(R.mipmap.ic_preview, context.getString(R.string.Preview), 2, 0));
+		list.add(new RegularToolbarItem(R.mipmap.ic_brush, context.getString(R.string.Brush), QuasatroToolbar.MODE_INDIFFERENT, 0));
+		list.add(new RegularToolbarItem(R.mipmap.ic_preview, context.getString(R.string.Preview), QuasatroToolbar.MODE_TOGGLEABLE, 0));
 		return list;
 	}
 

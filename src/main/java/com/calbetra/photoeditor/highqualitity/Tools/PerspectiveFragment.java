@@ -11,6 +11,7 @@ import com.calbetra.photoeditor.highqualitity.General.QuasatroApplication;
 import com.calbetra.photoeditor.highqualitity.General.UIInteraction;
 import com.calbetra.photoeditor.highqualitity.Overlays.PerspectiveGrid;
 import com.calbetra.photoeditor.highqualitity.R;
+import com.calbetra.photoeditor.highqualitity.Toolbars.QuasatroToolbar;
 import com.calbetra.photoeditor.highqualitity.Toolbars.QuasatroToolbarItem;
 import com.calbetra.photoeditor.highqualitity.Toolbars.RegularToolbarItem;
 
@@ -82,7 +83,7 @@ public class PerspectiveFragment extends ToolFragment implements UIInteraction.O
     protected List<QuasatroToolbarItem> getToolbarItems(Context context) {
         List<QuasatroToolbarItem> itemList = new ArrayList<>();
         itemList.add(new RegularToolbarItem(R.mipmap.icn_reset,
-                context.getString(R.string.Reset), 1, 0));
+                context.getString(R.string.Reset), QuasatroToolbar.MODE_INDIFFERENT, 0));
         itemList.add(new RegularToolbarItem(R.mipmap.img_rotate_h, context
                 .getString(R.string.rotate_h)));
         itemList.add(new RegularToolbarItem(R.mipmap.img_rotate_v, context

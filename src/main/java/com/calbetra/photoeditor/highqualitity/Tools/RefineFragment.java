@@ -14,6 +14,7 @@ import com.calbetra.photoeditor.highqualitity.General.QuasatroApplication;
 import com.calbetra.photoeditor.highqualitity.General.UIInteraction;
 import com.calbetra.photoeditor.highqualitity.Overlays.CanvasOverlay;
 import com.calbetra.photoeditor.highqualitity.R;
+import com.calbetra.photoeditor.highqualitity.Toolbars.QuasatroToolbar;
 import com.calbetra.photoeditor.highqualitity.Toolbars.QuasatroToolbarItem;
 import com.calbetra.photoeditor.highqualitity.Toolbars.RegularToolbarItem;
 import com.calbetra.photoeditor.highqualitity.Utils.Magnifier;
@@ -82,8 +83,8 @@ public class RefineFragment extends ToolFragment implements UIInteraction.OnDown
     @Override
     protected List<QuasatroToolbarItem> getToolbarItems(Context context) {
         List<QuasatroToolbarItem> items = new ArrayList<>();
-        items.add(new RegularToolbarItem(R.mipmap.ic_brush, getString(R.string.Size), 1, 0));
-        items.add(new RegularToolbarItem(R.mipmap.icn_brush_strenght, getString(R.string.Strength), 1, 0));
+        items.add(new RegularToolbarItem(R.mipmap.ic_brush, getString(R.string.Size), QuasatroToolbar.MODE_INDIFFERENT, 0));
+        items.add(new RegularToolbarItem(R.mipmap.icn_brush_strenght, getString(R.string.Strength), QuasatroToolbar.MODE_INDIFFERENT, 0));
         items.add(new RegularToolbarItem(R.mipmap.ic_fill, getString(R.string.Fill)));
         items.add(new RegularToolbarItem(R.mipmap.ic_erase, getString(R.string.Erase)));
         items.add(new RegularToolbarItem(R.mipmap.icn_smooth, getString(R.string.Smooth)));

@@ -18,6 +18,7 @@ import com.calbetra.photoeditor.highqualitity.General.Validator;
 import com.calbetra.photoeditor.highqualitity.Overlays.ScissorDrawer;
 import com.calbetra.photoeditor.highqualitity.Overlays.TextOverlay;
 import com.calbetra.photoeditor.highqualitity.R;
+import com.calbetra.photoeditor.highqualitity.Toolbars.QuasatroToolbar;
 import com.calbetra.photoeditor.highqualitity.Toolbars.QuasatroToolbarItem;
 import com.calbetra.photoeditor.highqualitity.Toolbars.RegularToolbarItem;
 import com.calbetra.photoeditor.highqualitity.Utils.Popper;
@@ -85,9 +86,9 @@ public class TextFragment extends ToolFragment implements UIInteraction.OnPan1Fa
         List<QuasatroToolbarItem> items = new ArrayList<>();
         // Order matters: Font, Color and Alignment must stay at indices 0 to 2 to match the
         // classes array in onToolbarItemSelected.
-        items.add(new RegularToolbarItem(R.mipmap.icn_font, ctx.getString(R.string.Font), 1, 0));
-        items.add(new RegularToolbarItem(R.mipmap.ic_fill, ctx.getString(R.string.Color), 1, 0));
-        items.add(new RegularToolbarItem(R.mipmap.icn_aligment, ctx.getString(R.string.Alignment), 1, 0));
+        items.add(new RegularToolbarItem(R.mipmap.icn_font, ctx.getString(R.string.Font), QuasatroToolbar.MODE_INDIFFERENT, 0));
+        items.add(new RegularToolbarItem(R.mipmap.ic_fill, ctx.getString(R.string.Color), QuasatroToolbar.MODE_INDIFFERENT, 0));
+        items.add(new RegularToolbarItem(R.mipmap.icn_aligment, ctx.getString(R.string.Alignment), QuasatroToolbar.MODE_INDIFFERENT, 0));
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             items.add(new RegularToolbarItem(R.mipmap.icn_spacing, ctx.getString(R.string.Spacing)));
         }
