@@ -88,10 +88,8 @@ public class RateQuasatroDialog extends StandartSwipingDialog {
                         public void finish(int result) {
                             if(result == 1){
                                 Exporter.sendMail(context);
-                                forceClose();
-                            }else{
-                                forceClose();
                             }
+                            forceClose();
                         }
                     });
                 }

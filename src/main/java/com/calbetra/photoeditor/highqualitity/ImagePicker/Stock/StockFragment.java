@@ -132,12 +132,11 @@ public class StockFragment extends BaseFragment implements PixabayAdapter.Positi
 					recyclerView.scrollToPosition(0);
 					// A non-empty query replaces lastImagesName; an empty one goes back to the
 					// default results. Either way the grid is cleared.
+					pixabayAdapter.clearAll();
 					if (v.getText().length() != 0) {
-						pixabayAdapter.clearAll();
 						lastImagesName = v.getText().toString();
 						pixabayProvider.requestMore(lastImagesName, 0);
 					} else {
-						pixabayAdapter.clearAll();
 						lastImagesName = null;
 						pixabayProvider.requestMore(null, 0);
 					}
